@@ -1,0 +1,10 @@
+package com.jalsavo.app.player
+
+/** 按 isDownloading 降序比较 */
+class CacheSizeDescComparator : Comparator<DownloadGroup> {
+    /**
+     * Swapped arguments put downloading groups first, with null last.
+     */
+    override fun compare(a: DownloadGroup?, b: DownloadGroup?): Int =
+        compareValues(b?.isDownloading, a?.isDownloading)
+}

@@ -1,0 +1,8 @@
+package com.jalsavo.app.player
+
+/** 删除任务 */
+private suspend fun deleteTaskAction(key: String) {
+    val dao = daoOf()
+    // Removes only the database row; no files are touched here.
+    dao.delete(key)
+}

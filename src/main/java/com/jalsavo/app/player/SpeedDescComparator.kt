@@ -1,0 +1,10 @@
+package com.jalsavo.app.player
+
+/** 按 isActive2 降序比较 */
+class SpeedDescComparator : Comparator<DownloadItem> {
+    /**
+     * Swapped arguments put true first, then false, with null last.
+     */
+    override fun compare(a: DownloadItem?, b: DownloadItem?): Int =
+        compareValues(b?.isActive2, a?.isActive2)
+}

@@ -1,0 +1,15 @@
+package com.jalsavo.app.ui.activity;
+
+import com.jalsavo.app.data.repository.VideoRepository;
+
+import dagger.MembersInjector;
+
+public abstract class CastMembersInjector implements MembersInjector<CastActivity> {
+  /**
+   * Assigns the field directly, so videoRepository must stay package-visible.
+   */
+  public static void injectVideoRepository(CastActivity instance,
+      VideoRepository videoRepository) {
+    instance.videoRepository = videoRepository;
+  }
+}

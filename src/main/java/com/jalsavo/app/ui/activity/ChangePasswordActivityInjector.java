@@ -1,0 +1,19 @@
+package com.jalsavo.app.ui.activity;
+
+import dagger.hilt.InstallIn;
+import dagger.hilt.android.components.ActivityComponent;
+import dagger.hilt.codegen.OriginatingElement;
+import dagger.hilt.internal.GeneratedEntryPoint;
+
+/**
+ * Installed in the activity component, so that component can inject ChangePasswordActivity's
+ * fields directly.
+ */
+@OriginatingElement(
+    topLevelClass = ChangePasswordActivity.class
+)
+@GeneratedEntryPoint
+@InstallIn(ActivityComponent.class)
+public interface ChangePasswordActivityInjector {
+  void injectChangePasswordActivity(ChangePasswordActivity activity);
+}

@@ -1,0 +1,18 @@
+package com.jalsavo.app.ui.activity;
+
+import dagger.hilt.InstallIn;
+import dagger.hilt.android.components.ActivityComponent;
+import dagger.hilt.codegen.OriginatingElement;
+import dagger.hilt.internal.GeneratedEntryPoint;
+
+/**
+ * Installed in the activity component, so that component can inject FeedbackActivity's fields.
+ */
+@OriginatingElement(
+    topLevelClass = FeedbackActivity.class
+)
+@GeneratedEntryPoint
+@InstallIn(ActivityComponent.class)
+public interface FeedbackActivityInjector {
+  void injectFeedbackActivity(FeedbackActivity activity);
+}

@@ -1,0 +1,14 @@
+package com.jalsavo.app.ui.activity;
+
+import com.jalsavo.app.data.repository.UserRepository;
+
+import dagger.MembersInjector;
+
+public abstract class FeedbackMembersInjector implements MembersInjector<FeedbackActivity> {
+  /**
+   * Assigns the field directly, so userRepository must stay package-visible.
+   */
+  public static void injectUserRepository(FeedbackActivity instance, UserRepository userRepository) {
+    instance.userRepository = userRepository;
+  }
+}

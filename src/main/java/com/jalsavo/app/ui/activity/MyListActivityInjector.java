@@ -1,0 +1,18 @@
+package com.jalsavo.app.ui.activity;
+
+import dagger.hilt.InstallIn;
+import dagger.hilt.android.components.ActivityComponent;
+import dagger.hilt.codegen.OriginatingElement;
+import dagger.hilt.internal.GeneratedEntryPoint;
+
+/**
+ * Installed in the activity component, so that component can inject MyListActivity's fields.
+ */
+@OriginatingElement(
+    topLevelClass = MyListActivity.class
+)
+@GeneratedEntryPoint
+@InstallIn(ActivityComponent.class)
+public interface MyListActivityInjector {
+  void injectMyListActivity(MyListActivity activity);
+}

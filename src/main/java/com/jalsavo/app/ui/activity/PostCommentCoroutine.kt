@@ -1,0 +1,55 @@
+package com.jalsavo.app.ui.activity
+
+import app.dialog.ToastHelper
+
+/**
+ * Posts a comment, as a reply when one is pinned; the send button is re-enabled however this ends.
+ */
+internal suspend fun PlayerActivity.PostCommentCoroutine(videoId: Int, content: String) {
+    val activity: PlayerActivity = this
+    try {
+        val params: MutableMap<String, String> = mutableMapOf()
+        params["vod_id"] = videoId.toString()
+        params["content"] = content
+        val replyTarget = getPinnedComment()
+        if (replyTarget != null) {
+            // Replies are attached to the top-level comment of the thread
+            val parentId = if (replyTarget.parentId > 0) {
+                replyTarget.parentId
+            } else {
+                replyTarget.id
+            }
+            params["parent_id"] = parentId.toString()
+            params["reply_to_username"] = replyTarget.username
+        }
+
+        val response = activity.apiService.addComment(params)
+        if (response.code == 200) {
+            ToastHelper.showToast(activity, "评论成功")
+            activity.binding.etComment.text?.clear()
+            // Same top-level id sent as parent_id, so the refreshed thread matches the posted
+            // reply.
+            val refreshTarget = if (replyTarget != null) {
+                if (replyTarget.parentId > 0) replyTarget.parentId else replyTarget.id
+            } else {
+                // Zero marks "no thread", so the save-time update below is skipped.
+                0L
+            }
+            if (refreshTarget > 0) {
+                activity.setLastSaveTime(refreshTarget)
+            }
+            activity.refreshComments()
+            activity.setDanmakuVisible(true)
+            activity.refreshPlayerState()
+        } else {
+            val message = response.message
+            // A blank server message falls back to a generic failure text.
+            ToastHelper.showToast(activity, if (message.isBlank()) "评论失败" else message, true)
+        }
+    } catch (e: Exception) {
+        ToastHelper.showToast(activity, "评论失败，请检查网络")
+    } finally {
+        // Runs after success, server error and exception alike.
+        activity.binding.tvCommentSend.isEnabled = true
+    }
+}

@@ -1,0 +1,10 @@
+package com.jalsavo.app.ui.fragment
+
+/**
+ * Formats an entry as key=value. A null key or value prints as "null".
+ */
+class EntryFormatter : Function1<Map.Entry<*, *>, CharSequence> {
+    override fun invoke(it: Map.Entry<*, *>): CharSequence {
+        return it.key.toString() + "=" + it.value.toString()
+    }
+}

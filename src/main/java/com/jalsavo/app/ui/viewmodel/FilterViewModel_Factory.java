@@ -1,0 +1,41 @@
+package com.jalsavo.app.ui.viewmodel;
+
+import com.jalsavo.app.data.repository.VideoRepository;
+
+import dagger.internal.DaggerGenerated;
+import dagger.internal.Factory;
+import dagger.internal.QualifierMetadata;
+import dagger.internal.ScopeMetadata;
+
+import javax.inject.Provider;
+
+/**
+ * No scope, so each get() asks the provider for a repository and builds a new view model.
+ */
+@ScopeMetadata
+@QualifierMetadata
+@DaggerGenerated
+public final class FilterViewModel_Factory implements Factory<FilterViewModel> {
+  private final Provider<VideoRepository> videoRepositoryProvider;
+
+  public FilterViewModel_Factory(Provider<VideoRepository> videoRepositoryProvider) {
+    this.videoRepositoryProvider = videoRepositoryProvider;
+  }
+
+  @Override
+  public FilterViewModel get() {
+    return newInstance(videoRepositoryProvider.get());
+  }
+
+  public static FilterViewModel_Factory create(
+      Provider<VideoRepository> videoRepositoryProvider) {
+    return new FilterViewModel_Factory(videoRepositoryProvider);
+  }
+
+  /**
+   * Static entry point that skips providers; callers pass the repository directly.
+   */
+  public static FilterViewModel newInstance(VideoRepository videoRepository) {
+    return new FilterViewModel(videoRepository);
+  }
+}
