@@ -1,7 +1,7 @@
 package random
 
 import java.io.Serializable
-import throwables.PlatformRandomLoader
+import throwables.ThrowableHelper
 
 abstract class RandomBase() {
 
@@ -52,7 +52,7 @@ abstract class RandomBase() {
         /**
          * Loaded once with the companion; every Default call delegates to it.
          */
-        private val platformRandom: RandomBase = PlatformRandomLoader.load()
+        private val platformRandom: RandomBase = object : ThrowableHelper() {}.createStrategy()
 
         override fun nextBits(bitCount: Int): Int =
                 platformRandom.nextBits(bitCount)

@@ -11,6 +11,6 @@ public class ThreadLocalRandomImpl : AbstractPlatformRandom() {
         override fun initialValue(): Random = Random()
     }
 
-    override val currentRandom: Random
+    override val impl: Random
         get() = randomThreadLocal.get()
 }

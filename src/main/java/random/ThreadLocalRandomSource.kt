@@ -3,9 +3,7 @@ package random
 import java.util.Random
 import java.util.concurrent.ThreadLocalRandom
 
-import randombase.AbstractRandomSource
-
-class ThreadLocalRandomSource : AbstractRandomSource() {
+class ThreadLocalRandomSource : AbstractPlatformRandom() {
 
     override fun nextInt(from: Int, until: Int): Int {
         return ThreadLocalRandom.current().nextInt(from, until)

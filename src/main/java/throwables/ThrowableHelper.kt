@@ -1,16 +1,16 @@
 package throwables
 
 import java.lang.reflect.Method
-import k4.b_2
-import k4.c_2
+import random.RandomBase
+import random.ThreadLocalRandomImpl
 
 abstract class ThrowableHelper {
     open fun tryAddSuppressed(cause: Throwable, exception: Throwable) {
         ReflectionCache.addSuppressedMethod?.invoke(cause, exception)
     }
 
-    open fun createStrategy(): c_2 {
-        return b_2()
+    open fun createStrategy(): RandomBase {
+        return ThreadLocalRandomImpl()
     }
 
     // 通过反射缓存 Throwable 的 addSuppressed / getSuppressed 方法
