@@ -18,6 +18,8 @@ import com.jalsavo.app.utils.EpisodeLabel
  */
 class EpisodeAdapter(
     episodes: List<Episode>,
+    private val vodId: Int = 0,
+    private val sourceIdx: Int = 0,
     private val onClick: (Int) -> Unit,
 ) : RecyclerView.Adapter<EpisodeAdapter.EpisodeViewHolder>() {
 
@@ -90,7 +92,7 @@ class EpisodeAdapter(
             val active = index == selectedIndex
             // Offline state decides between a downloaded icon, a download percentage or the plain label
             val downloadState = runCatching {
-                OfflineDownloadRepository.getItem(binding.root.context, episode.url.orEmpty())
+                OfflineDownloadRepository.findItem(binding.root.context, vodId, sourceIdx, index)
             }.getOrNull()
             // A completed download wins over an active one. An active download replaces the label
             // with its percentage.

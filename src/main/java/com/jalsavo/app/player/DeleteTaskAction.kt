@@ -2,7 +2,7 @@ package com.jalsavo.app.player
 
 /** 删除任务 */
 private suspend fun deleteTaskAction(key: String) {
-    val dao = daoOf()
+    val dao = OfflineDownloadRepository.downloadDao()
     // Removes only the database row; no files are touched here.
     dao.delete(key)
 }

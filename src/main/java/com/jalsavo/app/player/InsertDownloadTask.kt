@@ -8,15 +8,15 @@ private suspend fun insertDownloadTask(
     title: String, ep: Int, sourceName: String, m3u8Url: String,
     source: Int, episode: Int, now: Long
 ) {
-    val dao = daoOf()
+    val dao = OfflineDownloadRepository.downloadDao()
     // New tasks start at status 2 with zero progress and byte counts, and both timestamps take the
     // same now.
     val task = DownloadTaskEntity(
-        key = key, vodId = vodId, vodName = vodName, vodPic = vodPic,
-        title = title, ep = ep, sourceName = sourceName, m3u8Url = m3u8Url,
-        source = source, episode = episode, status = 2,
-        progress = 0, downloadedBytes = 0L, totalBytes = 0L,
-        createTime = now, updateTime = now
+        downloadId = key, vodId = vodId, vodName = vodName, vodCover = vodPic,
+        epName = title, episodeNum = ep, sourceName = sourceName, url = m3u8Url,
+        sourceIdx = source, epIdx = episode, state = 2,
+        percent = 0, bytesDownloaded = 0L, totalBytes = 0L,
+        createdAt = now, updatedAt = now
     )
     dao.upsert(task)
 }

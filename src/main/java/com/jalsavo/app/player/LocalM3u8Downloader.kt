@@ -331,7 +331,7 @@ object LocalM3u8Downloader {
         }
 
         return offlineDir.listFiles()
-            ?.any { it.isFile && it.name.startsWith("video.") && it.length() > 0L } ==
+            ?.any { it.isFile && it.name.startsWith("video.") && !it.name.endsWith(".part") && it.length() > 0L } ==
             true
     }
 
@@ -353,7 +353,7 @@ object LocalM3u8Downloader {
 
     fun findLocalVideo(context: Context, downloadId: String): File? {
         return getOfflineDir(context, downloadId).listFiles()
-            ?.firstOrNull { it.isFile && it.name.startsWith("video.") && it.length() > 0L }
+            ?.firstOrNull { it.isFile && it.name.startsWith("video.") && !it.name.endsWith(".part") && it.length() > 0L }
     }
 
     /**

@@ -61,7 +61,7 @@ object OfflineDownloadRepository {
 
     private val lock = Any()
 
-    private val activeJobs = ConcurrentHashMap<String, Job>()
+    internal val activeJobs = ConcurrentHashMap<String, Job>()
 
     @Volatile
     private var appContext: Context? = null
@@ -131,7 +131,7 @@ object OfflineDownloadRepository {
                 "$completedCount, hasDownloading=$hasDownloading, hasFailed=$hasFailed, allCompleted=$allCompleted)"
     }
 
-    private data class StatusCacheEntry(
+    internal data class StatusCacheEntry(
         val item: DownloadItem?,
         val timestamp: Long,
         val downloading: Boolean,
@@ -254,7 +254,7 @@ object OfflineDownloadRepository {
     }
 
     /** 将 SharedPreferences 中的任务快照同步到 Room: 删除多余记录, 补齐缺失记录并更新进度 */
-    private suspend fun syncRoomWithPrefs(context: Context) {
+    internal suspend fun syncRoomWithPrefs(context: Context) {
         val appCtx = appContext(context)
         try {
             val all = listItems(appCtx)
@@ -304,7 +304,7 @@ object OfflineDownloadRepository {
                         state = d.state,
                         percent = d.percent,
                         bytes = d.bytesDownloaded,
-                        updatedAt = nowMs,
+                        timestamp = nowMs,
                     )
                 }
             }
@@ -314,7 +314,7 @@ object OfflineDownloadRepository {
     }
 
     /** 进程重启后仍处于进行中的任务已无下载协程, 重置为已暂停。 */
-    private fun recoverStaleDownloads(context: Context) {
+    internal fun recoverStaleDownloads(context: Context) {
         val appCtx = appContext(context)
         val prefs = prefs(appCtx)
         val stateKeysToReset = prefs.all.keys.toList()
@@ -368,7 +368,7 @@ object OfflineDownloadRepository {
                         state = 4,
                         percent = 0,
                         bytes = 0L,
-                        updatedAt = System.currentTimeMillis(),
+                        timestamp = System.currentTimeMillis(),
                     )
                 }
             }
@@ -478,7 +478,7 @@ object OfflineDownloadRepository {
 
         // Drops the cached status so the next getItem reads the new entry instead of a cached
         // null.
-        statusCache.remove(downloadId)
+        clearStatusCache()
 
         val now = System.currentTimeMillis()
         scope.launch {
@@ -620,7 +620,7 @@ object OfflineDownloadRepository {
                 null
             } else {
                 val newJob = scope.launch {
-                    DownloadM3u8Task(context, url, downloadId)
+                    downloadM3u8Task(context, url, downloadId)
                 }
                 activeJobs[downloadId] = newJob
                 newJob
@@ -640,6 +640,58 @@ object OfflineDownloadRepository {
             }
         }
         scheduleKeepAlive(context)
+    }
+
+    /** 下载 m3u8 流程 */
+    private suspend fun downloadM3u8Task(
+        context: Context,
+        m3u8Url: String,
+        key: String
+    ) {
+        try {
+            val localPath = LocalM3u8Downloader.downloadM3u8(
+                context = context,
+                url = m3u8Url,
+                downloadId = key,
+                onProgress = { progress ->
+                    updateProgress(key, 2, progress, 0L)
+                },
+                onSegmentProgress = { done, total ->
+                    StringBuilder().append("下载分片进度: ").append(done).append("/").append(total)
+                }
+            )
+
+            // A null path means the download failed without throwing.
+            if (localPath != null) {
+                StringBuilder().append("本地 m3u8 下载完成: ").append(localPath)
+                val size = LocalM3u8Downloader.getDirectorySize(context, key)
+                // Status 3 at 100, with the directory size as downloaded bytes.
+                updateProgress(key, 3, 100, size)
+
+                // The lock guards the read-modify-write of the prefs JSON; a missing entry returns
+                // early.
+                synchronized(lock) {
+                    val meta = loadMeta(context, key) ?: return
+                    meta.put("local_m3u8", localPath)
+                    prefs(context).edit().putString(key, meta.toString()).apply()
+                }
+            } else {
+                Log.e("OfflineRepo", "本地 m3u8 下载失败")
+                val msg = LocalM3u8Downloader.getError(key) ?: "下载失败"
+                markFailed(context, key, msg)
+                toastOnMain(context, "下载失败: $msg")
+            }
+        } catch (e: CancellationException) {
+            StringBuilder().append("本地 m3u8 下载被取消: ").append(key)
+            // Rethrown so cancellation is not marked failed by the Exception branch below.
+            throw e
+        } catch (e: Exception) {
+            Log.e("OfflineRepo", "本地 m3u8 下载异常", e)
+            // Falls back to the class name when there is no message.
+            val msg = e.message ?: e.javaClass.simpleName
+            markFailed(context, key, msg)
+            toastOnMain(context, "下载异常: $msg")
+        }
     }
 
     fun getItem(context: Context, url: String): DownloadItem? {
@@ -842,19 +894,21 @@ object OfflineDownloadRepository {
         return result
     }
 
+    // The lazy executor property already compiles to a getExecutor() getter on the JVM.
+    @JvmName("executorService")
     private fun getExecutor(): ExecutorService {
         return executor
     }
 
-    private fun downloadDao(): DownloadTaskDao {
+    internal fun downloadDao(): DownloadTaskDao {
         // Falls back to the database's own context when this object has not seen one yet. Without
         // either it throws. Inside scope that exception reaches the handler and is logged.
-        val ctx = appContext ?: DownloadDatabase.fallbackContext()
+        val ctx = appContext ?: DownloadDatabase.getAppContext()
             ?: run {
                 Log.e("OfflineRepo", "dao 访问失败: appContext 尚未就绪且无兜底上下文")
                 throw IllegalStateException("离线下载模块尚未初始化")
             }
-        return DownloadDatabase.getInstance(ctx).downloadTaskDao()
+        return DownloadDatabase.getDatabase(ctx).downloadTaskDao()
     }
 
     private fun updateProgress(downloadId: String, state: Int, percent: Int, bytes: Long) {
@@ -875,7 +929,7 @@ object OfflineDownloadRepository {
                 state = state,
                 percent = percent,
                 bytes = bytes,
-                updatedAt = System.currentTimeMillis(),
+                timestamp = System.currentTimeMillis(),
             )
         }
     }
@@ -895,7 +949,7 @@ object OfflineDownloadRepository {
                 state = 4,
                 percent = 0,
                 bytes = 0L,
-                updatedAt = System.currentTimeMillis(),
+                timestamp = System.currentTimeMillis(),
             )
         }
     }

@@ -1,5 +1,7 @@
 package com.jalsavo.app.player
 
+import com.jalsavo.app.player.OfflineDownloadRepository.DownloadItem
+
 class OffsetComparator : Comparator<DownloadItem> {
     /**
      * Ascending by epIdx; a null item sorts before any other.

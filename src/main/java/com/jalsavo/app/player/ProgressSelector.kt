@@ -1,8 +1,10 @@
 package com.jalsavo.app.player
 
+import com.jalsavo.app.player.OfflineDownloadRepository.StatusCacheEntry
+
 private object ProgressSelector : (StatusCacheEntry) -> Long {
     /**
      * Exposes progress as a Long key, the shape KeyedLongComparator's selector expects.
      */
-    override fun invoke(entry: StatusCacheEntry): Long = entry.progress
+    override fun invoke(entry: StatusCacheEntry): Long = entry.timestamp
 }

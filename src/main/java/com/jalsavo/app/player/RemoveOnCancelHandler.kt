@@ -1,5 +1,6 @@
 package com.jalsavo.app.player
 
+import com.jalsavo.app.player.OfflineDownloadRepository.activeJobs
 import kotlinx.coroutines.Job
 
 private class RemoveOnCancelHandler(

@@ -1,5 +1,7 @@
 package com.jalsavo.app.player
 
+import com.jalsavo.app.player.OfflineDownloadRepository.DownloadGroup
+
 class ThenByAltFlag(private val sel: Comparator<DownloadGroup>) : Comparator<DownloadGroup> {
     override fun compare(a: DownloadGroup?, b: DownloadGroup?): Int {
         val r = sel.compare(a, b)

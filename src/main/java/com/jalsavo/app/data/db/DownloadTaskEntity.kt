@@ -22,7 +22,7 @@ data class DownloadTaskEntity(
     val state: Int,
     val percent: Int,
     val bytesDownloaded: Long,
-    val fileSize: Long,
+    val totalBytes: Long,
     val createdAt: Long,
     val updatedAt: Long,
 )

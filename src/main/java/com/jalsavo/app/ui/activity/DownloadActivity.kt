@@ -175,8 +175,8 @@ class DownloadActivity : AppCompatActivity() {
         return when (filter) {
             // A group can match here because of a single item in state 1, even when no download is
             // running.
-            1 -> tasks.filter { it.isDownloading || it.hasFailed || it.items.any { ep -> ep.state == 1 } }
-            2 -> tasks.filter { it.isAllCompleted }
+            1 -> tasks.filter { it.hasDownloading || it.hasFailed || it.items.any { ep -> ep.state == 1 } }
+            2 -> tasks.filter { it.allCompleted }
             else -> tasks
         }
     }
@@ -205,7 +205,7 @@ class DownloadActivity : AppCompatActivity() {
             fun bind(group: OfflineDownloadRepository.DownloadGroup) {
                 val ctx = itemView.context
                 title.text = group.vodName
-                val downloadingCount = group.items.count { it.isInProgress }
+                val downloadingCount = group.items.count { it.isActive }
                 // An in-progress count overrides the group status. With 2 items in progress the
                 // subtitle reads "已下载 N 集 · 2集下载中".
                 val statusText = if (downloadingCount > 0) "${downloadingCount}集下载中" else group.statusText

@@ -77,7 +77,7 @@ class DownloadEpisodesActivity : AppCompatActivity() {
     private val adapter = EpisodeAdapter()
     private val handler = Handler(Looper.getMainLooper())
     /**
-     * Maps downloadId2 to the result of LocalM3u8Downloader.isDownloaded, so binding and exporting
+     * Maps downloadId to the result of LocalM3u8Downloader.isDownloaded, so binding and exporting
      * do not hit storage for every cell. It is emptied on each loadEpisodes, so a result lasts
      * only until the next reload.
      */
@@ -172,7 +172,7 @@ class DownloadEpisodesActivity : AppCompatActivity() {
                 .setMessage("本地视频文件也会被删除")
                 .setPositiveButton("删除") { _, _ ->
                     selectedIds.toList().forEach { downloadId ->
-                        OfflineDownloadRepository.deleteItem(this, downloadId)
+                        OfflineDownloadRepository.deleteDownload(this, downloadId)
                     }
                     selectedIds.clear()
                     if (editMode) {
@@ -243,9 +243,9 @@ class DownloadEpisodesActivity : AppCompatActivity() {
 
         val toExport = ArrayList<DownloadItem>()
         for (item in adapter.getItems()) {
-            if (selectedIds.contains(item.downloadId2) &&
+            if (selectedIds.contains(item.downloadId) &&
                 item.state == STATE_COMPLETED &&
-                isExportable(item.downloadId2)
+                isExportable(item.downloadId)
             ) {
                 toExport.add(item)
             }
@@ -282,10 +282,10 @@ class DownloadEpisodesActivity : AppCompatActivity() {
                     context = this@DownloadEpisodesActivity,
                     item = item,
                     scope = this,
-                    overwrite = false
+                    force = false
                 )) {
                     is MediaExporter.ExportResult.Success -> successCount++
-                    is MediaExporter.ExportResult.Failure -> {
+                    is MediaExporter.ExportResult.Error -> {
                         failureCount++
                         withContext(Dispatchers.Main) {
                             showToast("${item.epName}: ${result.message}")
@@ -451,8 +451,8 @@ class DownloadEpisodesActivity : AppCompatActivity() {
                 val isCompleted = item.state == STATE_COMPLETED
                 // Items that are not completed count as playable, so only completed items with a
                 // missing local file get the missing style.
-                val isPlayable = if (isCompleted) isExportable(item.downloadId2) else true
-                val isSelected = selectedIds.contains(item.downloadId2)
+                val isPlayable = if (isCompleted) isExportable(item.downloadId) else true
+                val isSelected = selectedIds.contains(item.downloadId)
 
                 progressBar.visibility = if (
                     (item.state == STATE_DOWNLOADING || item.state == STATE_PENDING) &&
@@ -478,10 +478,10 @@ class DownloadEpisodesActivity : AppCompatActivity() {
                 itemView.setOnClickListener {
                     if (isFinishing || isDestroyed) return@setOnClickListener
                     if (editMode) {
-                        if (selectedIds.contains(item.downloadId2)) {
-                            selectedIds.remove(item.downloadId2)
+                        if (selectedIds.contains(item.downloadId)) {
+                            selectedIds.remove(item.downloadId)
                         } else {
-                            selectedIds.add(item.downloadId2)
+                            selectedIds.add(item.downloadId)
                         }
                         updateBatchButtons()
                         adapter.refreshItems()
@@ -515,8 +515,8 @@ class DownloadEpisodesActivity : AppCompatActivity() {
                     if (!editMode) {
                         toggleEditMode()
                     }
-                    if (!selectedIds.contains(item.downloadId2)) {
-                        selectedIds.add(item.downloadId2)
+                    if (!selectedIds.contains(item.downloadId)) {
+                        selectedIds.add(item.downloadId)
                         updateBatchButtons()
                         adapter.refreshItems()
                     }

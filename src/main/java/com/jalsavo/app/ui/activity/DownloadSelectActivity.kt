@@ -207,12 +207,12 @@ class DownloadSelectActivity : Hilt_DownloadSelectActivity() {
                 OfflineDownloadRepository.enqueueDownload(
                     context = applicationContext,
                     vodId = vodId, vodName = vodName, vodCover = vodCover,
-                    episodeName = episode.name.ifBlank { "第${episodeIdx + 1}集" },
+                    epName = episode.name.ifBlank { "第${episodeIdx + 1}集" },
                     episodeNum = episodeIdx + 1,
-                    source = getCurrentSource()?.source ?: "",
+                    sourceName = getCurrentSource()?.source ?: "",
                     url = resolvedUrl,
-                    sourceIndex = currentSourceIdx,
-                    episodeIndex = episodeIdx
+                    sourceIdx = currentSourceIdx,
+                    epIdx = episodeIdx
                 )
             }
             val error = result.exceptionOrNull()
@@ -283,11 +283,11 @@ class DownloadSelectActivity : Hilt_DownloadSelectActivity() {
                     OfflineDownloadRepository.enqueueDownload(
                         context = applicationContext,
                         vodId = vodId, vodName = vodName, vodCover = vodCover,
-                        episodeName = episode.name.ifBlank { "第${index + 1}集" },
+                        epName = episode.name.ifBlank { "第${index + 1}集" },
                         episodeNum = index + 1,
-                        source = source.source,
+                        sourceName = source.source,
                         url = resolvedUrl,
-                        sourceIndex = currentSourceIdx, episodeIndex = index
+                        sourceIdx = currentSourceIdx, epIdx = index
                     )
                 }
                 val e = res.exceptionOrNull()

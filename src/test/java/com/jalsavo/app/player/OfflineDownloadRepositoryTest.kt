@@ -1,0 +1,148 @@
+package com.jalsavo.app.player
+
+import android.Manifest
+import android.app.Notification
+import android.os.Environment
+import android.os.Looper
+import android.provider.MediaStore
+import androidx.work.Configuration
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import androidx.work.impl.WorkManagerImpl
+import com.jalsavo.app.data.db.DownloadDatabase
+import com.jalsavo.app.player.OfflineDownloadRepository.DownloadItem
+import java.io.ByteArrayOutputStream
+import java.io.File
+import java.net.URI
+import java.net.URL
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowStatFs
+import org.robolectric.shadows.ShadowToast
+import stubserver.StubServer
+
+@RunWith(RobolectricTestRunner::class)
+class OfflineDownloadRepositoryTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private lateinit var server: StubServer
+    private lateinit var base: String
+
+    @Before
+    fun setUp() {
+        // The repository, Room and WorkManager keep the first Application they see in statics.
+        listOf(OfflineDownloadRepository::class.java to "appContext", DownloadDatabase::class.java to "instance",
+            DownloadDatabase::class.java to "appContext", WorkManagerImpl::class.java to "sDefaultInstance").forEach { (type, name) ->
+            type.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
+        }
+        WorkManagerImpl.setDelegate(null)
+        server = StubServer.start(0)
+        base = server.baseUrl()
+    }
+
+    @After
+    fun tearDown() = server.stop()
+
+    private fun <T : Any> await(probe: () -> T?): T {
+        repeat(400) {
+            shadowOf(Looper.getMainLooper()).idle()
+            probe()?.let { return it }
+            Thread.sleep(25)
+        }
+        throw AssertionError("timed out")
+    }
+
+    private fun download(vodId: Int, ep: Int, url: String, state: Int): DownloadItem {
+        OfflineDownloadRepository.enqueueDownload(app, vodId, "片$vodId", "", "第${ep + 1}集", ep + 1, "direct", url, 0, ep)
+        return await {
+            OfflineDownloadRepository.findItem(app, vodId, 0, ep)
+                ?.takeIf { it.state == state && !OfflineDownloadRepository.hasActiveDownloads() }
+        }
+    }
+
+    private fun localSegments(item: DownloadItem): List<File> {
+        val playlist = File(URI(item.playUrl))
+        return playlist.readLines().filter { it.isNotBlank() && !it.startsWith("#") }.map { File(playlist.parentFile, it) }
+    }
+
+    @Test
+    fun enqueueDownloadsTheAesStreamWithItsKeyIntoALocalVodPlaylistAndRecordsIt() {
+        WorkManager.initialize(app, Configuration.Builder().setExecutor { it.run() }.build())
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        val item = download(3, 0, "$base/media/aes/3/1/index.m3u8", 3)
+
+        assertEquals(100, item.percent)
+        val playlist = File(URI(item.playUrl)).readText()
+        assertTrue(playlist.contains("#EXT-X-PLAYLIST-TYPE:VOD") && playlist.contains("#EXT-X-ENDLIST"))
+        val key = Regex("#EXT-X-KEY:METHOD=AES-128,URI=\"([^\"]+)\"").find(playlist)!!.groupValues[1]
+        assertArrayEquals(URL("$base/media/aes/3/1/key.bin").readBytes(), File(File(URI(item.playUrl)).parentFile, key).readBytes())
+        val segments = localSegments(item)
+        assertEquals(3, segments.size)
+        assertArrayEquals(URL("$base/media/aes/3/1/seg2.ts").readBytes(), segments[2].readBytes())
+        // Room mirrors the prefs; the keep-alive worker ends on its finished notification.
+        val dao = DownloadDatabase.getDatabase(app).downloadTaskDao()
+        await { runBlocking { dao.getById(item.downloadId) }?.takeIf { it.state == 3 && it.percent == 100 } }
+        await {
+            WorkManager.getInstance(app).getWorkInfosForUniqueWork("jalsavo_download_keepalive").get()
+                .singleOrNull()?.takeIf { it.state == WorkInfo.State.SUCCEEDED }
+        }
+        val notices = generateSequence { shadowOf(app).nextStartedService }
+            .mapNotNull { it.getParcelableExtra("KEY_NOTIFICATION", Notification::class.java) }.toList()
+        assertEquals("下载完成", notices.last().extras.getString(Notification.EXTRA_TITLE))
+    }
+
+    @Test
+    fun aMasterPlaylistDownloadsItsBestVariantAndExportsToMediaStore() {
+        val item = download(1, 0, "$base/media/hls/1/1/master.m3u8", 3)
+        val segments = localSegments(item)
+        assertArrayEquals(URL("$base/media/hls/1/1/720/seg0.ts").readBytes(), segments[0].readBytes())
+
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100_000, 100_000, 100_000)
+        val target = MediaStore.Video.Media.EXTERNAL_CONTENT_URI.buildUpon().appendPath("1").build()
+        val out = ByteArrayOutputStream()
+        shadowOf(app.contentResolver).registerOutputStream(target, out)
+        val result = runBlocking { MediaExporter.export(app, item, this, force = false) }
+
+        assertEquals(MediaExporter.ExportResult.Success(target, "片1_第1集.ts"), result)
+        assertArrayEquals(segments.flatMap { it.readBytes().toList() }.toByteArray(), out.toByteArray())
+        val values = shadowOf(app.contentResolver).insertStatements.single().contentValues
+        assertEquals("Movies/Clover", values.getAsString(MediaStore.Video.Media.RELATIVE_PATH))
+    }
+
+    @Test
+    fun aMissingStreamIsRecordedAsFailedWithItsErrorAndShown() {
+        val item = download(3, 5, "$base/media/aes/3/99/index.m3u8", 4)
+
+        assertEquals("HTTP 404", item.errMsg)
+        assertEquals("下载失败: HTTP 404", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun startBackgroundSyncPausesStaleTasksAndFailsCompletedOnesWhoseFilesAreGone() {
+        app.getSharedPreferences("offline_meta", 0).edit()
+            .putString("dl_a", """{"vod_id":7,"url":"a","source":0,"ep":0,"state":2,"percent":40,"bytes":9}""")
+            .putString("dl_b", """{"vod_id":7,"url":"b","source":0,"ep":1,"state":3,"percent":100}""")
+            .commit()
+        // A direct download broken off mid-file leaves only its ".part".
+        File(app.filesDir, "offline_videos/dl_b").apply { mkdirs() }.resolve("video.mp4.part").writeBytes(ByteArray(8))
+
+        OfflineDownloadRepository.startBackgroundSync(app)
+
+        val dao = DownloadDatabase.getDatabase(app).downloadTaskDao()
+        val rows = await { runBlocking { dao.getAll() }.takeIf { it.size == 2 } }
+        assertEquals(mapOf("dl_a" to 1, "dl_b" to 4), rows.associate { it.downloadId to it.state })
+        val items = OfflineDownloadRepository.listItems(app).associateBy { it.downloadId }
+        assertEquals(Triple(1, 0, 9L), items.getValue("dl_a").run { Triple(state, percent, bytesDownloaded) })
+        assertEquals("本地文件缺失, 请重新下载", items.getValue("dl_b").errMsg)
+        assertFalse(LocalM3u8Downloader.isDownloaded(app, "dl_b"))
+    }
+}
