@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.jalsavo.app.ui.viewmodel.BannerItem
 import com.jalsavo.app.databinding.ItemBannerBinding
-import k.j_2
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 
 class BannerAdapter(
     private val onClick: (BannerItem) -> Unit
@@ -28,9 +28,9 @@ class BannerAdapter(
         fun bind(item: BannerItem) {
             Glide.with(binding.imageView)
                 .load(item.pic)
-                .f(j_2.a)
-                .g()
-                .c()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .dontAnimate()
+                .centerCrop()
                 .override(1080, 560)
                 .into(binding.imageView)
             // Whitespace-only titles count as blank. Both branches set visibility because a

@@ -70,7 +70,7 @@ class CommentAdapter(
 
         val avatarUrl = comment.avatar
         if (!avatarUrl.isNullOrBlank()) {
-            Glide.with(b.imgAvatar).load(avatarUrl).c().into(b.imgAvatar)
+            Glide.with(b.imgAvatar).load(avatarUrl).centerCrop().into(b.imgAvatar)
         } else {
             // Clears the image so a recycled row does not keep the previous avatar.
             b.imgAvatar.setImageResource(android.R.color.transparent)

@@ -12,7 +12,7 @@ import com.bumptech.glide.Glide
 import com.jalsavo.app.DrawableResources
 import com.jalsavo.app.databinding.ItemRankListBinding
 import com.jalsavo.app.ui.viewmodel.VideoItem
-import k.j_2
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 
 class RankListAdapter(
     private val onClick: (VideoItem) -> Unit
@@ -78,11 +78,11 @@ class RankListAdapter(
             // Poster
             Glide.with(binding.ivCover)
                 .load(item.pic)
-                .U(DrawableResources.coverPlaceholder)
-                .i(DrawableResources.coverPlaceholder)
-                .f(j_2.a)
-                .g()
-                .c()
+                .placeholder(DrawableResources.coverPlaceholder)
+                .error(DrawableResources.coverPlaceholder)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .dontAnimate()
+                .centerCrop()
                 .override(240, 340)
                 .into(binding.ivCover)
         }

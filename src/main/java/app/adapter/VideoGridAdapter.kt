@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
-import cache.CacheStrategy
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.Glide
 import com.jalsavo.app.DrawableResources
 import com.jalsavo.app.databinding.ItemVideoGridBinding
@@ -57,11 +57,11 @@ class VideoGridAdapter(
             // 加载图片
             Glide.with(binding.ivCover)
                 .load(item.pic)
-                .U(DrawableResources.coverDefault)
-                .i(DrawableResources.coverDefault)
-                .f(CacheStrategy.ALL)
-                .g()
-                .c()
+                .placeholder(DrawableResources.coverDefault)
+                .error(DrawableResources.coverDefault)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .dontAnimate()
+                .centerCrop()
                 .override(400, 560)
                 .into(binding.ivCover)
         }

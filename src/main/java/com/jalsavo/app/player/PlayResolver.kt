@@ -113,20 +113,20 @@ object PlayResolver {
 
     fun isJpUrl(url: String): Boolean = url.startsWith("jp://", ignoreCase = true)
 
-    suspend fun resolve(url: String): PlayResolution.ResolveOutcome = withContext(Dispatchers.IO) {
+    suspend fun resolve(url: String): PlayUrlResolver.ResolveOutcome = withContext(Dispatchers.IO) {
         val raw = url.substringAfter("jp://").substringBefore('?')
         val freshRaw = generateSequence(raw) { str ->
             if (str.startsWith("jp://")) str.removePrefix("jp://") else null
         }.last() // 消除极端情况下的多个前缀
 
         val parts = freshRaw.split('/').filter { it.isNotBlank() }
-        if (parts.size < 2) return@withContext PlayResolution.ResolveOutcome(url, false, "播放地址格式错误")
+        if (parts.size < 2) return@withContext PlayUrlResolver.ResolveOutcome(url, false, "播放地址格式错误")
 
         val id = parts[0].trim()
         val nid = parts[1].trim()
         // Only digit ids pass, so they go into the URL and the signed string without encoding.
         if (!id.all { it.isDigit() } || !nid.all { it.isDigit() }) {
-            return@withContext PlayResolution.ResolveOutcome(url, false, "播放地址格式错误")
+            return@withContext PlayUrlResolver.ResolveOutcome(url, false, "播放地址格式错误")
         }
 
         var lastError = "解析接口请求失败"
@@ -194,9 +194,9 @@ object PlayResolver {
                     val prewarm = probeUrl(bestUrl, 1)
                     val resolveLog = "解析成功 清晰度=$bestRes 预热=$prewarm 第${attempt+1}次接口请求"
                     
-                    return@withContext PlayResolution.ResolveOutcome(
-                        playUrl = bestUrl,
-                        resolved = true
+                    return@withContext PlayUrlResolver.ResolveOutcome(
+                        url = bestUrl,
+                        success = true
                     )
                 }
             }
@@ -216,10 +216,10 @@ object PlayResolver {
             }
         }
 
-        return@withContext PlayResolution.ResolveOutcome(
-            playUrl = url,
-            resolved = false,
-            error = lastError
+        return@withContext PlayUrlResolver.ResolveOutcome(
+            url = url,
+            success = false,
+            message = lastError
         )
     }
 }

@@ -57,7 +57,7 @@ object PlayUrlResolver {
         url.startsWith("", true)   -> ""
         url.startsWith("", true) -> ""
         else -> null
-    }
+    }.takeUnless { it.isNullOrEmpty() }
 
     /** 规范化播放 URL：补协议、处理相对路径 */
     fun normalizeUrl(url: String): String = when {

@@ -6,7 +6,7 @@ internal class EpisodeSwitchListener(private val activity: PlayerActivity, priva
         // Re-selecting the playing episode only flushes the pending save; with no state yet, it
         // switches.
         if (state != null && sourceIdx == state.currentSourceIdx && episodeIdx == state.currentEpIdx) {
-            activity.runPendingSave()
+            activity.saveWatchProgress()
             return
         }
         activity.playerViewModel.switchEpisode(sourceIdx, episodeIdx)

@@ -13,7 +13,7 @@ import com.jalsavo.app.data.model.History
 import com.jalsavo.app.databinding.ActivityMyListBinding
 import com.jalsavo.app.ui.viewmodel.MyListViewModel
 import dagger.hilt.android.AndroidEntryPoint
-import dialog.ConfirmDialog
+import app.dialog.ConfirmDialog
 import app.playback.DramaHistoryStore
 
 @AndroidEntryPoint
@@ -38,8 +38,8 @@ class MyListActivity : AppCompatActivity() {
         ConfirmDialog.Builder(this)
             .setTitle("删除记录")
             .setMessage("确定删除《${history.vodName ?: "该影片"}》的播放记录吗？")
-            .setPositiveText("删除")
-            .setNegativeText("取消")
+            .setConfirmText("删除")
+            .setCancelText("取消")
             .setOnConfirm { viewModel.removeHistory(history) }
             .show()
     }
@@ -54,8 +54,8 @@ class MyListActivity : AppCompatActivity() {
         ConfirmDialog.Builder(this)
             .setTitle("清空历史")
             .setMessage("确定要清空全部播放历史吗？")
-            .setPositiveText("清空")
-            .setNegativeText("取消")
+            .setConfirmText("清空")
+            .setCancelText("取消")
             .setOnConfirm { viewModel.clearHistory() }
             .show()
     }

@@ -11,7 +11,7 @@ internal suspend fun PlayerActivity.PostCommentCoroutine(videoId: Int, content: 
         val params: MutableMap<String, String> = mutableMapOf()
         params["vod_id"] = videoId.toString()
         params["content"] = content
-        val replyTarget = getPinnedComment()
+        val replyTarget = activity.replyTarget
         if (replyTarget != null) {
             // Replies are attached to the top-level comment of the thread
             val parentId = if (replyTarget.parentId > 0) {
@@ -36,11 +36,11 @@ internal suspend fun PlayerActivity.PostCommentCoroutine(videoId: Int, content: 
                 0L
             }
             if (refreshTarget > 0) {
-                activity.setLastSaveTime(refreshTarget)
+                activity.highlightCommentId = refreshTarget
             }
-            activity.refreshComments()
-            activity.setDanmakuVisible(true)
-            activity.refreshPlayerState()
+            activity.resetCommentInput()
+            activity.loadComments(true)
+            activity.loadCommentCount()
         } else {
             val message = response.message
             // A blank server message falls back to a generic failure text.

@@ -32,7 +32,7 @@ import com.jalsavo.app.databinding.ActivitySearchBinding
 import com.jalsavo.app.ui.viewmodel.SearchViewModel
 import com.jalsavo.app.ui.viewmodel.VideoItem
 import dagger.hilt.android.AndroidEntryPoint
-import dialog.ConfirmDialog
+import app.dialog.ConfirmDialog
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 import org.json.JSONArray

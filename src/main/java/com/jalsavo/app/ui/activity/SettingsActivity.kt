@@ -12,7 +12,7 @@ import com.jalsavo.app.data.repository.VideoRepository
 import com.jalsavo.app.databinding.ActivitySettingsBinding
 import com.jalsavo.app.ui.viewmodel.UserViewModel
 import dagger.hilt.android.AndroidEntryPoint
-import dialog.ConfirmDialog
+import app.dialog.ConfirmDialog
 import java.text.DecimalFormat
 import javax.inject.Inject
 import kotlinx.coroutines.launch

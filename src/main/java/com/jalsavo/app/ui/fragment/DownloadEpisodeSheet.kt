@@ -29,7 +29,7 @@ class DownloadEpisodeSheet : BottomSheetDialogFragment() {
             val sheet = d.findViewById<View>(DesignIds.bottomSheet)
             sheet?.let {
                 val behavior = BottomSheetBehavior.from(it)
-                behavior.h0(false)
+                behavior.isDraggable = false
             }
         }
         return dialog

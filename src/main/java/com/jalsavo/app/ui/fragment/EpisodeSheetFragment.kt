@@ -150,9 +150,9 @@ class EpisodeSheetFragment : BottomSheetDialogFragment() {
                             )
                         }
                         CalneDorLayout(
-                            dataList = episodeTexts,
-                            isAsc = isAsc,
-                            currSelIndex = selectedIndex,
+                            epList = episodeTexts,
+                            ascending = isAsc,
+                            selectedIndex = selectedIndex,
                             onItemClick = { idx ->
                                 selectedIndex = idx
                                 onEpisodeClick?.invoke(idx)
@@ -162,7 +162,7 @@ class EpisodeSheetFragment : BottomSheetDialogFragment() {
                                 isAsc = asc
                                 onSortChange?.invoke(asc)
                             },
-                            downloadedIndexes = downloadedIndexes
+                            markedIndices = downloadedIndexes
                         )
                     }
                 }

@@ -33,7 +33,7 @@ import kotlinx.coroutines.launch
 @HiltViewModel
 class PlayerViewModel @Inject constructor(
     private val videoRepository: VideoRepository,
-    private val userRepository: UserRepository,
+    internal val userRepository: UserRepository,
     @ApplicationContext private val appContext: Context
 ) : ViewModel() {
 
@@ -73,15 +73,15 @@ class PlayerViewModel @Inject constructor(
             get() = detail?.playSources?.size ?: 0
     }
 
-    private val _state = MutableLiveData(PlayerState())
+    internal val _state = MutableLiveData(PlayerState())
     val state: LiveData<PlayerState> = _state
 
     /** 当前 detail 是否已收藏——tri-state: null=未检查/未登录, true=已收藏, false=未收藏 */
-    private val _isFavorite = MutableLiveData<Boolean?>()
+    internal val _isFavorite = MutableLiveData<Boolean?>()
     val isFavorite: LiveData<Boolean?> = _isFavorite
 
     // 一次性 Toast 事件统一走 LiveData（生命周期安全）
-    private val _toast = MutableLiveData<String?>()
+    internal val _toast = MutableLiveData<String?>()
     val toast: LiveData<String?> = _toast
 
     /** 消费一次性 Toast 事件（UI 在 observe 回调里调用以清空） */
@@ -97,7 +97,7 @@ class PlayerViewModel @Inject constructor(
      * 协程开始时记下自己的 generation，更新状态前校验一致 → 旧回调作废，
      * 防止"老集解析延迟返回覆盖新集"。
      */
-    private var resolveGeneration = 0
+    internal var resolveGeneration = 0
 
     /**
      * VIP 限制开关与当前用户 VIP 状态，由外部设置；不在 PlayerState 里，单列在 VM。
@@ -276,35 +276,13 @@ class PlayerViewModel @Inject constructor(
         }
 
         // A. 日剧源地址 → 交给 PlayResolver 异步解析
-        if (PlayResolver.instance.isJpUrl(epUrl)) {
+        if (PlayResolver.isJpUrl(epUrl)) {
             _state.value = (_state.value ?: PlayerState()).copy(
                 resolvedUrl = null, downloadUrl = null, playerEngine = engine,
                 isResolving = true, error = null
             )
             viewModelScope.launch {
-                val url = try {
-                    PlayResolver.instance.resolveJpUrl(epUrl)
-                } catch (e: CancellationException) {
-                    throw e
-                } catch (e: Throwable) {
-                    null
-                }
-                val current = _state.value ?: return@launch
-                // Checked after the suspend point. A coroutine whose generation is no longer
-                // current returns without writing, so a slow reply for an old episode cannot
-                // overwrite the new one.
-                if (gen != resolveGeneration) return@launch
-                _state.value = if (url != null) {
-                    current.copy(
-                        resolvedUrl = url, downloadUrl = url, playerEngine = engine,
-                        isResolving = false, error = null
-                    )
-                } else {
-                    current.copy(
-                        resolvedUrl = null, downloadUrl = null, isResolving = false,
-                        error = "解析失败: 视频流地址不可用, 可切换播放源或重试"
-                    )
-                }
+                resolveCurrentUrl1(epUrl, gen, engine)
             }
             return
         }
@@ -344,33 +322,7 @@ class PlayerViewModel @Inject constructor(
                 isResolving = true, error = null
             )
             viewModelScope.launch {
-                try {
-                    // The engine comes from resolveViaClient and replaces the one written when
-                    // resolving began.
-                    val (url, resolvedEngine) = resolveViaClient(info, ep)
-                    val current = _state.value ?: return@launch
-                    if (gen != resolveGeneration) return@launch
-                    _state.value = if (url != null) {
-                        current.copy(
-                            resolvedUrl = url, downloadUrl = url, playerEngine = resolvedEngine,
-                            isResolving = false, error = null
-                        )
-                    } else {
-                        current.copy(
-                            resolvedUrl = null, downloadUrl = null, isResolving = false,
-                            error = "解析失败: 视频流地址不可用, 可切换播放源或重试"
-                        )
-                    }
-                } catch (e: CancellationException) {
-                    throw e
-                } catch (e: Throwable) {
-                    val current = _state.value ?: return@launch
-                    if (gen != resolveGeneration) return@launch
-                    _state.value = current.copy(
-                        resolvedUrl = null, downloadUrl = null, isResolving = false,
-                        error = "解析失败: 视频流地址不可用, 可切换播放源或重试"
-                    )
-                }
+                resolveCurrentUrl3(engine, info, epUrl, ep, gen)
             }
             return
         }
@@ -386,7 +338,7 @@ class PlayerViewModel @Inject constructor(
      * 客户端解析：按 `|` 拆出解析接口，依次拼接剧集地址请求，
      * 取第一个能提取出播放地址的结果。返回 (播放地址, 播放引擎)。
      */
-    private suspend fun resolveViaClient(info: PlayerInfo, episode: Episode): Pair<String?, String> {
+    internal suspend fun resolveViaClient(info: PlayerInfo, episode: Episode): Pair<String?, String> {
         val engine = info.playerEngine.ifBlank { "exo" }
         // Example: "a| |b " becomes ["a","b"]. Each entry is concatenated directly with the
         // episode URL, so the entry carries its own query-parameter prefix.
@@ -407,8 +359,8 @@ class PlayerViewModel @Inject constructor(
     /**
      * 服务端解析。返回 (播放地址, 播放引擎)；服务端返回 403 时抛 [VipRequiredException]。
      */
-    private suspend fun resolveViaServer(parseMd5: String, url: String, token: String?): Pair<String?, String> {
-        val response = videoRepository.resolvePlayUrl(parseMd5, url, token).getOrNull()
+    internal suspend fun resolveViaServer(parseMd5: String, url: String, token: String?): Pair<String?, String> {
+        val response = videoRepository.resolvePlayUrl(parseMd5, url, token.orEmpty()).getOrNull()
         val engine = response?.data?.playerEngine?.ifBlank { "exo" } ?: "exo"
         if (response != null && response.code == 403) {
             throw VipRequiredException(response.message ?: "仅VIP会员可播放")
@@ -638,14 +590,9 @@ class PlayerViewModel @Inject constructor(
         val current = _isFavorite.value ?: false
         viewModelScope.launch {
             runCatching {
-                val r = userRepository.toggleFavorite(
-                    userRepository.requireUidLong(), detail.vodId,
-                    !current, detail.vodName, detail.vodPic ?: ""
-                )
-                _isFavorite.value = !current
-                // The server's message is shown when present; otherwise the default text for the
-                // new state.
-                _toast.value = if (!current) r.getOrNull()?.message ?: "已添加收藏" else r.getOrNull()?.message ?: "已取消收藏"
+                toggleFavorite1(current, detail)
+                // Once the server has taken the change, the default text for the new state.
+                if (_isFavorite.value != current) _toast.value = if (!current) "已添加收藏" else "已取消收藏"
             }.onFailure {
                 // 失败回滚到操作前的状态
                 _isFavorite.value = current

@@ -10,22 +10,22 @@ internal suspend fun PlayerViewModel.resolveCurrentUrl1(url: String, gen: Int, e
     val cur = this._state.value ?: return
     // 已有更新的解析请求,丢弃本次结果
     if (gen != resolveGeneration) return
-    if (result.isSuccess) {
+    if (result.success) {
         this._state.value = cur.copy(
-            playUrl = result.url,
-            backupUrl = result.url,
-            engine = engineDefault,
-            isLoading = false,
-            errorMessage = null
+            resolvedUrl = result.url,
+            downloadUrl = result.url,
+            playerEngine = engineDefault,
+            isResolving = false,
+            error = null
         )
     } else {
         // On failure both URLs are cleared and the engine is left as it was. A null or blank
         // message falls back to the default text.
         this._state.value = cur.copy(
-            playUrl = null,
-            backupUrl = null,
-            isLoading = false,
-            errorMessage = result.message.orEmpty().ifBlank { "解析失败，可切换播放源或重试" }
+            resolvedUrl = null,
+            downloadUrl = null,
+            isResolving = false,
+            error = result.message.orEmpty().ifBlank { "解析失败，可切换播放源或重试" }
         )
     }
 }

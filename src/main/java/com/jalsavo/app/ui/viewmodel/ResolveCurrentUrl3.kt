@@ -27,11 +27,11 @@ internal suspend fun PlayerViewModel.resolveCurrentUrl3(
         // Marking allSourcesFailed and clearing isAutoSwitchingSource stops the player from trying
         // any further source.
         this._state.value = cur.copy(
-            playUrl = null,
-            backupUrl = null,
-            engine = engineDefault,
-            isLoading = false,
-            errorMessage = e.message,
+            resolvedUrl = null,
+            downloadUrl = null,
+            playerEngine = engineDefault,
+            isResolving = false,
+            error = e.message,
             isAutoSwitchingSource = false,
             allSourcesFailed = true
         )
@@ -53,13 +53,13 @@ internal suspend fun PlayerViewModel.resolveCurrentUrl3(
         // On success, failedSources and allSourcesFailed are reset, which ends any auto-switch
         // round.
         this._state.value = cur.copy(
-            playUrl = playUrl,
-            backupUrl = playUrl,
-            engine = engine,
-            isLoading = false,
-            errorMessage = null,
+            resolvedUrl = playUrl,
+            downloadUrl = playUrl,
+            playerEngine = engine,
+            isResolving = false,
+            error = null,
             isAutoSwitchingSource = false,
-            failedSources = emptySet(),
+            failedSourceIndices = emptySet(),
             allSourcesFailed = false
         )
         return
@@ -67,11 +67,11 @@ internal suspend fun PlayerViewModel.resolveCurrentUrl3(
     // When not auto-switching, the error is shown and allSourcesFailed keeps its current value.
     if (!cur.isAutoSwitchingSource) {
         this._state.value = cur.copy(
-            playUrl = null,
-            backupUrl = null,
-            engine = engine,
-            isLoading = false,
-            errorMessage = "解析失败: 接口不可用或该资源不支持, 可切换播放源或更换后台解析接口",
+            resolvedUrl = null,
+            downloadUrl = null,
+            playerEngine = engine,
+            isResolving = false,
+            error = "解析失败: 接口不可用或该资源不支持, 可切换播放源或更换后台解析接口",
             allSourcesFailed = cur.allSourcesFailed
         )
         return
@@ -88,8 +88,8 @@ internal suspend fun PlayerViewModel.resolveCurrentUrl3(
         Log.e("PlayerVM", "自动换源异常", e)
         val state = this._state.value ?: return
         this._state.value = state.copy(
-            isLoading = false,
-            errorMessage = "所有播放源暂不可用，请稍后再试",
+            isResolving = false,
+            error = "所有播放源暂不可用，请稍后再试",
             isAutoSwitchingSource = false,
             allSourcesFailed = true
         )

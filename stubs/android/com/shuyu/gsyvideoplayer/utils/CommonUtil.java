@@ -1,0 +1,23 @@
+package com.shuyu.gsyvideoplayer.utils;
+
+import java.util.Locale;
+
+/**
+ * Stand-in for GSYVideoPlayer's helpers (the library can't be had): the time text the player
+ * shows, "mm:ss", or "h:mm:ss" from one hour on.
+ */
+public class CommonUtil {
+    public static String stringForTime(long timeMs) {
+        if (timeMs <= 0) {
+            return "00:00";
+        }
+        long totalSeconds = timeMs / 1000;
+        long seconds = totalSeconds % 60;
+        long minutes = (totalSeconds / 60) % 60;
+        long hours = totalSeconds / 3600;
+        if (hours > 0) {
+            return String.format(Locale.US, "%d:%02d:%02d", hours, minutes, seconds);
+        }
+        return String.format(Locale.US, "%02d:%02d", minutes, seconds);
+    }
+}
