@@ -1,8 +1,8 @@
 package app.cast
 
 import android.util.Log
-import controller.CastController
-import device.CastDevice
+import app.control.CastController
+import app.discovery.CastDevice
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch

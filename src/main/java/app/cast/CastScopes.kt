@@ -4,7 +4,7 @@ import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 
 object CastScopes {
     val ioScope: CoroutineScope = CoroutineScope(
@@ -16,10 +16,10 @@ object CastScopes {
     )
     
     /**
-     * After this, coroutines launched on either scope never run.
+     * Cancels the coroutines running on either scope; both scopes stay usable for later launches.
      */
     fun cancelAll() {
-        ioScope.cancel()
-        mainScope.cancel()
+        ioScope.coroutineContext.cancelChildren()
+        mainScope.coroutineContext.cancelChildren()
     }
 }

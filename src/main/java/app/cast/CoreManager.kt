@@ -29,7 +29,7 @@ abstract class CoreManager {
         @Volatile private var currentDevice: CastDevice? = null
 
         // 搜索期间的设备列表回调与搜索结束标志
-        @Volatile private var devicesCallback: ((List<DLNACast.a_2>) -> Unit)? = null
+        @Volatile private var devicesCallback: ((List<DLNACast.Device>) -> Unit)? = null
         @Volatile private var searchFinished = false
         private val deviceSet = ConcurrentSkipListSet<CastDevice>()
 
@@ -54,7 +54,7 @@ abstract class CoreManager {
             }
         }
 
-        private fun toCastDevice(device: CastDevice): DLNACast.a_2 {
+        private fun toCastDevice(device: CastDevice): DLNACast.Device {
             val lowerManufacturer = device.getManufacturer().lowercase(Locale.ROOT)
             val lowerModel = (device.getProperties()["modelName"] as? String ?: "").lowercase(Locale.ROOT)
             // Substring match on root-locale lowercase text, e.g. "Samsung Electronics" gives
@@ -66,7 +66,7 @@ abstract class CoreManager {
                     || lowerManufacturer.contains("sony")
                     || lowerManufacturer.contains("xiaomi")
 
-            return DLNACast.a_2(
+            return DLNACast.Device(
                 device.getId(),
                 device.getName(),
                 device.getLocation(),
@@ -103,12 +103,12 @@ abstract class CoreManager {
             }
         }
 
-        fun searchDevices(timeoutMs: Long, callback: (List<DLNACast.a_2>) -> Unit) {
+        fun searchDevices(timeoutMs: Long, callback: (List<DLNACast.Device>) -> Unit) {
             runWithSession {
                 // Cancels any earlier timeout job first, so an older search cannot deliver its
                 // final result into this one.
                 resetSearch()
-                val list = mutableListOf<DLNACast.a_2>()
+                val list = mutableListOf<DLNACast.Device>()
                 // The local list mirrors the latest snapshot so the timeout can hand it out again;
                 // the callback fires on every registration and once more at timeout. If no device
                 // registers during the window, that final call gets an empty list even when
@@ -135,7 +135,7 @@ abstract class CoreManager {
             }
         }
 
-        fun playOnDevice(device: DLNACast.a_2, url: String, title: String?, callback: (Boolean) -> Unit) {
+        fun playOnDevice(device: DLNACast.Device, url: String, title: String?, callback: (Boolean) -> Unit) {
             runWithSession {
                 connectAndPlay(
                     device,
@@ -146,16 +146,16 @@ abstract class CoreManager {
             }
         }
 
-        fun playFile(filePath: String, device: DLNACast.a_2, title: String?, callback: (Boolean, String?) -> Unit) {
+        fun playFile(filePath: String, device: DLNACast.Device, title: String?, callback: (Boolean, String?) -> Unit) {
             runWithSession {
                 val context = appContextRef?.get()
                 if (context == null) {
                     callback(false, "Context has been released, please reinitialize")
                     return@runWithSession
                 }
-                val lsD = devicesById[device.b()]
+                val lsD = devicesById[device.id]
                 if (lsD == null) {
-                    callback(false, "Device not found: ${device.b()}")
+                    callback(false, "Device not found: ${device.id}")
                     return@runWithSession
                 }
                 // Set before playback starts so later control calls target this device.
@@ -169,11 +169,11 @@ abstract class CoreManager {
             LocalCastManager.stop(context, callback)
         }
 
-        fun connectAndPlay(device: DLNACast.a_2, url: String, title: String, callback: (Boolean) -> Unit) {
+        fun connectAndPlay(device: DLNACast.Device, url: String, title: String, callback: (Boolean) -> Unit) {
             try {
                 // An unknown id throws here and the catch below turns it into callback(false).
-                val d = devicesById[device.b()]
-                    ?: throw IllegalArgumentException("Device not found: ${device.b()}")
+                val d = devicesById[device.id]
+                    ?: throw IllegalArgumentException("Device not found: ${device.id}")
 
                 // Only a device with a non-empty "services" list is played. Otherwise the callback
                 // gets false at once on the calling thread; the play path reports on Main.
@@ -183,7 +183,7 @@ abstract class CoreManager {
 
                     CastScopes.ioScope.launch {
                         try {
-                            val ok = CastController.forDevice(d).play(url, title)
+                            val ok = CastController.getInstance(d).play(url, title)
                             withContext(Dispatchers.Main) {
                                 callback(ok)
                             }
@@ -208,7 +208,7 @@ abstract class CoreManager {
             val lsD = currentDevice ?: return false
             return withContext(Dispatchers.IO) {
                 try {
-                    CastController.forDevice(lsD).execute(command, value)
+                    CastController.getInstance(lsD).execute(command, value)
                 } catch (e: Exception) {
                     Log.e("CoreManager", "Control failed: $command - ${e.message}")
                     false
@@ -217,21 +217,21 @@ abstract class CoreManager {
         }
 
         /**
-         * Sorted by d() descending, then by c() ascending.
+         * Sorted by isTV descending, then by name ascending.
          */
-        fun getSortedDevices(): List<DLNACast.a_2> {
+        fun getSortedDevices(): List<DLNACast.Device> {
             return devicesById.values
                 .map { toCastDevice(it) }
-                .sortedWith(compareByDescending<DLNACast.a_2> { it.d() }.thenBy { it.c() })
+                .sortedWith(compareByDescending<DLNACast.Device> { it.isTV }.thenBy { it.name })
         }
 
-        fun getPlaybackState(): DLNACast.e {
+        fun getPlaybackState(): DLNACast.State {
             val device = currentDevice?.let { toCastDevice(it) }
             // Reports PLAYING whenever a current device is set, whatever the device is actually
             // doing.
-            val castState = if (device != null) DLNACast.d_2.PLAYING else DLNACast.d_2.IDLE
+            val castState = if (device != null) DLNACast.PlaybackState.PLAYING else DLNACast.PlaybackState.IDLE
             val volume = controller.getVolumeState()
-            return DLNACast.e(
+            return DLNACast.State(
                 device != null,
                 device,
                 castState,
@@ -240,7 +240,7 @@ abstract class CoreManager {
             )
         }
 
-        fun observeStatus(callback: (Any, Any, Any) -> Unit) {
+        fun observeStatus(callback: (Int?, Boolean?, Boolean) -> Unit) {
             controller.getVolume(currentDevice, callback)
         }
 
@@ -250,9 +250,9 @@ abstract class CoreManager {
 
         fun queryProgress(callback: (currentMs: Any, totalMs: Any, seekable: Any) -> Unit) {
             currentDevice?.also { device ->
-                controller.refreshVolume(device) { ok ->
+                controller.refreshProgress(device) { ok ->
                     if (ok) {
-                        controller.getVolume(device, callback)
+                        controller.getProgress(device, callback)
                     } else {
                         callback(0L, 0L, false)
                     }
@@ -272,10 +272,10 @@ abstract class CoreManager {
             } ?: callback(false)
         }
 
-        fun pickBestDevice(devices: List<DLNACast.a_2>): DLNACast.a_2 {
-            // Takes the first device with d() set, else the first one; an empty list throws
+        fun pickBestDevice(devices: List<DLNACast.Device>): DLNACast.Device {
+            // Takes the first device with isTV set, else the first one; an empty list throws
             // NoSuchElementException, so callers check emptiness first.
-            return devices.firstOrNull { it.d() } ?: devices.first()
+            return devices.firstOrNull { it.isTV } ?: devices.first()
         }
 
         fun searchAndPlay(url: String, title: String?, callback: (Boolean) -> Unit) {

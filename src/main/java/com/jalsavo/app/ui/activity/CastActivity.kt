@@ -117,7 +117,7 @@ class CastActivity : Hilt_CastActivity() {
 
         // ── 视频信息 ──
         b.tvCastVideoTitle.text = if (videoTitle.isBlank()) "未知视频" else videoTitle
-        coverUrl?.let { Glide.with(this).load(it).c().into(b.ivCastVideoCover) }
+        coverUrl?.let { Glide.with(this).load(it).centerCrop().into(b.ivCastVideoCover) }
 
         // ── 设备列表 ──
         b.rvCastDevices.layoutManager = LinearLayoutManager(this)
