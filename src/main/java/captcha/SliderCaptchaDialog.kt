@@ -161,7 +161,7 @@ class SliderCaptchaDialog(
         submitting = false
         retryView.visibility = View.GONE
         hintView.text = "加载中..."
-        sliderView.setEnabledInput(false)
+        sliderView.enabledInput = false
 
         captchaJob = activity.lifecycleScope.launch {
             val resultR = repository.fetchRegisterCaptcha()
@@ -172,7 +172,7 @@ class SliderCaptchaDialog(
                 hintView.text = msg
                 // Rate limited: no refresh is offered, and the dialog closes after 1.5 s.
                 if (resp?.code == 429) {
-                    sliderView.setEnabledInput(false)
+                    sliderView.enabledInput = false
                     retryView.visibility = View.GONE
                     sliderView.postDelayed({ if (isShowing) dismiss() }, 1500)
                 } else {
@@ -210,14 +210,14 @@ class SliderCaptchaDialog(
             }
             container.requestLayout()
 
-            sliderView.setEnabledInput(true)
+            sliderView.enabledInput = true
             hintView.text = "按住拼图块向右拖动，缺口对齐后松手"
         }
     }
 
     private fun submitSlide(x: Float, y: Float, startTime: Long, stopTime: Long) {
         submitting = true
-        sliderView.setEnabledInput(false)
+        sliderView.enabledInput = false
         hintView.text = "校验中..."
 
         // Sizes come from sliderView. The track is one MOVE point at the release position, with t
@@ -273,7 +273,7 @@ class SliderCaptchaDialog(
                     }
                 }
                 hintView.text = msg
-                sliderView.setEnabledInput(false)
+                sliderView.enabledInput = false
                 sliderView.postDelayed({ if (isShowing) dismiss() }, 1500)
             }
         }

@@ -157,14 +157,7 @@ final class Api {
             if (until == null || until < System.currentTimeMillis()) return envelope(400, "请先完成人机验证", null);
         }
         if (state.userByName(username) != null) return envelope(400, "用户名已存在", null);
-        State.User u = new State.User();
-        u.id = state.nextUserId++;
-        u.username = username;
-        u.nickname = nickname.isEmpty() ? username : nickname;
-        u.passwordSalt = Protocol.hex(Protocol.randomBytes(16));
-        u.passwordHash = hash(password, u.passwordSalt);
-        state.users.put(u.id, u);
-        return envelope(200, "注册成功", loginResult(u));
+        return envelope(200, "注册成功", loginResult(state.addUser(username, nickname, password)));
     }
 
     private JsonObject loginResult(State.User u) {

@@ -68,17 +68,20 @@ final class Protocol {
             for (State.Session s : dev.sessions) keys.add(new byte[][]{hmac(s.key, "JalsaVo|sign|v1".getBytes(StandardCharsets.UTF_8)), s.key});
         }
         if (boot) keys.add(new byte[][]{BUILTIN_SIGN, BUILTIN_ENC});
-        else if (keys.isEmpty()) return refuse(c, 403, "会话密钥失效");
+        // Business requests need a live session key, even when signed with the device secret.
+        else if (dev == null || dev.sessions.isEmpty()) return refuse(c, 403, "会话密钥失效");
 
         byte[] body = raw, usedKey = null;
         String wrapped = encryptedData(raw);
+        boolean write = method.equals("POST") || method.equals("PUT");
+        // The app sends every business body encrypted; a plaintext one is refused.
+        if (wrapped == null && !boot && write && raw.length > 0) return refuse(c, 400, "数据解析失败");
         if (wrapped != null) {
             for (byte[][] k : keys) {
                 try { body = decrypt(k[1], wrapped); usedKey = k[1]; break; } catch (Exception ignored) { }
             }
             if (usedKey == null) return refuse(c, 400, "数据解析失败");
         }
-        boolean write = method.equals("POST") || method.equals("PUT");
         String bodyHash = write && body.length > 0 ? hex(sha256(body)) : "";
         String sentHash = h.getFirst("X-Body-Hash");
         if (sentHash != null && !sentHash.equalsIgnoreCase(bodyHash)) return refuse(c, 403, "请求被拒绝: 请求体校验失败");

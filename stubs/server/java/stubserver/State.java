@@ -94,6 +94,18 @@ public final class State {
     int nextUserId = 1;
     long nextCommentId = 1;
 
+    /** A new non-VIP user with a salted password hash (register uses it; a test may call it too). */
+    public synchronized User addUser(String username, String nickname, String password) {
+        User u = new User();
+        u.id = nextUserId++;
+        u.username = username;
+        u.nickname = nickname.isEmpty() ? username : nickname;
+        u.passwordSalt = Protocol.hex(Protocol.randomBytes(16));
+        u.passwordHash = Api.hash(password, u.passwordSalt);
+        users.put(u.id, u);
+        return u;
+    }
+
     public synchronized User userByName(String username) {
         for (User u : users.values()) if (u.username.equalsIgnoreCase(username)) return u;
         return null;

@@ -119,6 +119,9 @@ public final class StubServer {
             replyKey = c.replyKey;
         }
         String json = GSON.toJson(reply);
+        // The app's interceptor reads a compact "code":403 as a signing failure (it drops its session
+        // key and opens its breaker), so a business 403 (the VIP paywall) is written with a space.
+        if (reply.get("code").getAsInt() == 403) json = json.replaceFirst("\"code\":403", "\"code\": 403");
         if (replyKey != null) {
             JsonObject wrapper = new JsonObject();
             wrapper.addProperty("encrypted", true);

@@ -105,7 +105,7 @@ class AppUpdateDialog(private val context: Context) {
                 dialog.dismiss()
             } else {
                 // 获取详细错误信息
-                val errorMsg = ApkInstaller.getLastError() ?: "安装失败"
+                val errorMsg = ApkInstaller.lastError ?: "安装失败"
                 // Shows ApkInstaller's last error when it has one, otherwise a generic message.
                 Toast.makeText(context, errorMsg, Toast.LENGTH_LONG).show()
             }

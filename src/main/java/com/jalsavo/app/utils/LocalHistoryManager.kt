@@ -165,7 +165,7 @@ object LocalHistoryManager {
         // once and the list stays newest first.
         val idx = list.indexOfFirst { it.vodId == vodId }
         if (idx >= 0) list.removeAt(idx)
-        list.add(0, History(vodId, vodName, vodPic, episode, source, System.currentTimeMillis().toString(), isDrama))
+        list.add(0, History(vodId, vodName, vodPic, episode, watchedAt = System.currentTimeMillis().toString(), isDrama = isDrama))
         // Keeps only the 20 newest entries. A 21st distinct save drops the last, oldest one.
         if (list.size > MAX_SIZE) list.subList(MAX_SIZE, list.size).clear()
         val json = gson.toJson(list)

@@ -202,7 +202,7 @@ interface ApiService {
 
     /** 更新观看历史 */
     @POST("users/history")
-    suspend fun updateHistory(@Body body: Map<String, Any>): ApiResponse<Any>
+    suspend fun updateHistory(@Body body: Map<String, @JvmSuppressWildcards Any>): ApiResponse<Any>
 
     /** 获取收藏列表 */
     @GET("users/favorites")

@@ -80,7 +80,7 @@ class UserRepository @Inject constructor(
     }.onFailure { if (it is CancellationException) throw it }
 
     // ─── 历史记录 ────────────────────────────────────────────────────────────
-    suspend fun updateHistory(body: Map<String, Any?>): Result<ApiResponse<Unit?>> = runCatching {
+    suspend fun updateHistory(body: Map<String, Any>): Result<ApiResponse<Any>> = runCatching {
         api.updateHistory(body)
     }.onFailure { if (it is CancellationException) throw it }
 
@@ -88,11 +88,11 @@ class UserRepository @Inject constructor(
         api.getHistory(page, pageSize)
     }.onFailure { if (it is CancellationException) throw it }
 
-    suspend fun deleteHistory(vodId: Int): Result<ApiResponse<Unit?>> = runCatching {
+    suspend fun deleteHistory(vodId: Int): Result<ApiResponse<Any>> = runCatching {
         api.deleteHistory(vodId)
     }.onFailure { if (it is CancellationException) throw it }
 
-    suspend fun clearHistory(): Result<ApiResponse<Unit?>> = runCatching {
+    suspend fun clearHistory(): Result<ApiResponse<Any>> = runCatching {
         api.clearHistory()
     }.onFailure { if (it is CancellationException) throw it }
 
@@ -126,14 +126,21 @@ class UserRepository @Inject constructor(
         api.getFavorites(page, pageSize)
     }.onFailure { if (it is CancellationException) throw it }
 
-    suspend fun addFavorite(vodId: Int, vodName: String = "", vodPic: String = ""): Result<ApiResponse<Unit?>> = runCatching {
+    suspend fun addFavorite(vodId: Int, vodName: String = "", vodPic: String = ""): Result<ApiResponse<Any>> = runCatching {
         // vod_id goes into this body as a string. Elsewhere it is passed as an Int.
         api.addFavorite(mapOf("vod_id" to vodId.toString(), "vod_name" to vodName, "vod_pic" to vodPic))
     }.onFailure { if (it is CancellationException) throw it }
 
-    suspend fun removeFavorite(vodId: Int): Result<ApiResponse<Unit?>> = runCatching {
+    suspend fun removeFavorite(vodId: Int): Result<ApiResponse<Any>> = runCatching {
         api.removeFavorite(vodId)
     }.onFailure { if (it is CancellationException) throw it }
+
+    /** add 为 true 时收藏，否则取消收藏；uid 只用于确认已登录，服务端按 token 识别用户 */
+    suspend fun toggleFavorite(uid: Long, vodId: Int, add: Boolean, vodName: String, vodPic: String): Result<ApiResponse<Any>> =
+        if (add) addFavorite(vodId, vodName, vodPic) else removeFavorite(vodId)
+
+    /** 当前登录用户的 uid；没有缓存用户时抛出异常 */
+    fun requireUidLong(): Long = getCachedUser()?.uid?.toLongOrNull() ?: throw IllegalStateException("未登录")
 
     // ─── 签到 ────────────────────────────────────────────────────────────────
     suspend fun getSigninStatus() = runCatching {
@@ -148,15 +155,15 @@ class UserRepository @Inject constructor(
         api.getAvatars()
     }.onFailure { if (it is CancellationException) throw it }
 
-    suspend fun updateProfile(body: Map<String, String>): Result<ApiResponse<User>> = runCatching {
+    suspend fun updateProfile(body: Map<String, String>): Result<ApiResponse<Any>> = runCatching {
         api.updateProfile(body)
     }.onFailure { if (it is CancellationException) throw it }
 
-    suspend fun changePassword(oldPassword: String, newPassword: String): Result<ApiResponse<Unit?>> = runCatching {
+    suspend fun changePassword(oldPassword: String, newPassword: String): Result<ApiResponse<Any>> = runCatching {
         api.changePassword(mapOf("old_password" to oldPassword, "new_password" to newPassword))
     }.onFailure { if (it is CancellationException) throw it }
 
-    suspend fun submitFeedback(content: String, contact: String): Result<ApiResponse<Unit?>> = runCatching {
+    suspend fun submitFeedback(content: String, contact: String): Result<ApiResponse<Any>> = runCatching {
         val body = mutableMapOf(
             "content" to content,
             "app_version" to "2.1.0",

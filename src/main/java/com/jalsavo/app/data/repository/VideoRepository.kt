@@ -227,24 +227,12 @@ class VideoRepository @Inject constructor(
         } catch (_: Exception) { null }
         if (res == null) return emptyList()
         val list = res.danmuku ?: return emptyList()
-        // Scales 16 by the system density. For example, a density of 2.75 gives 44 px.
         val density = Resources.getSystem().displayMetrics.density
         // Splits on both ASCII and full-width commas. For example, "a, b，c" gives [a, b, c].
-        // Matching is a case-sensitive substring test.
         val blockWords = cfg.danmakuBlockWords.split(',', '，').map { it.trim() }.filter { it.isNotEmpty() }
         return withContext(Dispatchers.IO) {
             // 每行依次为：时间、类型、颜色、作者、文本；命中屏蔽词的弹幕丢弃
-            list.mapNotNull { row ->
-                val text = row.getOrNull(4)?.toString()?.trim().orEmpty()
-                if (text.isEmpty() || blockWords.any { text.contains(it) }) return@mapNotNull null
-                DanmakuItem(
-                    time = (row.getOrNull(0) as? Number)?.toFloat() ?: 0f,
-                    type = (row.getOrNull(1) as? Number)?.toInt() ?: 0,
-                    color = parseDanmakuColor(row.getOrNull(2)?.toString()),
-                    text = text,
-                    textSize = 16f * density
-                )
-            }
+            parseDanmakuItems(list, blockWords, this@VideoRepository, density)
         }
     }
 

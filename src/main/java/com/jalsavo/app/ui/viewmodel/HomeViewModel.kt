@@ -97,7 +97,7 @@ class HomeViewModel @Inject constructor(
         viewModelScope.launch {
             try {
                 // Only the first page of 21 items is requested.
-                val response = videoRepository.getVideoList(page = 1, limit = 21, typeId = typeId, order = order).getOrNull()
+                val response = videoRepository.getVideoList(page = 1, pageSize = 21, typeId = typeId, order = order).getOrNull()
                 val list = response?.data?.list ?: emptyList()
                 val videos = list.map { v ->
                     VideoItem(v.vodId, v.vodName, v.vodPic ?: "", v.vodRemarks ?: "",

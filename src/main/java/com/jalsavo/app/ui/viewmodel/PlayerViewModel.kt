@@ -408,7 +408,7 @@ class PlayerViewModel @Inject constructor(
      * 服务端解析。返回 (播放地址, 播放引擎)；服务端返回 403 时抛 [VipRequiredException]。
      */
     private suspend fun resolveViaServer(parseMd5: String, url: String, token: String?): Pair<String?, String> {
-        val response = videoRepository.resolvePlayUrl(parseMd5, url, token).getOrNull()
+        val response = videoRepository.resolvePlayUrl(parseMd5, url, token.orEmpty()).getOrNull()
         val engine = response?.data?.playerEngine?.ifBlank { "exo" } ?: "exo"
         if (response != null && response.code == 403) {
             throw VipRequiredException(response.message ?: "仅VIP会员可播放")

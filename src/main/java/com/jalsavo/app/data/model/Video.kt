@@ -1,0 +1,22 @@
+package com.jalsavo.app.data.model
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * A video in the lists (videos/list, filter, search, recommend groups). Only vodId and vodName are
+ * always present; the other fields stay null when the server omits them.
+ */
+data class Video(
+    @SerializedName("vod_id") val vodId: Int = 0,
+    @SerializedName("vod_name") val vodName: String = "",
+    @SerializedName("vod_pic") val vodPic: String? = null,
+    @SerializedName("vod_remarks") val vodRemarks: String? = null,
+    @SerializedName("vod_year") val vodYear: String? = null,
+    @SerializedName("vod_area") val vodArea: String? = null,
+    @SerializedName("vod_score") val vodScore: String? = null,
+    @SerializedName("vod_class") val vodClass: String? = null,
+    @SerializedName("vod_content") val vodContent: String? = null,
+    @SerializedName("vod_actor") val vodActor: String? = null,
+    @SerializedName("type_id") val typeId: Int? = null,
+    @SerializedName("type_name") val typeName: String? = null,
+)
