@@ -88,6 +88,9 @@ import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideCont
 import dagger.internal.DoubleCheck;
 import dagger.internal.Preconditions;
 
+import com.google.common.collect.ImmutableMap;
+import com.google.common.collect.ImmutableSet;
+
 import java.util.Map;
 import java.util.Set;
 
@@ -186,7 +189,7 @@ public abstract class DaggerAppComponent {
 
         @Override
         public Set<Boolean> getDisableFragmentGetContextFix() {
-            return com.google.common.collect.h0_2.y();
+            return ImmutableSet.of();
         }
 
         /**
@@ -490,7 +493,7 @@ public abstract class DaggerAppComponent {
          */
         @Override
         public Set<String> getViewModelKeys() {
-            return com.google.common.collect.h0_2.D(CategoryPageViewModel_HiltModules_KeyModule_ProvideFactory.provide(), DetailViewModel_HiltModules_KeyModule_ProvideFactory.provide(), DramaViewModel_HiltModules_KeyModule_ProvideFactory.provide(), FilterViewModel_HiltModules_KeyModule_ProvideFactory.provide(), HomeViewModel_HiltModules_KeyModule_ProvideFactory.provide(), LoginViewModel_HiltModules_KeyModule_ProvideFactory.provide(), MyListViewModel_HiltModules_KeyModule_ProvideFactory.provide(), PlayerViewModel_HiltModules_KeyModule_ProvideFactory.provide(), RankViewModel_HiltModules_KeyModule_ProvideFactory.provide(), SearchViewModel_HiltModules_KeyModule_ProvideFactory.provide(), UserViewModel_HiltModules_KeyModule_ProvideFactory.provide());
+            return ImmutableSet.of(CategoryPageViewModel_HiltModules_KeyModule_ProvideFactory.provide(), DetailViewModel_HiltModules_KeyModule_ProvideFactory.provide(), DramaViewModel_HiltModules_KeyModule_ProvideFactory.provide(), FilterViewModel_HiltModules_KeyModule_ProvideFactory.provide(), HomeViewModel_HiltModules_KeyModule_ProvideFactory.provide(), LoginViewModel_HiltModules_KeyModule_ProvideFactory.provide(), MyListViewModel_HiltModules_KeyModule_ProvideFactory.provide(), PlayerViewModel_HiltModules_KeyModule_ProvideFactory.provide(), RankViewModel_HiltModules_KeyModule_ProvideFactory.provide(), SearchViewModel_HiltModules_KeyModule_ProvideFactory.provide(), UserViewModel_HiltModules_KeyModule_ProvideFactory.provide());
         }
 
         @Override
@@ -987,7 +990,7 @@ public abstract class DaggerAppComponent {
          */
         @Override
         public Map getHiltViewModelMap() {
-            return com.google.common.collect.f0_2.b(11).g("com.jalsavo.app.ui.viewmodel.CategoryPageViewModel", ((Provider) categoryPageViewModelProvider)).g("com.jalsavo.app.ui.viewmodel.DetailViewModel", ((Provider) detailViewModelProvider)).g("com.jalsavo.app.ui.viewmodel.DramaViewModel", ((Provider) dramaViewModelProvider)).g("com.jalsavo.app.ui.viewmodel.FilterViewModel", ((Provider) filterViewModelProvider)).g("com.jalsavo.app.ui.viewmodel.HomeViewModel", ((Provider) homeViewModelProvider)).g("com.jalsavo.app.ui.viewmodel.LoginViewModel", ((Provider) loginViewModelProvider)).g("com.jalsavo.app.ui.viewmodel.MyListViewModel", ((Provider) myListViewModelProvider)).g("com.jalsavo.app.ui.viewmodel.PlayerViewModel", ((Provider) playerViewModelProvider)).g("com.jalsavo.app.ui.viewmodel.RankViewModel", ((Provider) rankViewModelProvider)).g("com.jalsavo.app.ui.viewmodel.SearchViewModel", ((Provider) searchViewModelProvider)).g("com.jalsavo.app.ui.viewmodel.UserViewModel", ((Provider) userViewModelProvider)).a();
+            return ImmutableMap.builderWithExpectedSize(11).put("com.jalsavo.app.ui.viewmodel.CategoryPageViewModel", ((Provider) categoryPageViewModelProvider)).put("com.jalsavo.app.ui.viewmodel.DetailViewModel", ((Provider) detailViewModelProvider)).put("com.jalsavo.app.ui.viewmodel.DramaViewModel", ((Provider) dramaViewModelProvider)).put("com.jalsavo.app.ui.viewmodel.FilterViewModel", ((Provider) filterViewModelProvider)).put("com.jalsavo.app.ui.viewmodel.HomeViewModel", ((Provider) homeViewModelProvider)).put("com.jalsavo.app.ui.viewmodel.LoginViewModel", ((Provider) loginViewModelProvider)).put("com.jalsavo.app.ui.viewmodel.MyListViewModel", ((Provider) myListViewModelProvider)).put("com.jalsavo.app.ui.viewmodel.PlayerViewModel", ((Provider) playerViewModelProvider)).put("com.jalsavo.app.ui.viewmodel.RankViewModel", ((Provider) rankViewModelProvider)).put("com.jalsavo.app.ui.viewmodel.SearchViewModel", ((Provider) searchViewModelProvider)).put("com.jalsavo.app.ui.viewmodel.UserViewModel", ((Provider) userViewModelProvider)).build();
         }
 
         /**

@@ -19,7 +19,7 @@ public abstract class Hilt_JalsaVoApp extends Application implements GeneratedCo
         public Object get() {
             return DaggerAppComponent.newBuilder()
                     .applicationContextModule(new ApplicationContextModule(Hilt_JalsaVoApp.this))
-                    .build();
+                    .build2();
         }
     });
 

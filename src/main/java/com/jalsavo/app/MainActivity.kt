@@ -26,7 +26,7 @@ import app.dialog.PopupManager
 import javax.inject.Inject
 
 @AndroidEntryPoint
-class MainActivity : AppCompatActivity() {
+class MainActivity : Hilt_MainActivity() {
 
     companion object {
         private const val TAG = "MainActivity"

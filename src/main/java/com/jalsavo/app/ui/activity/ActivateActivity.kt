@@ -20,7 +20,7 @@ import kotlinx.coroutines.launch
  * Page for redeeming an activation code. After the request, shows a result dialog.
  */
 @AndroidEntryPoint
-class ActivateActivity : AppCompatActivity() {
+class ActivateActivity : Hilt_ActivateActivity() {
 
     @Inject
     lateinit var userRepository: UserRepository

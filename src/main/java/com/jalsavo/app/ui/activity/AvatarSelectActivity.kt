@@ -23,7 +23,7 @@ import dagger.hilt.android.AndroidEntryPoint
  * Lets the user pick an avatar from the list loaded by [UserViewModel].
  */
 @AndroidEntryPoint
-class AvatarSelectActivity : AppCompatActivity() {
+class AvatarSelectActivity : Hilt_AvatarSelectActivity() {
 
     private lateinit var binding: ActivityAvatarSelectBinding
     private val viewModel: UserViewModel by viewModels()

@@ -52,7 +52,7 @@ class DramaHistoryActivity : AppCompatActivity() {
 
     private fun setupRecyclerView() {
         adapter = DramaHistoryAdapter { history ->
-            DramaPlayerActivity.open(
+            DramaPlayerActivity.start(
                 this,
                 history.vodId,
                 history.vodName,

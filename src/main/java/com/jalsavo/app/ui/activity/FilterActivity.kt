@@ -14,7 +14,7 @@ import com.jalsavo.app.ui.viewmodel.FilterViewModel
 import dagger.hilt.android.AndroidEntryPoint
 
 @AndroidEntryPoint
-class FilterActivity : AppCompatActivity() {
+class FilterActivity : Hilt_FilterActivity() {
 
     private lateinit var binding: ActivityFilterBinding
     private val viewModel: FilterViewModel by viewModels()

@@ -17,7 +17,7 @@ import dialog.ConfirmDialog
 import app.playback.DramaHistoryStore
 
 @AndroidEntryPoint
-class MyListActivity : AppCompatActivity() {
+class MyListActivity : Hilt_MyListActivity() {
 
     private val viewModel: MyListViewModel by viewModels()
     private lateinit var binding: ActivityMyListBinding
@@ -87,12 +87,12 @@ class MyListActivity : AppCompatActivity() {
                         // instead.
                         val entry = DramaHistoryStore.loadHistory().find { it.vodId == h.vodId }
                         if (entry != null) {
-                            DramaPlayerActivity.navigator.launchEpisode(
+                            DramaPlayerActivity.start(
                                 this, h.vodId, h.vodName ?: "",
                                 entry.sourceIdx, entry.epIdx
                             )
                         } else {
-                            DramaPlayerActivity.navigator.launch(this, h.vodId, h.vodName ?: "")
+                            DramaPlayerActivity.start(this, h.vodId, h.vodName ?: "")
                         }
                     } else {
                         // The stored episode is 1-based and the player takes a 0-based index:

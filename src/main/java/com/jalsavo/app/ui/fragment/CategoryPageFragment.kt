@@ -48,7 +48,7 @@ import kotlinx.coroutines.launch
  *   C. 排序(order) 行当前隐藏
  */
 @AndroidEntryPoint
-class CategoryPageFragment : Fragment() {
+class CategoryPageFragment : Hilt_CategoryPageFragment() {
 
     @Inject
     lateinit var videoRepository: VideoRepository

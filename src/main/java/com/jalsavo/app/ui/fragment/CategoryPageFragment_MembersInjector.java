@@ -8,6 +8,6 @@ public abstract class CategoryPageFragment_MembersInjector implements MembersInj
   public static void injectRepository(CategoryPageFragment instance,
       VideoRepository repository) {
     // Writes the field directly, so a null repository is stored as given.
-    instance.repository = repository;
+    instance.videoRepository = repository;
   }
 }

@@ -21,7 +21,7 @@ import dagger.hilt.android.AndroidEntryPoint
  * 切回本页时, 对落空的页兜底重试一次.
  */
 @AndroidEntryPoint
-class RankFragment : Fragment() {
+class RankFragment : Hilt_RankFragment() {
     private var binding: FragmentRankBinding? = null
     private val requiredBinding get() = checkNotNull(binding)
 

@@ -43,7 +43,7 @@ import app.playback.DramaHistoryStore
  * - 最近观看：水平滚动列表
  */
 @AndroidEntryPoint
-class UserFragment : Fragment() {
+class UserFragment : Hilt_UserFragment() {
 
     private var _binding: FragmentUserBinding? = null
     private val binding get() = _binding!!
@@ -140,7 +140,7 @@ class UserFragment : Fragment() {
                 val record = DramaHistoryStore.loadHistory()
                     .firstOrNull { it.vodId == history.vodId }
                 if (record != null) {
-                    DramaPlayerActivity.startAt(
+                    DramaPlayerActivity.start(
                         requireContext(), history.vodId, history.vodName ?: "",
                         record.sourceIdx, record.epIdx
                     )

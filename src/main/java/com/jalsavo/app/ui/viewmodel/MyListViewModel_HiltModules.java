@@ -1,0 +1,28 @@
+package com.jalsavo.app.ui.viewmodel;
+
+import dagger.Module;
+import dagger.Provides;
+import dagger.hilt.InstallIn;
+import dagger.hilt.android.components.ActivityRetainedComponent;
+import dagger.multibindings.IntoSet;
+
+/**
+ * Holds the key under which MyListViewModel is found in the view-model map.
+ */
+public final class MyListViewModel_HiltModules {
+  private MyListViewModel_HiltModules() {
+  }
+
+  @Module
+  @InstallIn(ActivityRetainedComponent.class)
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    @Provides
+    @IntoSet
+    public static String provide() {
+      return "com.jalsavo.app.ui.viewmodel.MyListViewModel";
+    }
+  }
+}

@@ -1,0 +1,136 @@
+package com.jalsavo.app
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.media3.ui.PlayerView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
+import app.playback.DramaHistoryStore
+import app.playback.ProgressStore
+import com.jalsavo.app.ui.activity.DramaHistoryActivity
+import com.jalsavo.app.ui.activity.DramaPlayerActivity
+import com.jalsavo.app.ui.activity.MyListActivity
+import com.jalsavo.app.utils.LocalHistoryManager
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class DramaTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() {
+        TestServer.start(app)
+        DramaHistoryStore.clearHistory()
+    }
+
+    private fun startedDrama(): Intent {
+        val next = shadowOf(app).nextStartedActivity
+        assertEquals(DramaPlayerActivity::class.java.name, next.component!!.className)
+        return next
+    }
+
+    private fun RecyclerView.clickRow(position: Int) {
+        waitUntil("row $position") { findViewHolderForAdapterPosition(position) != null }
+        findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+    }
+
+    @Test
+    fun dramaTabPagesThroughShortDramasAndPlaysThePageInView() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        waitUntil("the drama tab") { main.findViewById<View>(ViewIds.tabDrama).visibility == View.VISIBLE }
+        main.findViewById<View>(ViewIds.tabDrama).performClick()
+        val pager = main.findViewById<ViewPager2>(ViewIds.dramaViewPager)
+        val pages = pager.getChildAt(0) as RecyclerView
+        waitUntil("the feed") { pages.findViewHolderForAdapterPosition(0) != null }
+
+        // Type 5 holds three short dramas; the 2026 ones come first.
+        assertEquals(3, pager.adapter!!.itemCount)
+        val first = pages.findViewHolderForAdapterPosition(0)!!.itemView
+        val title = first.findViewById<TextView>(ViewIds.tvTitle).text.toString()
+        assertEquals(mapOf("闪婚之后" to "全8集", "宫墙十二时辰" to "全6集")[title],
+            first.findViewById<TextView>(ViewIds.tvEpisodePill).text.toString())
+        waitUntil("inline playback") { first.findViewById<PlayerView>(ViewIds.playerView).player != null }
+
+        pager.setCurrentItem(1, false)
+        waitUntil("page 2") { pages.findViewHolderForAdapterPosition(1) != null }
+        val second = pages.findViewHolderForAdapterPosition(1)!!.itemView
+        assertNotNull(second.findViewById<PlayerView>(ViewIds.playerView).player)
+        assertNull(first.findViewById<PlayerView>(ViewIds.playerView).player)
+
+        second.findViewById<View>(ViewIds.tvEpisodePill).performClick()
+        assertEquals(second.findViewById<TextView>(ViewIds.tvTitle).text, startedDrama().getStringExtra("vod_name"))
+    }
+
+    @Test
+    fun dramaPlayerRecordsHistoryAndResumesFromIt() {
+        ProgressStore.saveProgress(13, 0, 2, 30_000L, 60_000L)
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        DramaPlayerActivity.start(host, 13, "闪婚之后", 0, 2)
+        val controller = Robolectric.buildActivity(DramaPlayerActivity::class.java, startedDrama()).setup()
+        waitUntil("drama history") { DramaHistoryStore.loadHistory().isNotEmpty() }
+
+        val entry = DramaHistoryStore.loadHistory().single()
+        assertEquals(listOf(13, 0, 2), listOf(entry.vodId, entry.sourceIdx, entry.epIdx))
+        assertEquals("第03集", entry.epName)
+        assertEquals(30_000L, entry.positionMs)
+        val local = LocalHistoryManager.getAll(app).first()
+        assertTrue(local.isDrama && local.vodId == 13 && local.episode == 3)
+        assertEquals("第3集 / 共8集", controller.get().findViewById<TextView>(ViewIds.tvEpisodeInfo).text.toString())
+        // Nothing has loaded (no duration), so leaving keeps the saved progress.
+        controller.pause().stop()
+        assertEquals(30_000L to 60_000L, ProgressStore.getProgress(13, 0, 2))
+
+        // Opened without an episode, the player resumes at the recorded one.
+        DramaPlayerActivity.start(host, 13, "闪婚之后")
+        val resumed = Robolectric.buildActivity(DramaPlayerActivity::class.java, startedDrama()).setup().get()
+        waitUntil("the resumed episode") {
+            resumed.findViewById<TextView>(ViewIds.tvEpisodeInfo).text.toString() == "第3集 / 共8集"
+        }
+    }
+
+    @Test
+    fun historyListOpensTheDramaAtItsRecordedEpisode() {
+        LocalHistoryManager.saveDrama(app, 14, "逆风翻盘", "", 5, 1)
+        DramaHistoryStore.addHistory(14, "逆风翻盘", "", 1, 4, "第05集", 9_000L, 60_000L)
+        val list = Robolectric.buildActivity(MyListActivity::class.java,
+            Intent(app, MyListActivity::class.java).putExtra("mode", "history")).setup().get()
+
+        list.findViewById<RecyclerView>(ViewIds.recyclerList).clickRow(0)
+        val intent = startedDrama()
+        assertEquals(listOf(14, 1, 4), listOf("vod_id", "source_idx", "ep_idx").map { intent.getIntExtra(it, -1) })
+    }
+
+    @Test
+    fun dramaHistoryScreenListsNewestFirstResumesAndClears() {
+        DramaHistoryStore.addHistory(13, "闪婚之后", "", 0, 1, "第02集", 1_000L, 60_000L)
+        DramaHistoryStore.addHistory(15, "宫墙十二时辰", "", 0, 3, "第04集", 2_000L, 60_000L)
+        val intent = Intent(app, DramaHistoryActivity::class.java)
+        assertNotNull(app.packageManager.resolveActivity(intent, 0))
+        val screen = Robolectric.buildActivity(DramaHistoryActivity::class.java, intent).setup().get()
+        val rows = screen.findViewById<RecyclerView>(ViewIds.recyclerView)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(2, rows.adapter!!.itemCount)
+
+        rows.clickRow(0)
+        val opened = startedDrama()
+        assertEquals(listOf(15, 0, 3), listOf("vod_id", "source_idx", "ep_idx").map { opened.getIntExtra(it, -1) })
+
+        screen.findViewById<View>(ViewIds.btnClear).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(DramaHistoryStore.loadHistory().isEmpty())
+        assertEquals(View.VISIBLE, screen.findViewById<View>(ViewIds.layoutEmpty).visibility)
+    }
+}
