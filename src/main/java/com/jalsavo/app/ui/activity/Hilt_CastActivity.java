@@ -12,8 +12,8 @@ import dagger.hilt.internal.GeneratedComponentManagerHolder;
 import dagger.hilt.internal.UnsafeCasts;
 
 /**
- * Injects CastActivity's fields through its Hilt activity component once a context becomes
- * available.
+ * Injects CastActivity through its Hilt activity component once a context becomes available, and gives
+ * its view models Hilt's factory.
  */
 public abstract class Hilt_CastActivity extends AppCompatActivity implements GeneratedComponentManagerHolder {
   private volatile ActivityComponentManager componentManager;
@@ -27,8 +27,6 @@ public abstract class Hilt_CastActivity extends AppCompatActivity implements Gen
   }
 
   private void _initHiltInternal() {
-    // Injection runs from the context-available callback, so the fields are set by the time
-    // super.onCreate returns.
     addOnContextAvailableListener(new OnContextAvailableListener() {
       @Override
       public void onContextAvailable(Context context) {
@@ -43,31 +41,28 @@ public abstract class Hilt_CastActivity extends AppCompatActivity implements Gen
   }
 
   @Override
-  public ViewModelProvider.Factory getDefaultViewModelProviderFactory(
-      ) {
+  public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
     return DefaultViewModelFactories.getActivityFactory(this,
         super.getDefaultViewModelProviderFactory());
   }
 
   @Override
   public final ActivityComponentManager componentManager() {
-      // Created at most once; the lock is taken only while the manager is still null.
-      if (componentManager == null) {
-        synchronized (componentManagerLock) {
-          if (componentManager == null) {
-            componentManager = createComponentManager();
-          }
+    if (componentManager == null) {
+      synchronized (componentManagerLock) {
+        if (componentManager == null) {
+          componentManager = createComponentManager();
         }
       }
-      return componentManager;
     }
+    return componentManager;
+  }
 
   protected ActivityComponentManager createComponentManager() {
     return new ActivityComponentManager(this);
   }
 
   protected void inject() {
-    // The flag is set before injecting, so repeated callbacks inject only once.
     if (!injected) {
       injected = true;
       ((CastActivityInjector) generatedComponent()).injectCastActivity(UnsafeCasts.<CastActivity>unsafeCast(this));
