@@ -47,7 +47,7 @@ class WordAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
         WordViewHolder(
             LayoutInflater.from(parent.context)
-                .inflate(R.layout.item_word, parent, false)
+                .inflate(R.layout.item_search_hot, parent, false)
         )
 
     override fun getItemCount() = words.size

@@ -62,4 +62,44 @@ public abstract class DrawableResources {
     public static int drawableRes50 = 2131231396;
     public static int drawableRes51 = 2131231411;
     public static int drawableRes52 = 2131231412;
+
+    /*
+     * The names the code reads, each reading R (res/drawable). drawableRes27-31 above are the
+     * battery levels, pinned by res/values/public.xml.
+     */
+    public static int bgSourceNormal = R.drawable.bg_source_normal;
+    public static int bgSourceSelected = R.drawable.bg_source_selected;
+    public static int castDotConnected = R.drawable.cast_dot_connected;
+    public static int castDotIdle = R.drawable.cast_dot_idle;
+    public static int coverDefault = R.drawable.bze_list;
+    public static int coverPlaceholder = R.drawable.bze_list;
+    public static int danmakuOffIcon = R.drawable.ic_danmaku_off;
+    public static int danmakuOnIcon = R.drawable.ic_danmaku_on;
+    public static int defaultAvatar = R.drawable.default_avatar;
+    public static int downloadedIcon = R.drawable.ic_downloaded;
+    public static int episodeBackgroundNormal = R.drawable.bg_episode_unselected;
+    public static int episodeBackgroundSelected = R.drawable.bg_episode_active;
+    public static int episodeChipNormal = R.drawable.bg_episode_unselected;
+    public static int episodeChipSelected = R.drawable.bg_episode_active;
+    public static int favoriteActive = R.drawable.ic_favorite_active;
+    public static int favoriteInactive = R.drawable.ic_favorite_inactive;
+    public static int fullscreenIcon = R.drawable.ic_fullscreen;
+    public static int icEpisodeSelected = R.drawable.ic_episode_selected;
+    public static int icPause = R.drawable.ic_pause;
+    public static int icPlay = R.drawable.ic_play;
+    public static int icSortAscending = R.drawable.ic_sort_ascending;
+    public static int icSortDescending = R.drawable.ic_sort_descending;
+    public static int iconLock = R.drawable.ic_lock;
+    public static int iconUnlock = R.drawable.ic_unlock;
+    public static int itemBackground = R.drawable.bg_item;
+    public static int lockIcon = R.drawable.ic_unlock;
+    public static int memberBadgeDefault = R.drawable.ic_member_badge_default;
+    public static int memberBadgeLevel1 = R.drawable.ic_member_badge_level1;
+    public static int memberBadgeLevel2 = R.drawable.ic_member_badge_level2;
+    public static int optionNormal = R.drawable.bg_option_item;
+    public static int optionSelected = R.drawable.bg_option_selected;
+    public static int orderIconOff = R.drawable.ic_reverse;
+    public static int orderIconOn = R.drawable.ic_reverse_red;
+    public static int pauseIcon = R.drawable.ic_pause;
+    public static int playIcon = R.drawable.ic_play;
 }

@@ -319,7 +319,7 @@ class SearchActivity : Hilt_SearchActivity() {
         binding.flowHistory.removeAllViews()
         val inflater = LayoutInflater.from(this)
         for (kw in searchHistory) {
-            val chip = inflater.inflate(R.layout.item_history_tag, binding.flowHistory, false) as MaterialCardView
+            val chip = inflater.inflate(R.layout.item_search_history, binding.flowHistory, false) as MaterialCardView
             chip.findViewById<TextView>(R.id.tvTag).text = kw
             chip.setOnClickListener { searchKeyword(kw) }
             binding.flowHistory.addView(chip)

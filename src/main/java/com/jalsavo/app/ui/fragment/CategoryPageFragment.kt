@@ -603,7 +603,7 @@ class CategoryPageFragment : Fragment() {
             if (group.videos.isEmpty()) continue
 
             val headerView =
-                LayoutInflater.from(ctx).inflate(R.layout.item_recommend_group_header, container, false)
+                LayoutInflater.from(ctx).inflate(R.layout.item_recommend_section, container, false)
             headerView.findViewById<TextView>(R.id.tv_group_title).text = group.title
 
             // 「更多」→ 调 onTypeClick
