@@ -301,10 +301,10 @@ object PopupManager {
                     if (started) markUpdatePopupShown(activity)
                 }
             }
-            .setOnCancel {
+            .setOnInstall {
                 ApkInstaller.install(activity)
             }
-            .setOnInstall {
+            .setOnCancel {
                 markUpdatePopupShown(activity)
                 ApkInstaller.clearPending()
             }

@@ -112,7 +112,7 @@ class MyListActivity : Hilt_MyListActivity() {
             viewModel.state.observe(this) { state ->
                 // 先提交空列表，提交完成后再提交新的历史列表
                 adapter.submitList(emptyList()) {
-                    adapter.submitList(state.historyItems)
+                    adapter.submitList(state.history)
                 }
                 binding.progressBar.visibility = if (state.loading) View.VISIBLE else View.GONE
                 // The empty panel shows only after loading ends, for an empty result or an error.
@@ -122,7 +122,7 @@ class MyListActivity : Hilt_MyListActivity() {
                 binding.tvEmpty.text = state.error ?: "暂无内容"
                 // Leave edit mode once nothing is left to delete, so the buttons go back to Edit
                 // and Clear.
-                if (state.historyItems.isEmpty() && editMode) {
+                if (state.history.isEmpty() && editMode) {
                     setEditMode(false)
                 }
             }
@@ -134,7 +134,7 @@ class MyListActivity : Hilt_MyListActivity() {
             binding.recyclerList.adapter = adapter
 
             viewModel.state.observe(this) { state ->
-                adapter.submitList(state.items)
+                adapter.submitList(state.videos)
                 binding.progressBar.visibility = if (state.loading) View.VISIBLE else View.GONE
                 val isEmpty = !state.loading && (state.empty || state.error != null)
                 binding.tvEmpty.visibility = if (isEmpty) View.VISIBLE else View.GONE

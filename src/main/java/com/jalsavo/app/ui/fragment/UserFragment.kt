@@ -17,6 +17,8 @@ import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
+import com.bumptech.glide.request.RequestOptions
 import com.jalsavo.app.ColorResources
 import com.jalsavo.app.DrawableResources
 import com.jalsavo.app.data.model.User
@@ -198,9 +200,9 @@ class UserFragment : Hilt_UserFragment() {
                 if (user.avatar != null && !user.avatar!!.isBlank()) {
                     Glide.with(this)
                         .load(user.avatar)
-                        .a(z.f.j0(r.m_2()))
-                        .U(DrawableResources.defaultAvatar)
-                        .i(DrawableResources.defaultAvatar)
+                        .apply(RequestOptions.bitmapTransform(CircleCrop()))
+                        .placeholder(DrawableResources.defaultAvatar)
+                        .error(DrawableResources.defaultAvatar)
                         .into(binding.btnAvatar)
                 } else {
                     Glide.with(this).clear(binding.btnAvatar)
@@ -263,7 +265,7 @@ class UserFragment : Hilt_UserFragment() {
      * early on true.
      */
     private fun checkLoggedIn(): Boolean {
-        if (!viewModel.isLoggedIn) {
+        if (!viewModel.isLoggedIn()) {
             Toast.makeText(requireContext(), "请先登录", Toast.LENGTH_SHORT).show()
             startActivity(Intent(requireContext(), LoginActivity::class.java))
             return true
@@ -272,7 +274,7 @@ class UserFragment : Hilt_UserFragment() {
     }
 
     private fun onHeaderClick(v: View) {
-        if (viewModel.isLoggedIn) {
+        if (viewModel.isLoggedIn()) {
             startActivity(Intent(requireContext(), EditProfileActivity::class.java))
         } else {
             startActivity(Intent(requireContext(), LoginActivity::class.java))

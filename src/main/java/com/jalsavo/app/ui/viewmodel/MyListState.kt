@@ -7,9 +7,9 @@ import com.jalsavo.app.data.model.History
  */
 data class MyListState(
     val loading: Boolean = true,
-    val items: List<VideoItem> = emptyList(),
-    val historyItems: List<History> = emptyList(),
-    val resumeEpIdx: Map<Int, Int> = emptyMap(),
+    val videos: List<VideoItem> = emptyList(),
+    val history: List<History> = emptyList(),
+    val episodeIndexMap: Map<Int, Int> = emptyMap(),
     val empty: Boolean = false,
     val error: String? = null
 )

@@ -53,14 +53,14 @@ class MyListViewModel @Inject constructor(
                     val list = favorites?.data?.list ?: emptyList()
                     val videos = list.map { f ->
                         VideoItem(
-                            id = f.vodId,
-                            title = f.vodName ?: "",
-                            coverUrl = f.vodPic ?: "",
-                            episodeLabel = "已收藏",
-                            videoUrl = "",
-                            category = "",
-                            vodUrl = "",
-                            episodesJsonText = ""
+                            vodId = f.vodId,
+                            name = f.vodName ?: "",
+                            pic = f.vodPic ?: "",
+                            remarks = "已收藏",
+                            year = "",
+                            type = "",
+                            area = "",
+                            score = ""
                         )
                     }
                     _state.value = _state.value!!.copy(
@@ -89,14 +89,14 @@ class MyListViewModel @Inject constructor(
             // 未登录：当前账号仅展示本机的历史记录
             val videos = local.map { h ->
                 VideoItem(
-                    id = h.vodId,
-                    title = h.vodName ?: "",
-                    coverUrl = h.vodPic ?: "",
-                    episodeLabel = if (h.episode > 0) "看到第${h.episode}集" else "",
-                    videoUrl = "",
-                    category = "",
-                    vodUrl = "",
-                    episodesJsonText = ""
+                    vodId = h.vodId,
+                    name = h.vodName ?: "",
+                    pic = h.vodPic ?: "",
+                    remarks = if (h.episode > 0) "看到第${h.episode}集" else "",
+                    year = "",
+                    type = "",
+                    area = "",
+                    score = ""
                 )
             }
             // The episode is 1-based; the index map is 0-based and clamped at 0, so episode 4 maps
@@ -125,14 +125,14 @@ class MyListViewModel @Inject constructor(
             }
             val videos = merged.map { h ->
                 VideoItem(
-                    id = h.vodId,
-                    title = h.vodName ?: "",
-                    coverUrl = h.vodPic ?: "",
-                    episodeLabel = if (h.episode > 0) "看到第${h.episode}集" else "",
-                    videoUrl = "",
-                    category = "",
-                    vodUrl = "",
-                    episodesJsonText = ""
+                    vodId = h.vodId,
+                    name = h.vodName ?: "",
+                    pic = h.vodPic ?: "",
+                    remarks = if (h.episode > 0) "看到第${h.episode}集" else "",
+                    year = "",
+                    type = "",
+                    area = "",
+                    score = ""
                 )
             }
             // Merged has unique vodIds, so each key appears exactly once here.
@@ -148,14 +148,14 @@ class MyListViewModel @Inject constructor(
             // 远端失败：回退仅展示本机历史
             val videos = local.map { h ->
                 VideoItem(
-                    id = h.vodId,
-                    title = h.vodName ?: "",
-                    coverUrl = h.vodPic ?: "",
-                    episodeLabel = if (h.episode > 0) "看到第${h.episode}集" else "",
-                    videoUrl = "",
-                    category = "",
-                    vodUrl = "",
-                    episodesJsonText = ""
+                    vodId = h.vodId,
+                    name = h.vodName ?: "",
+                    pic = h.vodPic ?: "",
+                    remarks = if (h.episode > 0) "看到第${h.episode}集" else "",
+                    year = "",
+                    type = "",
+                    area = "",
+                    score = ""
                 )
             }
             val indexMap = local.associate { h -> h.vodId to (h.episode - 1).coerceAtLeast(0) }
