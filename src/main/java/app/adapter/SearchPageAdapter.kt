@@ -13,7 +13,7 @@ import com.jalsavo.app.databinding.ItemSearchPageBinding
  */
 class SearchPageAdapter(
     private val categories: List<String>,
-    private val categoryTypeMap: Map<String, List<String>>,
+    private val categoryTypeMap: Map<String, List<String>?>,
     private val onClick: (VideoItem) -> Unit
 ) : RecyclerView.Adapter<SearchPageAdapter.SearchPageViewHolder>() {
 

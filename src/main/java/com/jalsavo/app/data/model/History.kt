@@ -10,7 +10,7 @@ data class History(
     @SerializedName("vod_pic")
     val vodPic: String? = null,
     val episode: Int = 0,
-    val progress: Int = 0,
+    val progress: Long = 0L,
     @SerializedName("watched_at")
     val watchedAt: String? = null,
     val isDrama: Boolean = false

@@ -57,7 +57,7 @@ class SearchActivity : Hilt_SearchActivity() {
      */
     private var searchDone = false
     private var tabMediator: TabLayoutMediator? = null
-    private var tabSelectedListener: TabLayout.d_2? = null
+    private var tabSelectedListener: TabLayout.OnTabSelectedListener? = null
     /**
      * Copy of the latest non-empty results, kept so they can be resubmitted when the pager adapter
      * is rebuilt after categories load.
@@ -370,13 +370,13 @@ class SearchActivity : Hilt_SearchActivity() {
         tabMediator?.attach()
 
         tabSelectedListener?.let { binding.tabCategory.removeOnTabSelectedListener(it) }
-        tabSelectedListener = object : TabLayout.d_2 {
-            override fun a(tab: TabLayout.Tab?) {}
-            override fun b(tab: TabLayout.Tab?) {
+        tabSelectedListener = object : TabLayout.OnTabSelectedListener {
+            override fun onTabReselected(tab: TabLayout.Tab?) {}
+            override fun onTabSelected(tab: TabLayout.Tab?) {
                 // 未搜索时固定在第一个分类
                 if (!searchDone) binding.tabCategory.getTabAt(0)?.select()
             }
-            override fun c(tab: TabLayout.Tab?) {}
+            override fun onTabUnselected(tab: TabLayout.Tab?) {}
         }
         binding.tabCategory.addOnTabSelectedListener(tabSelectedListener!!)
 

@@ -89,7 +89,7 @@ class VideoDetailActivity : Hilt_VideoDetailActivity() {
                 binding.tvDescription.text = it.vodContent
 
                 // 封面
-                Glide.with(this).load(it.vodPic).c().into(binding.ivCover)
+                Glide.with(this).load(it.vodPic).centerCrop().into(binding.ivCover)
 
                 // 播放源 & 剧集
                 val sources = it.playSources ?: emptyList()

@@ -63,8 +63,8 @@ class HomeFragment : Hilt_HomeFragment() {
             val item = items[position]
             return CategoryPageFragment.newInstance(
                 typeId = if (item.isAll) null else item.typeId,
-                isAllCategory = position == 0,
-                onCategorySelect = if (position == 0) {
+                showBanner = position == 0,
+                onTypeClick = if (position == 0) {
                     { typeId -> selectCategoryByTypeId(typeId) }
                 } else null
             )

@@ -317,7 +317,7 @@ class CategoryPageViewModel @Inject constructor(
                 }
                 val newItems = (data.list ?: emptyList()).map { v ->
                     VideoItem(v.vodId, v.vodName, v.vodPic ?: "", v.vodRemarks ?: "", v.vodYear ?: "",
-                        v.typeName ?: "", vodArea = v.vodArea ?: "", vodScore = v.vodScore ?: "")
+                        v.typeName ?: "", area = v.vodArea ?: "", score = v.vodScore ?: "")
                 }
                 val state = stateOf(key)
                 // Dedup by vodId. seen.add returns false for ids already shown and for repeats
@@ -383,7 +383,7 @@ class CategoryPageViewModel @Inject constructor(
 
     private fun toVideoItem(v: Video): VideoItem {
         return VideoItem(v.vodId, v.vodName, v.vodPic ?: "", v.vodRemarks ?: "", v.vodYear ?: "",
-            v.typeName ?: "", vodArea = v.vodArea ?: "", vodScore = v.vodScore ?: "", vodClass = v.vodClass ?: "")
+            v.typeName ?: "", area = v.vodArea ?: "", score = v.vodScore ?: "", vodClass = v.vodClass ?: "")
     }
 
     private suspend fun fetchBanners(key: Int) {

@@ -164,12 +164,12 @@ class FilterViewModel @Inject constructor(
                     }
                     val videos = (data.list ?: emptyList()).map { v ->
                         VideoItem(
-                            id = v.vodId,
-                            title = v.vodName,
-                            cover = v.vodPic ?: "",
-                            remark = v.vodRemarks ?: "",
+                            vodId = v.vodId,
+                            name = v.vodName,
+                            pic = v.vodPic ?: "",
+                            remarks = v.vodRemarks ?: "",
                             year = v.vodYear ?: "",
-                            typeName = v.typeName ?: "",
+                            type = v.typeName ?: "",
                             area = v.vodArea ?: "",
                             score = v.vodScore ?: ""
                         )

@@ -101,8 +101,8 @@ class HomeViewModel @Inject constructor(
                 val list = response?.data?.list ?: emptyList()
                 val videos = list.map { v ->
                     VideoItem(v.vodId, v.vodName, v.vodPic ?: "", v.vodRemarks ?: "",
-                        v.vodYear ?: "", v.typeName ?: "", vodArea = v.vodArea ?: "",
-                        vodScore = v.vodScore ?: "", vodClass = v.vodClass ?: "")
+                        v.vodYear ?: "", v.typeName ?: "", area = v.vodArea ?: "",
+                        score = v.vodScore ?: "", vodClass = v.vodClass ?: "")
                 }
                 _videos.value = videos
             } catch (e: Exception) {
