@@ -39,7 +39,7 @@ class UserRepositoryTest {
         repo.reportWatchHistory(2, "雾港追凶", "p2.png", 1, 0, 5_000L)
         val history = repo.getHistory().getOrThrow().data!!.list
         assertEquals(listOf(2, 1), history.map { it.vodId })
-        assertEquals(3 to 90_000, history[1].episode to history[1].progress)
+        assertEquals(3 to 90_000L, history[1].episode to history[1].progress)
         repo.deleteHistory(2)
         assertEquals(listOf(1), repo.getHistory().getOrThrow().data!!.list.map { it.vodId })
         repo.clearHistory()
