@@ -65,6 +65,23 @@ class StartTest {
     }
 
     @Test
+    fun splashShowsTheServerImageWithItsCountdownAndSkipOpensMain() {
+        TestServer.start(app)
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        val skip = splash.findViewById<android.widget.TextView>(R.id.skipView)
+        waitUntil("the splash image") { skip.visibility == View.VISIBLE }
+        assertEquals(View.VISIBLE, splash.findViewById<View>(R.id.splashImage).visibility)
+        assertEquals(View.GONE, splash.findViewById<View>(R.id.defaultLayout).visibility)
+        // app/splash asks for 3 seconds.
+        assertEquals("跳过 3", skip.text.toString())
+        assertEquals(null, shadowOf(splash).peekNextStartedActivity())
+
+        skip.performClick()
+        assertEquals(MainActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
+        assertTrue(splash.isFinishing)
+    }
+
+    @Test
     fun mainShowsHomeFirstSwitchesTabsAndRestoresTheVisibleTab() {
         TestServer.start(app)
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
