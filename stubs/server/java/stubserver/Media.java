@@ -96,7 +96,7 @@ final class Media {
     // ---- HLS ----
 
     private byte[] stream(String kind, int vid, int ep, String res, String file) {
-        if (kind.equals("hls") && res == null) return file.equals("master.m3u8") ? bytes(master()) : null;
+        if (kind.equals("hls") && res == null) return file.equals("master.m3u8") ? bytes(master(vid)) : null;
         if (kind.equals("hls") == (res == null)) return null;
         if (file.equals("index.m3u8")) return bytes(playlist(kind));
         if (kind.equals("aes") && file.equals("key.bin")) return aesKey(vid, ep);
@@ -110,10 +110,12 @@ final class Media {
         return kind.equals("aes") ? aes(aesKey(vid, ep), i, ts) : ts;
     }
 
-    private static String master() {
+    /** Short dramas (the app's short-drama type) are upright; everything else is 16:9. */
+    private String master(int vid) {
+        boolean upright = catalog.video(vid).get("type_id").getAsInt() == catalog.appConfig().get("short_drama_type_id").getAsInt();
         return "#EXTM3U\n#EXT-X-VERSION:3\n"
-                + "#EXT-X-STREAM-INF:BANDWIDTH=1200000,RESOLUTION=1280x720\n720/index.m3u8\n"
-                + "#EXT-X-STREAM-INF:BANDWIDTH=400000,RESOLUTION=640x360\n360/index.m3u8\n";
+                + "#EXT-X-STREAM-INF:BANDWIDTH=1200000,RESOLUTION=" + (upright ? "720x1280" : "1280x720") + "\n720/index.m3u8\n"
+                + "#EXT-X-STREAM-INF:BANDWIDTH=400000,RESOLUTION=" + (upright ? "360x640" : "640x360") + "\n360/index.m3u8\n";
     }
 
     private static String playlist(String kind) {
