@@ -26,6 +26,8 @@ final class Api {
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     private static final long TOKEN_TTL_S = 30L * 24 * 3600;
     private static final int CAPTCHA_TOLERANCE = 6;
+    /** Puzzles handed out and not yet tried; past this many, captcha/gen answers 429 until some expire. */
+    private static final int CAPTCHA_OPEN_LIMIT = 20;
 
     private final State state;
     private final Catalog catalog;
@@ -106,6 +108,7 @@ final class Api {
         int gapY = r.nextInt(10, Media.CAPTCHA_H - Media.CAPTCHA_PIECE - 10);
         String id = Protocol.hex(Protocol.randomBytes(12));
         state.puzzles.values().removeIf(p -> p.expiresAt < System.currentTimeMillis());
+        if (state.puzzles.size() >= CAPTCHA_OPEN_LIMIT) return envelope(429, "请求过于频繁，请稍后再试", null);
         state.puzzles.put(id, new State.Puzzle(gapX, System.currentTimeMillis() + 120_000));
         String[] images = media.captcha(gapX, gapY, r.nextLong());
         JsonObject o = new JsonObject();

@@ -6,14 +6,17 @@ import android.view.View
 import android.widget.Toast
 import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.lifecycleScope
 import captcha.SliderCaptchaDialog
 import com.jalsavo.app.MainActivity
+import com.jalsavo.app.data.api.RetrofitClient
 import com.jalsavo.app.data.repository.UserRepository
 import com.jalsavo.app.databinding.ActivityLoginBinding
 import com.jalsavo.app.ui.viewmodel.LoginViewModel
 import com.jalsavo.app.utils.UserConfigManager
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
+import kotlinx.coroutines.launch
 
 /**
  * 登录/注册 Activity
@@ -37,6 +40,9 @@ class LoginActivity : Hilt_LoginActivity() {
 
         setupViews()
         observeState()
+        // The register and captcha switches come from the user config, fetched as the detail and
+        // player screens fetch it.
+        lifecycleScope.launch { UserConfigManager.fetchConfig(this@LoginActivity, RetrofitClient.create(applicationContext)) }
     }
 
     private fun setupViews() {

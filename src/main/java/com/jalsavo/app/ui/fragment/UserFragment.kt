@@ -219,15 +219,15 @@ class UserFragment : Hilt_UserFragment() {
 
         viewModel.history.observe(viewLifecycleOwner) { list ->
             val items = list ?: emptyList()
-            historyAdapter.submitList(items)
+            // Return to the first item after every non-empty update, once the diff is applied: a
+            // scroll before that keeps the old first row in view with the new ones left of it.
+            historyAdapter.submitList(items) { if (items.isNotEmpty()) _binding?.recyclerHistory?.scrollToPosition(0) }
             if (items.isEmpty()) {
                 binding.tvHistoryEmpty.visibility = View.VISIBLE
                 binding.recyclerHistory.visibility = View.GONE
             } else {
                 binding.tvHistoryEmpty.visibility = View.GONE
                 binding.recyclerHistory.visibility = View.VISIBLE
-                // Return to the first item after every non-empty update.
-                binding.recyclerHistory.scrollToPosition(0)
             }
         }
 
