@@ -21,7 +21,9 @@ import java.util.Map;
  * Stand-in for GSYVideoPlayer's video view (the library can't be had). It decodes and renders
  * nothing: it keeps what a player is set up with (url, title, headers, speed) and its state, runs
  * a clock for the position while playing, and reports each state change and playback event to
- * the listeners the way the library does. The duration stays unknown (0), since no media is read.
+ * the listeners the way the library does. The duration stays unknown (0), since no media is read,
+ * unless the system property gsyvideoplayer.duration.ms gives every media that length: then the
+ * clock stops there and the player completes, as the library does at the end of the media.
  */
 public abstract class GSYVideoView extends FrameLayout {
     public static final int CURRENT_STATE_NORMAL = 0;
@@ -79,9 +81,17 @@ public abstract class GSYVideoView extends FrameLayout {
                 return;
             }
             mClockStartMs = SystemClock.uptimeMillis();
+            mDuration = Long.getLong("gsyvideoplayer.duration.ms", 0L);
             setStateAndUi(CURRENT_STATE_PLAYING);
             if (mVideoAllCallBack != null) mVideoAllCallBack.onPrepared(mUrl, mTitle);
             if (!mStartAfterPrepared) onVideoPause();
+        }
+    };
+
+    private final Runnable mCompleteTask = new Runnable() {
+        @Override
+        public void run() {
+            if (isInPlayingState()) onAutoCompletion();
         }
     };
 
@@ -125,8 +135,29 @@ public abstract class GSYVideoView extends FrameLayout {
 
     protected void setStateAndUi(int state) {
         mCurrentState = state;
+        scheduleCompletion();
         if (mGSYStateUiListener != null) mGSYStateUiListener.onStateChanged(state);
         resolveUIState(state);
+    }
+
+    private void scheduleCompletion() {
+        mHandler.removeCallbacks(mCompleteTask);
+        if (mDuration > 0 && isInPlayingState()) {
+            mHandler.postDelayed(mCompleteTask, (long) (Math.max(0, mDuration - getCurrentPositionWhenPlaying()) / mSpeed));
+        }
+    }
+
+    /** The media played to its end (the library's media-player listener event). */
+    public void onAutoCompletion() {
+        mPositionMs = mDuration;
+        setStateAndUi(CURRENT_STATE_AUTO_COMPLETE);
+        if (mVideoAllCallBack != null) mVideoAllCallBack.onAutoComplete(mUrl, mTitle);
+    }
+
+    /** A media error (the library's media-player listener event); by itself only a missing local file raises one here. */
+    public void onError(int what, int extra) {
+        setStateAndUi(CURRENT_STATE_ERROR);
+        if (mVideoAllCallBack != null) mVideoAllCallBack.onPlayError(mUrl, mTitle, what, extra);
     }
 
     public int getCurrentState() {
@@ -157,6 +188,7 @@ public abstract class GSYVideoView extends FrameLayout {
         if (isInPlayingState() || mCurrentState == CURRENT_STATE_PAUSE) {
             mPositionMs = Math.max(0, position);
             mClockStartMs = SystemClock.uptimeMillis();
+            scheduleCompletion();
         }
     }
 
@@ -164,6 +196,7 @@ public abstract class GSYVideoView extends FrameLayout {
         mPositionMs = getCurrentPositionWhenPlaying();
         mClockStartMs = SystemClock.uptimeMillis();
         mSpeed = speed;
+        scheduleCompletion();
     }
 
     public void onVideoPause() {
