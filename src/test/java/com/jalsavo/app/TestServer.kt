@@ -6,6 +6,7 @@ import com.jalsavo.app.data.api.DeviceKeyManager
 import com.jalsavo.app.data.api.RetrofitClient
 import com.jalsavo.app.data.repository.UserRepository
 import com.jalsavo.app.utils.DynamicBaseUrl
+import com.jalsavo.app.utils.NavDebouncer
 import com.jalsavo.app.utils.UserConfigManager
 import java.util.concurrent.atomic.AtomicInteger
 import java.util.concurrent.atomic.AtomicLong
@@ -22,7 +23,7 @@ object TestServer {
     private val server: StubServer by lazy { StubServer.start(0) }
     private var users = 0
 
-    /** Writes jalsavo_prefs/dynamic_base_url and resets the app's static network state. */
+    /** Writes jalsavo_prefs/dynamic_base_url and resets the app's static network and navigation state. */
     fun start(context: Context = RuntimeEnvironment.getApplication()): StubServer {
         context.getSharedPreferences("jalsavo_prefs", Context.MODE_PRIVATE).edit()
             .putString("dynamic_base_url", server.baseUrl()).commit()
@@ -36,6 +37,8 @@ object TestServer {
         for (name in listOf("lastSelfHealMs", "lastAuthExpireUiMs", "lastTimeSkewWarnMs")) (getStatic(crypto, name) as AtomicLong).set(0)
         (getStatic(crypto, "cbFailCount") as AtomicInteger).set(0)
         DeviceKeyManager.reset(context)
+        // Robolectric restarts its clock each test: forget earlier navigations.
+        (getStatic(NavDebouncer::class.java, "lastNavAt") as HashMap<*, *>).clear()
         return server
     }
 

@@ -15,7 +15,6 @@ import com.jalsavo.app.R
 import com.jalsavo.app.TestServer
 import com.jalsavo.app.ViewIds
 import com.jalsavo.app.utils.LocalHistoryManager
-import com.jalsavo.app.utils.NavDebouncer
 import com.jalsavo.app.waitUntil
 import java.time.Duration
 import org.json.JSONArray
@@ -37,10 +36,6 @@ internal fun RecyclerView.clickRow(position: Int) {
     waitUntil("row $position") { findViewHolderForAdapterPosition(position) != null }
     findViewHolderForAdapterPosition(position)!!.itemView.performClick()
 }
-
-/** Forgets earlier player launches (the debouncer is static; Robolectric's clock restarts each test). */
-internal fun clearNavDebounce() =
-    (NavDebouncer::class.java.getDeclaredField("lastNavAt").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
 
 private fun serverCatalog(): Any {
     val server = TestServer.start()
@@ -65,7 +60,6 @@ class HomeScreensTest {
     @Before
     fun setUp() {
         TestServer.start(app)
-        clearNavDebounce()
     }
 
     private fun started(): Intent = shadowOf(app).nextStartedActivity

@@ -22,7 +22,6 @@ import com.jalsavo.app.TestServer
 import com.jalsavo.app.data.api.RetrofitClient
 import com.jalsavo.app.data.repository.UserRepository
 import com.jalsavo.app.utils.LocalHistoryManager
-import com.jalsavo.app.utils.NavDebouncer
 import com.jalsavo.app.waitUntil
 import com.shuyu.gsyvideoplayer.video.base.GSYVideoView
 import java.time.Duration
@@ -51,9 +50,6 @@ class PlayerActivityTest {
     @Before
     fun setUp() {
         TestServer.start(app)
-        // Robolectric keeps statics but restarts its clock each test: forget earlier navigations.
-        NavDebouncer::class.java.getDeclaredField("lastNavAt").apply { isAccessible = true }
-            .let { (it.get(NavDebouncer) as HashMap<*, *>).clear() }
     }
 
     /**

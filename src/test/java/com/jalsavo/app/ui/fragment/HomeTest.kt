@@ -19,7 +19,6 @@ import com.jalsavo.app.ui.activity.DramaPlayerActivity
 import com.jalsavo.app.ui.activity.MyListActivity
 import com.jalsavo.app.ui.activity.PlayerActivity
 import com.jalsavo.app.ui.activity.SearchActivity
-import com.jalsavo.app.ui.activity.clearNavDebounce
 import com.jalsavo.app.ui.activity.clickRow
 import com.jalsavo.app.ui.activity.withMoreMovies
 import com.jalsavo.app.ui.viewmodel.BannerItem
@@ -44,7 +43,6 @@ class HomeTest {
     @Before
     fun setUp() {
         TestServer.start(app)
-        clearNavDebounce()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         home = main.supportFragmentManager.findFragmentByTag("fragment_home") as HomeFragment
         pager = home.requireView().findViewById(ViewIds.viewPagerCategory)
