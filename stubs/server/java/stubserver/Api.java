@@ -50,12 +50,17 @@ final class Api {
             case "POST auth/login": return login(b);
             case "POST auth/register": return register(b);
             case "GET app/user-config": return envelope(200, "ok", catalog.section("user_config"));
-            case "GET app/notice": return envelope(200, "ok", catalog.section("notice"));
+            case "GET app/notice": return envelope(200, "ok", section("notice"));
             case "GET app/splash": return envelope(200, "ok", catalog.section("splash"));
             case "GET app/version": return version(q.getOrDefault("version_name", ""));
             case "GET player/sources": return playerSources();
             case "GET videos/search": return search(q);
-            case "GET videos/filter", "GET videos/list": return page(q, catalog.filter(q), catalog::brief);
+            case "GET videos/filter": return page(q, catalog.filter(q), catalog::brief);
+            case "GET videos/list": return page(q, catalog.filter(q), v -> {
+                JsonObject o = catalog.brief(v);
+                if (state.listWithoutCast.contains(o.get("vod_id").getAsInt())) o.addProperty("vod_actor", "");
+                return o;
+            });
             case "GET videos/categories": return envelope(200, "ok", catalog.categories(intOrNull(q.get("parent_id"))));
             case "GET videos/filter-options": return envelope(200, "ok", catalog.filterOptions(intOrNull(q.get("type_id"))));
             case "GET videos/recommend": return recommend(q);
@@ -351,9 +356,18 @@ final class Api {
 
     private JsonObject version(String current) {
         JsonObject v = catalog.section("version");
-        v.addProperty("has_update", compareVersions(str(v, "new_version"), current) > 0);
         v.addProperty("sha256", media.apkSha256());
+        v = section(v, "version");
+        v.addProperty("has_update", compareVersions(str(v, "new_version"), current) > 0);
         return envelope(200, "ok", v);
+    }
+
+    private JsonObject section(String name) { return section(catalog.section(name), name); }
+
+    /** The section with a test's settings from the state laid over it. */
+    private JsonObject section(JsonObject o, String name) {
+        state.settings.getOrDefault(name, Map.of()).forEach((k, val) -> o.add(k, StubServer.GSON.toJsonTree(val)));
+        return o;
     }
 
     static int compareVersions(String a, String b) {

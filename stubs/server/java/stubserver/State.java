@@ -91,6 +91,13 @@ public final class State {
     public final List<Map<String, String>> feedback = new ArrayList<>();
     /** Clicks reported through videos/click, per vod_id (they also raise the video's hit counters). */
     public final Map<Integer, Integer> clicks = new HashMap<>();
+    /** A test's settings (an operator's or an outage's), cleared by the test that sets them: paths under /api/
+     *  ("path" or "path?name=value" for requests with that parameter) that answer HTTP 500 for their next n
+     *  requests; fields laid over a site.json section (app/version, app/notice); videos whose videos/list rows
+     *  come without their cast (videos/detail keeps it). */
+    public final Map<String, Integer> outage = new HashMap<>();
+    public final Map<String, Map<String, Object>> settings = new HashMap<>();
+    public final java.util.Set<Integer> listWithoutCast = new java.util.HashSet<>();
     int nextUserId = 1;
     long nextCommentId = 1;
 

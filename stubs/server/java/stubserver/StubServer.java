@@ -101,6 +101,14 @@ public final class StubServer {
         JsonObject reply;
         byte[] replyKey;
         synchronized (state) {
+            String route = path.substring("/api/".length()), params = "&" + rawQuery + "&";
+            String down = state.outage.keySet().stream().filter(k -> state.outage.get(k) > 0 && (k.equals(route)
+                    || k.startsWith(route + "?") && params.contains("&" + k.substring(route.length() + 1) + "&"))).findFirst().orElse(null);
+            if (down != null) {
+                state.outage.merge(down, -1, Integer::sum);
+                send(ex, 500, "application/json; charset=utf-8", bytes(GSON.toJson(envelope(500, "服务器内部错误", null))));
+                return;
+            }
             Protocol.Check c = protocol.check(method, path, rawQuery, ex.getRequestHeaders(), raw);
             if (c.refusal != null) {
                 if (c.serverTime) ex.getResponseHeaders().set("X-Server-Time", String.valueOf(System.currentTimeMillis() / 1000));

@@ -312,6 +312,8 @@ object PopupManager {
                 forceUpdateShowing = false
             }
             .build()
+        // A forced update shown again after its APK was downloaded and checked goes straight to install.
+        if (ApkInstaller.hasPending()) dialog?.showComplete()
     }
 
     private fun startDownload(activity: Activity, update: UpdateInfo, dialog: AppUpdateDialog?): Boolean {
