@@ -98,8 +98,9 @@ final class Api {
         }
         Integer id = intOrNull(seg[seg.length - 1]);
         if (method.equals("DELETE") && id != null) {
-            if (path.startsWith("users/history/")) return envelope(user.history.remove(id) != null ? 200 : 404, "ok", null);
-            if (path.startsWith("users/favorites/")) return envelope(user.favorites.remove(id) != null ? 200 : 404, "ok", null);
+            // Deleting is idempotent: a record that isn't there (e.g. one kept on the device only) is already gone.
+            if (path.startsWith("users/history/")) { user.history.remove(id); return envelope(200, "ok", null); }
+            if (path.startsWith("users/favorites/")) { user.favorites.remove(id); return envelope(200, "ok", null); }
             if (path.startsWith("comment/")) return deleteComment(id, user);
         }
         return envelope(404, "接口不存在", null);
