@@ -8,7 +8,6 @@ import android.provider.MediaStore
 import androidx.work.Configuration
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
-import androidx.work.impl.WorkManagerImpl
 import com.jalsavo.app.data.db.DownloadDatabase
 import com.jalsavo.app.player.OfflineDownloadRepository.DownloadItem
 import java.io.ByteArrayOutputStream
@@ -39,18 +38,16 @@ class OfflineDownloadRepositoryTest {
 
     @Before
     fun setUp() {
-        // The repository, Room and WorkManager keep the first Application they see in statics.
-        listOf(OfflineDownloadRepository::class.java to "appContext", DownloadDatabase::class.java to "instance",
-            DownloadDatabase::class.java to "appContext", WorkManagerImpl::class.java to "sDefaultInstance").forEach { (type, name) ->
-            type.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
-        }
-        WorkManagerImpl.setDelegate(null)
+        DownloadTestSupport.reset()
         server = StubServer.start(0)
         base = server.baseUrl()
     }
 
     @After
-    fun tearDown() = server.stop()
+    fun tearDown() {
+        DownloadTestSupport.awaitIdle()
+        server.stop()
+    }
 
     private fun <T : Any> await(probe: () -> T?): T {
         repeat(400) {

@@ -14,13 +14,12 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.work.Configuration
 import androidx.work.WorkManager
-import androidx.work.impl.WorkManagerImpl
 import com.jalsavo.app.R
 import com.jalsavo.app.TestServer
 import com.jalsavo.app.ViewIds
 import com.jalsavo.app.data.api.RetrofitClient
-import com.jalsavo.app.data.db.DownloadDatabase
 import com.jalsavo.app.data.repository.VideoRepository
+import com.jalsavo.app.player.DownloadTestSupport
 import com.jalsavo.app.player.OfflineDownloadRepository
 import com.jalsavo.app.player.OfflineDownloadRepository.DownloadItem
 import java.io.ByteArrayOutputStream
@@ -55,12 +54,7 @@ class DownloadScreensTest {
 
     @Before
     fun setUp() {
-        // The repository, Room and WorkManager keep the first Application they see in statics.
-        listOf(OfflineDownloadRepository::class.java to "appContext", DownloadDatabase::class.java to "instance",
-            DownloadDatabase::class.java to "appContext", WorkManagerImpl::class.java to "sDefaultInstance").forEach { (type, name) ->
-            type.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
-        }
-        WorkManagerImpl.setDelegate(null)
+        DownloadTestSupport.reset()
         base = TestServer.start().baseUrl()
         // The host's parts: free space, WorkManager, the notification permission and the gallery.
         ShadowStatFs.registerStats(app.filesDir, 100_000, 100_000, 100_000)
@@ -73,7 +67,7 @@ class DownloadScreensTest {
 
     @After
     fun tearDown() {
-        await { true.takeIf { !OfflineDownloadRepository.hasActiveDownloads() } }
+        DownloadTestSupport.awaitIdle(app)
     }
 
     private fun <T : Any> await(probe: () -> T?): T {

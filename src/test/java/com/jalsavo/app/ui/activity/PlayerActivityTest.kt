@@ -268,6 +268,7 @@ class PlayerActivityTest {
 
     @Test
     fun playPauseTapsShowAndHideTheControlsAndBackLeavesFullscreenThenTheScreen() {
+        val resumed = SystemClock.uptimeMillis()
         val player = open(1)
         val b = player.binding
         b.gsyPlayer.fullscreenButton.performClick()
@@ -282,7 +283,8 @@ class PlayerActivityTest {
         assertEquals(R.drawable.ic_pause, b.btnPlayPause.icon())
 
         // The controls hide by themselves and stay hidden; a tap shows them, another hides them.
-        idle(7_000)
+        // The screen also hides them on a 3-s beat from onResume, so the taps follow a beat.
+        idle(9_000 - (SystemClock.uptimeMillis() - resumed) % 3_000)
         assertEquals(View.GONE, b.bottomControls.visibility)
         val surface = b.gsyPlayer.findViewById<View>(R.id.surface_container)
         fun tap() {

@@ -342,8 +342,10 @@ class PlayerJobsATest {
         player.binding.tabDiscuss.performClick()
         val list = player.binding.recyclerComment
         fun row(i: Int): View {
-            list.scrollToPosition(i)
-            waitUntil("row $i") { list.findViewHolderForAdapterPosition(i) != null }
+            // Scrolled on each step: a list update that lands after a scroll keeps its old anchor.
+            waitUntil("row $i") {
+                (list.findViewHolderForAdapterPosition(i) != null).also { if (!it) list.scrollToPosition(i) }
+            }
             return list.findViewHolderForAdapterPosition(i)!!.itemView
         }
         fun send(text: String) {
