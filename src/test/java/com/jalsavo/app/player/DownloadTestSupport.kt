@@ -23,6 +23,16 @@ internal object DownloadTestSupport {
         WorkManagerImpl.setDelegate(null)
     }
 
+    /** Runs the main looper until [probe] answers, for up to 10 s. */
+    fun <T : Any> await(probe: () -> T?): T {
+        repeat(400) {
+            shadowOf(Looper.getMainLooper()).idle()
+            probe()?.let { return it }
+            Thread.sleep(25)
+        }
+        throw AssertionError("timed out")
+    }
+
     /** Waits for the repository's coroutines and, where WorkManager runs, the keep-alive worker to end. */
     fun awaitIdle(context: Context? = null) {
         val jobs = OfflineDownloadRepository::class.java.getDeclaredField("supervisorJob").apply { isAccessible = true }

@@ -3,12 +3,12 @@ package com.jalsavo.app.player
 import android.Manifest
 import android.app.Notification
 import android.os.Environment
-import android.os.Looper
 import android.provider.MediaStore
 import androidx.work.Configuration
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import com.jalsavo.app.data.db.DownloadDatabase
+import com.jalsavo.app.player.DownloadTestSupport.await
 import com.jalsavo.app.player.OfflineDownloadRepository.DownloadItem
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -47,15 +47,6 @@ class OfflineDownloadRepositoryTest {
     fun tearDown() {
         DownloadTestSupport.awaitIdle()
         server.stop()
-    }
-
-    private fun <T : Any> await(probe: () -> T?): T {
-        repeat(400) {
-            shadowOf(Looper.getMainLooper()).idle()
-            probe()?.let { return it }
-            Thread.sleep(25)
-        }
-        throw AssertionError("timed out")
     }
 
     private fun download(vodId: Int, ep: Int, url: String, state: Int): DownloadItem {

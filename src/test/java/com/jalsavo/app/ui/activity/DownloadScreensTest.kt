@@ -21,6 +21,7 @@ import com.jalsavo.app.data.api.RetrofitClient
 import com.jalsavo.app.data.repository.VideoRepository
 import com.jalsavo.app.player.DownloadTestSupport
 import com.jalsavo.app.player.OfflineDownloadRepository
+import com.jalsavo.app.player.DownloadTestSupport.await
 import com.jalsavo.app.player.OfflineDownloadRepository.DownloadItem
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -68,15 +69,6 @@ class DownloadScreensTest {
     @After
     fun tearDown() {
         DownloadTestSupport.awaitIdle(app)
-    }
-
-    private fun <T : Any> await(probe: () -> T?): T {
-        repeat(400) {
-            shadowOf(Looper.getMainLooper()).idle()
-            probe()?.let { return it }
-            Thread.sleep(25)
-        }
-        throw AssertionError("timed out")
     }
 
     private fun toast(text: String) = await { ShadowToast.getTextOfLatestToast()?.takeIf { it == text } }
