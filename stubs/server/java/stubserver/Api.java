@@ -18,8 +18,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ThreadLocalRandom;
-import javax.crypto.SecretKeyFactory;
-import javax.crypto.spec.PBEKeySpec;
 
 /** Part of the stand-in backend (see StubServer): the business endpoints under /api/, answered from the catalog and the state. */
 final class Api {
@@ -151,7 +149,7 @@ final class Api {
 
     private JsonObject login(JsonObject b) {
         State.User u = state.userByName(str(b, "username").trim());
-        if (u == null || !hash(str(b, "password"), u.passwordSalt).equals(u.passwordHash)) return envelope(400, "用户名或密码错误", null);
+        if (u == null || !str(b, "password").equals(u.password)) return envelope(400, "用户名或密码错误", null);
         return envelope(200, "登录成功", loginResult(u));
     }
 
@@ -160,7 +158,7 @@ final class Api {
         if (!vip.get("allow_register").getAsBoolean()) return envelope(400, str(vip, "register_closed_msg"), null);
         String username = str(b, "username").trim(), password = str(b, "password"), nickname = str(b, "nickname").trim();
         if (!username.matches("[A-Za-z0-9_]{3,20}")) return envelope(400, "用户名需为3-20位字母、数字或下划线", null);
-        if (password.length() < 6 || password.length() > 32) return envelope(400, "密码长度需为6-32位", null);
+        if (badPassword(password)) return envelope(400, "密码长度需为6-32位", null);
         if (vip.get("captcha_enabled").getAsBoolean()) {
             Long until = state.tickets.remove(str(b, "captcha_ticket"));
             if (until == null || until < System.currentTimeMillis()) return envelope(400, "请先完成人机验证", null);
@@ -223,20 +221,15 @@ final class Api {
     }
 
     private JsonObject changePassword(JsonObject b, State.User u) {
-        if (!hash(str(b, "old_password"), u.passwordSalt).equals(u.passwordHash)) return envelope(400, "原密码错误", null);
+        if (!str(b, "old_password").equals(u.password)) return envelope(400, "原密码错误", null);
         String n = str(b, "new_password");
-        if (n.length() < 6 || n.length() > 32) return envelope(400, "密码长度需为6-32位", null);
-        u.passwordHash = hash(n, u.passwordSalt);
+        if (badPassword(n)) return envelope(400, "密码长度需为6-32位", null);
+        u.password = n;
         return envelope(200, "密码已修改", null);
     }
 
-    static String hash(String password, String salt) {
-        try {
-            PBEKeySpec spec = new PBEKeySpec(password.toCharArray(), salt.getBytes(StandardCharsets.UTF_8), 10_000, 256);
-            return Protocol.hex(SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256").generateSecret(spec).getEncoded());
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+    private static boolean badPassword(String password) {
+        return password.length() < 6 || password.length() > 32;
     }
 
     // ---- history, favourites, sign-in ----
@@ -361,7 +354,7 @@ final class Api {
     private JsonObject version(String current) {
         JsonObject v = catalog.section("version");
         v.addProperty("sha256", media.apkSha256());
-        v = section(v, "version");
+        section(v, "version");
         v.addProperty("has_update", compareVersions(str(v, "new_version"), current) > 0);
         return envelope(200, "ok", v);
     }
@@ -440,29 +433,15 @@ final class Api {
         List<State.Comment> top = new ArrayList<>();
         for (State.Comment c : all) if (c.parentId == 0) top.add(0, c);
         JsonObject page = page(q, top, c -> {
-            JsonObject o = commentJson(c);
+            JsonObject o = StubServer.GSON.toJsonTree(c).getAsJsonObject();
             JsonArray replies = new JsonArray();
-            for (State.Comment r : all) if (r.parentId == c.id) replies.add(commentJson(r));
+            for (State.Comment r : all) if (r.parentId == c.id) replies.add(StubServer.GSON.toJsonTree(r));
             o.addProperty("reply_count", replies.size());
             o.add("replies", replies);
             return o;
         });
         page.getAsJsonObject("data").addProperty("comment_total", all.size());
         return page;
-    }
-
-    private static JsonObject commentJson(State.Comment c) {
-        JsonObject o = new JsonObject();
-        o.addProperty("id", c.id);
-        o.addProperty("vod_id", c.vodId);
-        o.addProperty("parent_id", c.parentId);
-        o.addProperty("user_id", c.userId);
-        o.addProperty("username", c.username);
-        o.addProperty("avatar", c.avatar);
-        o.addProperty("content", c.content);
-        o.addProperty("reply_to_username", c.replyToUsername);
-        o.addProperty("created_at", c.createdAt);
-        return o;
     }
 
     private JsonObject addComment(JsonObject b, State.User u) {
@@ -485,7 +464,7 @@ final class Api {
         c.replyToUsername = str(b, "reply_to_username");
         c.createdAt = LocalDateTime.now().format(TIME);
         state.comments.add(c);
-        return envelope(200, "评论成功", commentJson(c));
+        return envelope(200, "评论成功", c);
     }
 
     private JsonObject deleteComment(long id, State.User u) {

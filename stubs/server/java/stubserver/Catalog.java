@@ -44,7 +44,6 @@ final class Catalog {
         }
     }
 
-    JsonObject appConfig() { return site.getAsJsonObject("app").deepCopy(); }
 
     JsonObject section(String name) { return site.getAsJsonObject(name).deepCopy(); }
 
@@ -196,9 +195,13 @@ final class Catalog {
     String resolvePage(String url) {
         Matcher m = PAGE_URL.matcher(url == null ? "" : url.split("\\?")[0]);
         if (!m.find()) return null;
-        JsonObject v = video(Integer.parseInt(m.group(1)));
-        int ep = Integer.parseInt(m.group(2));
-        return v == null || ep < 1 || ep > episodes(v) ? null : mediaUrl(v, ep);
+        int vid = Integer.parseInt(m.group(1)), ep = Integer.parseInt(m.group(2));
+        return hasEpisode(vid, ep) ? mediaUrl(video(vid), ep) : null;
+    }
+
+    boolean hasEpisode(int vid, int ep) {
+        JsonObject v = video(vid);
+        return v != null && ep >= 1 && ep <= episodes(v);
     }
 
     static String str(JsonObject o, String k) {

@@ -2,6 +2,7 @@ package stubserver;
 
 import static stubserver.StubServer.bytes;
 import static stubserver.StubServer.send;
+import static stubserver.StubServer.sendJson;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -37,10 +38,11 @@ final class Media {
     private static final Pattern MEDIA = Pattern.compile("/media/(hls|aes|fmp4)/(\\d+)/(\\d+)/(?:(720|360)/)?([\\w.]+)");
     private static final Pattern FILE = Pattern.compile("/media/file/(\\d+)/(\\d+)\\.mp4");
     private static final Pattern IMAGE = Pattern.compile("/img/(cover|drama|banner|avatar|splash)/(\\w+)\\.png");
+    private static final Pattern SEGMENT = Pattern.compile("seg(\\d+)\\.(ts|m4s)");
     private static final Map<String, int[]> IMAGE_SIZES = Map.of("cover", new int[]{270, 380}, "drama", new int[]{270, 480},
             "banner", new int[]{750, 320}, "avatar", new int[]{128, 128}, "splash", new int[]{720, 1280});
     static final String APK_PATH = "/download/app-2.2.0.apk";
-    private static final String JSON = "application/json; charset=utf-8", M3U8 = "application/vnd.apple.mpegurl";
+    private static final String M3U8 = "application/vnd.apple.mpegurl";
 
     private final String base;
     private final Catalog catalog;
@@ -70,7 +72,7 @@ final class Media {
             send(ex, 200, "image/png", images.computeIfAbsent(kind + "/" + m.group(2), k -> image(kind, k)));
             return;
         } else if (path.equals("/danmaku") || path.equals("/danmaku/")) {
-            send(ex, 200, JSON, bytes(StubServer.GSON.toJson(danmaku(q.getOrDefault("url", "")))));
+            sendJson(ex, 200, danmaku(q.getOrDefault("url", "")));
             return;
         } else if (path.equals("/parse/json")) {
             String url = catalog.resolvePage(q.get("url"));
@@ -78,7 +80,7 @@ final class Media {
             o.addProperty("code", url == null ? 404 : 200);
             o.addProperty("msg", url == null ? "解析失败" : "解析成功");
             if (url != null) o.addProperty("url", url);
-            send(ex, url == null ? 404 : 200, JSON, bytes(StubServer.GSON.toJson(o)));
+            sendJson(ex, url == null ? 404 : 200, o);
             return;
         } else if (path.equals(APK_PATH)) {
             send(ex, 200, "application/vnd.android.package-archive", apk);
@@ -88,9 +90,7 @@ final class Media {
     }
 
     private boolean episodeExists(String vid, String ep) {
-        JsonObject v = catalog.video(Integer.parseInt(vid));
-        int n = Integer.parseInt(ep);
-        return v != null && n >= 1 && n <= Catalog.episodes(v);
+        return catalog.hasEpisode(Integer.parseInt(vid), Integer.parseInt(ep));
     }
 
     // ---- HLS ----
@@ -101,7 +101,7 @@ final class Media {
         if (file.equals("index.m3u8")) return bytes(playlist(kind));
         if (kind.equals("aes") && file.equals("key.bin")) return aesKey(vid, ep);
         if (kind.equals("fmp4") && file.equals("init.mp4")) return concat(box("ftyp", bytes("iso6\0\0\0\0iso6mp41")), box("moov", box("mvhd", new byte[100])));
-        Matcher s = Pattern.compile("seg(\\d+)\\.(ts|m4s)").matcher(file);
+        Matcher s = SEGMENT.matcher(file);
         if (!s.matches() || Integer.parseInt(s.group(1)) >= SEGMENTS || s.group(2).equals("m4s") != kind.equals("fmp4")) return null;
         int i = Integer.parseInt(s.group(1));
         String seed = kind + "|" + vid + "|" + ep + "|" + res + "|" + i;
@@ -112,7 +112,7 @@ final class Media {
 
     /** Short dramas (the app's short-drama type) are upright; everything else is 16:9. */
     private String master(int vid) {
-        boolean upright = catalog.video(vid).get("type_id").getAsInt() == catalog.appConfig().get("short_drama_type_id").getAsInt();
+        boolean upright = catalog.video(vid).get("type_id").getAsInt() == catalog.site.getAsJsonObject("app").get("short_drama_type_id").getAsInt();
         return "#EXTM3U\n#EXT-X-VERSION:3\n"
                 + "#EXT-X-STREAM-INF:BANDWIDTH=1200000,RESOLUTION=" + (upright ? "720x1280" : "1280x720") + "\n720/index.m3u8\n"
                 + "#EXT-X-STREAM-INF:BANDWIDTH=400000,RESOLUTION=" + (upright ? "360x640" : "640x360") + "\n360/index.m3u8\n";
@@ -254,7 +254,7 @@ final class Media {
     /** GET /api/mw-movie/anonymous/v2/video/episode/url?id=&nid= with sign = sha1(md5("id=&nid=&key=&t=")) and T in ms. */
     void jpys(HttpExchange ex, Map<String, String> q) throws IOException {
         String id = q.getOrDefault("id", ""), nid = q.getOrDefault("nid", ""), t = ex.getRequestHeaders().getFirst("T");
-        String key = Catalog.str(catalog.appConfig(), "jpys_key");
+        String key = Catalog.str(catalog.site.getAsJsonObject("app"), "jpys_key");
         String expected = Protocol.hex(Protocol.digest("SHA-1", bytes(Protocol.hex(Protocol.digest("MD5", bytes("id=" + id + "&nid=" + nid + "&key=" + key + "&t=" + t))))));
         long skew;
         try { skew = Math.abs(System.currentTimeMillis() - Long.parseLong(t)); } catch (Exception e) { skew = Long.MAX_VALUE; }
@@ -262,7 +262,7 @@ final class Media {
         if (!expected.equalsIgnoreCase(String.valueOf(ex.getRequestHeaders().getFirst("sign"))) || skew > Protocol.SKEW_SECONDS * 1000) {
             o.addProperty("code", 403);
             o.addProperty("msg", "签名错误");
-            send(ex, 403, JSON, bytes(StubServer.GSON.toJson(o)));
+            sendJson(ex, 403, o);
             return;
         }
         JsonArray list = new JsonArray();
@@ -279,7 +279,7 @@ final class Media {
         JsonObject data = new JsonObject();
         data.add("list", list);
         o.add("data", data);
-        send(ex, 200, JSON, bytes(StubServer.GSON.toJson(o)));
+        sendJson(ex, 200, o);
     }
 
     // ---- update APK ----

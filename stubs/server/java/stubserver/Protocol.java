@@ -39,7 +39,6 @@ final class Protocol {
         String refusal;
         boolean serverTime;
         byte[] body;
-        State.Device device;
         byte[] replyKey;
     }
 
@@ -59,7 +58,6 @@ final class Protocol {
         }
         boolean boot = path.equals(CONFIG) || path.equals(REGISTER);
         State.Device dev = state.devices.get(devId);
-        c.device = dev;
         // Each candidate is {sign key, body key}: the device secret, then every live session key.
         List<byte[][]> keys = new ArrayList<>();
         if (dev != null) {
@@ -104,7 +102,6 @@ final class Protocol {
         String pub = h.getFirst("X-Device-Pub");
         if (blank(pub) || publicKey(pub) == null) return StubServer.envelope(400, "缺少设备公钥", null);
         State.Device d = state.devices.computeIfAbsent(devId, State.Device::new);
-        if (d.conflict) return StubServer.envelope(409, "设备公钥冲突", null);
         d.pub = pub;
         d.secret = randomBytes(32);
         KeyPair server = ephemeral();
@@ -122,10 +119,6 @@ final class Protocol {
         State.Device d = state.devices.computeIfAbsent(devId, State.Device::new);
         String pub = h.getFirst("X-Device-Pub");
         if (!blank(pub) && publicKey(pub) != null) d.pub = pub;
-        if (d.conflict) {
-            data.addProperty("session_key_mode", "conflict");
-            return;
-        }
         byte[] key = newSession(d);
         if (d.pub != null) {
             KeyPair server = ephemeral();

@@ -18,8 +18,6 @@ public final class State {
         public String pub;
         public byte[] secret;
         public final List<Session> sessions = new ArrayList<>();
-        /** When set, app/config answers session_key_mode "conflict" and register refuses. */
-        public boolean conflict;
         Device(String id) { this.id = id; }
     }
 
@@ -32,7 +30,7 @@ public final class State {
     public static final class User {
         public int id;
         public String username, nickname, avatar, phone;
-        public String passwordHash, passwordSalt;
+        public String password;
         /** Users are created non-VIP; the server has no way to change these. */
         public boolean vip, permanentVip;
         public String vipExpire;
@@ -75,9 +73,13 @@ public final class State {
     }
 
     public static final class Comment {
-        public long id, parentId;
-        public int vodId, userId;
-        public String username, avatar, content, replyToUsername, createdAt;
+        public long id;
+        @SerializedName("parent_id") public long parentId;
+        @SerializedName("vod_id") public int vodId;
+        @SerializedName("user_id") public int userId;
+        public String username, avatar, content;
+        @SerializedName("reply_to_username") public String replyToUsername;
+        @SerializedName("created_at") public String createdAt;
     }
 
     public final Map<String, Device> devices = new HashMap<>();
@@ -101,14 +103,13 @@ public final class State {
     int nextUserId = 1;
     long nextCommentId = 1;
 
-    /** A new non-VIP user with a salted password hash (register uses it; a test may call it too). */
+    /** A new non-VIP user (register uses it; a test may call it too). */
     public synchronized User addUser(String username, String nickname, String password) {
         User u = new User();
         u.id = nextUserId++;
         u.username = username;
         u.nickname = nickname.isEmpty() ? username : nickname;
-        u.passwordSalt = Protocol.hex(Protocol.randomBytes(16));
-        u.passwordHash = Api.hash(password, u.passwordSalt);
+        u.password = password;
         users.put(u.id, u);
         return u;
     }

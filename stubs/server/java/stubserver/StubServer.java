@@ -91,7 +91,7 @@ public final class StubServer {
             }
         } catch (RuntimeException e) {
             e.printStackTrace();
-            send(ex, 500, "application/json; charset=utf-8", bytes(GSON.toJson(envelope(500, "服务器内部错误", null))));
+            sendJson(ex, 500, envelope(500, "服务器内部错误", null));
         }
     }
 
@@ -106,23 +106,23 @@ public final class StubServer {
                     || k.startsWith(route + "?") && params.contains("&" + k.substring(route.length() + 1) + "&"))).findFirst().orElse(null);
             if (down != null) {
                 state.outage.merge(down, -1, Integer::sum);
-                send(ex, 500, "application/json; charset=utf-8", bytes(GSON.toJson(envelope(500, "服务器内部错误", null))));
+                sendJson(ex, 500, envelope(500, "服务器内部错误", null));
                 return;
             }
             Protocol.Check c = protocol.check(method, path, rawQuery, ex.getRequestHeaders(), raw);
             if (c.refusal != null) {
                 if (c.serverTime) ex.getResponseHeaders().set("X-Server-Time", String.valueOf(System.currentTimeMillis() / 1000));
-                send(ex, c.status, "application/json; charset=utf-8", bytes(GSON.toJson(envelope(c.status, c.refusal, null))));
+                sendJson(ex, c.status, envelope(c.status, c.refusal, null));
                 return;
             }
             if (path.equals(Protocol.REGISTER)) {
                 reply = protocol.register(devId, ex.getRequestHeaders());
             } else if (path.equals(Protocol.CONFIG)) {
-                JsonObject data = catalog.appConfig();
+                JsonObject data = catalog.section("app");
                 protocol.sessionFields(devId, ex.getRequestHeaders(), data);
                 reply = envelope(200, "ok", data);
             } else {
-                reply = api.handle(method, path.substring("/api/".length()), query, c.body, ex.getRequestHeaders().getFirst("Authorization"));
+                reply = api.handle(method, route, query, c.body, ex.getRequestHeaders().getFirst("Authorization"));
             }
             replyKey = c.replyKey;
         }
@@ -148,6 +148,10 @@ public final class StubServer {
     }
 
     /** Closes the connection after each answer: the app's client does not retry on a stale kept-alive one. */
+    static void sendJson(HttpExchange ex, int status, JsonElement body) throws IOException {
+        send(ex, status, "application/json; charset=utf-8", bytes(GSON.toJson(body)));
+    }
+
     static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
         ex.getResponseHeaders().set("Connection", "close");
