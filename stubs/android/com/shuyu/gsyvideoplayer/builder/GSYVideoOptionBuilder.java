@@ -16,14 +16,8 @@ public class GSYVideoOptionBuilder {
     private String videoTitle = "";
     private boolean cacheWithPlay;
     private String overrideExtension;
-    private boolean rotateViewAuto = true;
-    private boolean lockLand;
-    private boolean showFullAnimation = true;
-    private boolean needLockFull;
     private boolean isTouchWiget = true;
     private boolean isTouchWigetFull = true;
-    private boolean needShowWifiTip = true;
-    private boolean hideKey = true;
     private boolean startAfterPrepared = true;
     private boolean releaseWhenLossAudio = true;
     private VideoAllCallBack videoAllCallBack;
@@ -51,22 +45,18 @@ public class GSYVideoOptionBuilder {
     }
 
     public GSYVideoOptionBuilder setRotateViewAuto(boolean rotateViewAuto) {
-        this.rotateViewAuto = rotateViewAuto;
         return this;
     }
 
     public GSYVideoOptionBuilder setLockLand(boolean lockLand) {
-        this.lockLand = lockLand;
         return this;
     }
 
     public GSYVideoOptionBuilder setShowFullAnimation(boolean showFullAnimation) {
-        this.showFullAnimation = showFullAnimation;
         return this;
     }
 
     public GSYVideoOptionBuilder setNeedLockFull(boolean needLockFull) {
-        this.needLockFull = needLockFull;
         return this;
     }
 
@@ -81,12 +71,10 @@ public class GSYVideoOptionBuilder {
     }
 
     public GSYVideoOptionBuilder setNeedShowWifiTip(boolean needShowWifiTip) {
-        this.needShowWifiTip = needShowWifiTip;
         return this;
     }
 
     public GSYVideoOptionBuilder setHideKey(boolean hideKey) {
-        this.hideKey = hideKey;
         return this;
     }
 

@@ -5,7 +5,6 @@ package com.shuyu.gsyvideoplayer.utils;
  * picture scale type.
  */
 public class GSYVideoType {
-    // 默认显示比例
     public static final int SCREEN_TYPE_DEFAULT = 0;
 
     private static int sShowType = SCREEN_TYPE_DEFAULT;

@@ -41,7 +41,6 @@ public class StandardGSYVideoPlayer extends GSYBaseVideoPlayer
     protected TextView mTotalTimeTextView;
     protected SeekBar mProgressBar;
     protected Dialog mProgressDialog;
-    protected boolean mShowDragProgressTextOnSeekBar;
     private GestureDetector gestureDetector;
 
     private final Runnable dismissControlTask = new Runnable() {
@@ -170,7 +169,6 @@ public class StandardGSYVideoPlayer extends GSYBaseVideoPlayer
     }
 
     public void setShowDragProgressTextOnSeekBar(boolean show) {
-        mShowDragProgressTextOnSeekBar = show;
     }
 
     @Override
@@ -213,50 +211,41 @@ public class StandardGSYVideoPlayer extends GSYBaseVideoPlayer
         if (view != null) view.setVisibility(visibility);
     }
 
-    protected void changeUiToNormal() {
+    /** The top bar shows; the start button shows with its state's image unless the spinner does. */
+    private void showControls(int bottom, boolean loading) {
         show(mTopContainer, VISIBLE);
-        show(mBottomContainer, INVISIBLE);
-        show(mStartButton, VISIBLE);
-        show(mLoadingProgressBar, INVISIBLE);
-        updateStartImage();
+        show(mBottomContainer, bottom);
+        show(mStartButton, loading ? INVISIBLE : VISIBLE);
+        show(mLoadingProgressBar, loading ? VISIBLE : INVISIBLE);
+        if (!loading) updateStartImage();
+    }
+
+    protected void changeUiToNormal() {
+        showControls(INVISIBLE, false);
     }
 
     protected void changeUiToPreparingShow() {
-        show(mTopContainer, VISIBLE);
-        show(mBottomContainer, VISIBLE);
-        show(mStartButton, INVISIBLE);
-        show(mLoadingProgressBar, VISIBLE);
+        showControls(VISIBLE, true);
     }
 
     protected void changeUiToPlayingShow() {
-        show(mTopContainer, VISIBLE);
-        show(mBottomContainer, VISIBLE);
-        show(mStartButton, VISIBLE);
-        show(mLoadingProgressBar, INVISIBLE);
-        updateStartImage();
+        showControls(VISIBLE, false);
     }
 
     protected void changeUiToPauseShow() {
-        changeUiToPlayingShow();
+        showControls(VISIBLE, false);
     }
 
     protected void changeUiToPlayingBufferingShow() {
-        show(mTopContainer, VISIBLE);
-        show(mBottomContainer, VISIBLE);
-        show(mStartButton, INVISIBLE);
-        show(mLoadingProgressBar, VISIBLE);
+        showControls(VISIBLE, true);
     }
 
     protected void changeUiToCompleteShow() {
-        show(mTopContainer, VISIBLE);
-        show(mBottomContainer, VISIBLE);
-        show(mStartButton, VISIBLE);
-        show(mLoadingProgressBar, INVISIBLE);
-        updateStartImage();
+        showControls(VISIBLE, false);
     }
 
     protected void changeUiToError() {
-        changeUiToCompleteShow();
+        showControls(VISIBLE, false);
     }
 
     protected void hideAllWidget() {
@@ -301,7 +290,6 @@ public class StandardGSYVideoPlayer extends GSYBaseVideoPlayer
     }
 
     protected void touchSurfaceUp() {
-        if (mProgressDialog != null) mProgressDialog.dismiss();
     }
 
     @Override
@@ -314,9 +302,6 @@ public class StandardGSYVideoPlayer extends GSYBaseVideoPlayer
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        if (fromUser && mShowDragProgressTextOnSeekBar && mCurrentTimeTextView != null) {
-            mCurrentTimeTextView.setText(CommonUtil.stringForTime(getDuration() * progress / 100));
-        }
     }
 
     @Override
@@ -367,19 +352,7 @@ public class StandardGSYVideoPlayer extends GSYBaseVideoPlayer
         super.onVideoResume();
     }
 
-    /** Shows the seek dialog of getProgressDialogLayoutId() with the target and total time. */
+    /** The library's seek dialog; the stand-in has no seek gesture that shows it. */
     protected void showProgressDialog(float deltaX, String seekTime, long seekTimePosition, String totalTime, long totalTimeDuration) {
-        if (getProgressDialogLayoutId() == 0) return;
-        if (mProgressDialog == null) {
-            mProgressDialog = new Dialog(getContext());
-            mProgressDialog.setContentView(getProgressDialogLayoutId());
-        }
-        TextView current = mProgressDialog.findViewById(getProgressDialogCurrentDurationTextId());
-        TextView total = mProgressDialog.findViewById(getProgressDialogAllDurationTextId());
-        ProgressBar progress = mProgressDialog.findViewById(getProgressDialogProgressId());
-        if (current != null) current.setText(seekTime);
-        if (total != null) total.setText(" / " + totalTime);
-        if (progress != null && totalTimeDuration > 0) progress.setProgress((int) (seekTimePosition * 100 / totalTimeDuration));
-        if (!mProgressDialog.isShowing()) mProgressDialog.show();
     }
 }
