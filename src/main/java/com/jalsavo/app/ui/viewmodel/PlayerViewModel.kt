@@ -592,7 +592,7 @@ class PlayerViewModel @Inject constructor(
             runCatching {
                 toggleFavorite1(current, detail)
                 // Once the server has taken the change, the default text for the new state.
-                if (_isFavorite.value != current) _toast.value = if (!current) "已添加收藏" else "已取消收藏"
+                if (_isFavorite.value == !current) _toast.value = if (!current) "已添加收藏" else "已取消收藏"
             }.onFailure {
                 // 失败回滚到操作前的状态
                 _isFavorite.value = current
