@@ -19,7 +19,7 @@ import com.jalsavo.app.utils.EpisodeLabel
 class EpisodeAdapter(
     episodes: List<Episode>,
     private val vodId: Int = 0,
-    private val sourceIdx: Int = 0,
+    var sourceIdx: Int = 0,
     private val onClick: (Int) -> Unit,
 ) : RecyclerView.Adapter<EpisodeAdapter.EpisodeViewHolder>() {
 

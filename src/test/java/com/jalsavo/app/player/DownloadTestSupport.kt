@@ -5,6 +5,9 @@ import android.os.Looper
 import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
 import com.jalsavo.app.data.db.DownloadDatabase
+import com.jalsavo.app.player.OfflineDownloadRepository.DownloadItem
+import java.io.File
+import java.net.URI
 import kotlinx.coroutines.Job
 import org.robolectric.Shadows.shadowOf
 
@@ -31,6 +34,23 @@ internal object DownloadTestSupport {
             Thread.sleep(25)
         }
         throw AssertionError("timed out")
+    }
+
+    /** Queues episode [ep] of [vodId] (source 0) from [url] and waits until it ends in [state]. */
+    fun download(context: Context, vodId: Int, ep: Int, url: String, state: Int = 3): DownloadItem {
+        OfflineDownloadRepository.enqueueDownload(context, vodId, "片$vodId", "", "第${ep + 1}集", ep + 1, "direct", url, 0, ep)
+        return finished(context, vodId, 0, ep, state)
+    }
+
+    /** The task once it is in [state] and no download runs. */
+    fun finished(context: Context, vodId: Int, source: Int, ep: Int, state: Int = 3): DownloadItem = await {
+        OfflineDownloadRepository.findItem(context, vodId, source, ep)?.takeIf { it.state == state && !OfflineDownloadRepository.hasActiveDownloads() }
+    }
+
+    /** The segment files that a downloaded task's local playlist lists. */
+    fun localSegments(item: DownloadItem): List<File> {
+        val playlist = File(URI(item.playUrl))
+        return playlist.readLines().filter { it.isNotBlank() && !it.startsWith("#") }.map { File(playlist.parentFile, it) }
     }
 
     /** Waits for the repository's coroutines and, where WorkManager runs, the keep-alive worker to end. */

@@ -9,7 +9,7 @@ import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import com.jalsavo.app.data.db.DownloadDatabase
 import com.jalsavo.app.player.DownloadTestSupport.await
-import com.jalsavo.app.player.OfflineDownloadRepository.DownloadItem
+import com.jalsavo.app.player.DownloadTestSupport.localSegments
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.net.URI
@@ -49,18 +49,7 @@ class OfflineDownloadRepositoryTest {
         server.stop()
     }
 
-    private fun download(vodId: Int, ep: Int, url: String, state: Int): DownloadItem {
-        OfflineDownloadRepository.enqueueDownload(app, vodId, "片$vodId", "", "第${ep + 1}集", ep + 1, "direct", url, 0, ep)
-        return await {
-            OfflineDownloadRepository.findItem(app, vodId, 0, ep)
-                ?.takeIf { it.state == state && !OfflineDownloadRepository.hasActiveDownloads() }
-        }
-    }
-
-    private fun localSegments(item: DownloadItem): List<File> {
-        val playlist = File(URI(item.playUrl))
-        return playlist.readLines().filter { it.isNotBlank() && !it.startsWith("#") }.map { File(playlist.parentFile, it) }
-    }
+    private fun download(vodId: Int, ep: Int, url: String, state: Int) = DownloadTestSupport.download(app, vodId, ep, url, state)
 
     @Test
     fun enqueueDownloadsTheAesStreamWithItsKeyIntoALocalVodPlaylistAndRecordsIt() {

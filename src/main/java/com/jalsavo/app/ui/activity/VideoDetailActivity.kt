@@ -107,6 +107,7 @@ class VideoDetailActivity : Hilt_VideoDetailActivity() {
                     val eps = sources.getOrNull(idx)?.episodes ?: emptyList()
                     // episodeAdapter is read when the click happens, so this updates the adapter
                     // built below, not the empty initial one.
+                    episodeAdapter.sourceIdx = idx
                     episodeAdapter.replaceEpisodes(eps)
                 }
                 sourceAdapter.setSelectedIndex(sourceIndex)
@@ -117,7 +118,7 @@ class VideoDetailActivity : Hilt_VideoDetailActivity() {
 
                 // 剧集
                 val currentEpisodes = sources.getOrNull(sourceIndex)?.episodes ?: emptyList()
-                episodeAdapter = EpisodeAdapter(currentEpisodes) { epIdx -> playWithLoginCheck(epIdx) }
+                episodeAdapter = EpisodeAdapter(currentEpisodes, vodId, sourceIndex) { epIdx -> playWithLoginCheck(epIdx) }
                 binding.recyclerEpisode.apply {
                     layoutManager = GridLayoutManager(this@VideoDetailActivity, 4)
                     adapter = episodeAdapter

@@ -14,15 +14,16 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.work.Configuration
 import androidx.work.WorkManager
+import com.jalsavo.app.DrawableResources
 import com.jalsavo.app.R
 import com.jalsavo.app.TestServer
 import com.jalsavo.app.ViewIds
 import com.jalsavo.app.data.api.RetrofitClient
 import com.jalsavo.app.data.repository.VideoRepository
 import com.jalsavo.app.player.DownloadTestSupport
-import com.jalsavo.app.player.OfflineDownloadRepository
 import com.jalsavo.app.player.DownloadTestSupport.await
-import com.jalsavo.app.player.OfflineDownloadRepository.DownloadItem
+import com.jalsavo.app.player.OfflineDownloadRepository
+import com.jalsavo.app.waitUntil
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.net.URI
@@ -85,14 +86,9 @@ class DownloadScreensTest {
         return Robolectric.buildActivity(DownloadSelectActivity::class.java, shadowOf(player).nextStartedActivity).setup()
     }
 
-    private fun finished(vodId: Int, source: Int, ep: Int, state: Int = 3): DownloadItem = await {
-        OfflineDownloadRepository.findItem(app, vodId, source, ep)?.takeIf { it.state == state && !OfflineDownloadRepository.hasActiveDownloads() }
-    }
+    private fun finished(vodId: Int, source: Int, ep: Int) = DownloadTestSupport.finished(app, vodId, source, ep)
 
-    private fun download(vodId: Int, ep: Int, url: String, state: Int = 3): DownloadItem {
-        OfflineDownloadRepository.enqueueDownload(app, vodId, "片$vodId", "", "第${ep + 1}集", ep + 1, "direct", url, 0, ep)
-        return finished(vodId, 0, ep, state)
-    }
+    private fun download(vodId: Int, ep: Int, url: String, state: Int = 3) = DownloadTestSupport.download(app, vodId, ep, url, state)
 
     /** A task still running in the stored state (seeded once the start's recovery has long run). */
     private fun running(vodId: Int, ep: Int, state: Int = 2) = app.getSharedPreferences("offline_meta", 0).edit()
@@ -115,6 +111,20 @@ class DownloadScreensTest {
 
         select.findViewById<View>(ViewIds.btnManage).performClick()
         assertEquals(DownloadActivity::class.java.name, shadowOf(select).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun aVideosDetailMarksTheDownloadedEpisodesOfTheSourceShown() {
+        download(3, 0, "$base/media/aes/3/1/index.m3u8")
+        val intent = Intent(app, VideoDetailActivity::class.java).putExtra("vod_id", 3)
+        val detail = Robolectric.buildActivity(VideoDetailActivity::class.java, intent).setup().get()
+        val episodes = detail.findViewById<RecyclerView>(R.id.recycler_episode)
+        fun badge(index: Int) = (episodes.row(index) as TextView).compoundDrawablesRelative[1]?.let { shadowOf(it).createdFromResId }
+        assertEquals(DrawableResources.downloadedIcon, badge(0))
+        assertNull(badge(1))
+        // The other line (source 1) sorts first.
+        detail.findViewById<RecyclerView>(R.id.recycler_source).clickRow(0)
+        waitUntil("the other source's episodes") { badge(0) == null }
     }
 
     @Test
@@ -211,7 +221,7 @@ class DownloadScreensTest {
         export(PackageManager.PERMISSION_GRANTED)
         toast("导出成功")
         val playlist = File(URI(done.playUrl))
-        val segments = playlist.readLines().filter { it.isNotBlank() && !it.startsWith("#") }.map { File(playlist.parentFile, it) }
+        val segments = DownloadTestSupport.localSegments(done)
         assertEquals(segments.sumOf { it.length() }, gallery.size().toLong())
 
         episodes.findViewById<View>(ViewIds.btnBatchDelete).performClick()

@@ -16,12 +16,11 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import app.adapter.EpisodeAdapter2
-import com.google.gson.JsonObject
 import com.jalsavo.app.R
 import com.jalsavo.app.TestServer
 import com.jalsavo.app.ViewIds
-import com.jalsavo.app.data.db.DownloadDatabase
 import com.jalsavo.app.databinding.LayoutSpeedSectionsBinding
+import com.jalsavo.app.player.DownloadTestSupport
 import com.jalsavo.app.player.OfflineDownloadRepository
 import com.jalsavo.app.ui.fragment.EpisodeSheetFragment
 import com.jalsavo.app.utils.LocalHistoryManager
@@ -54,7 +53,7 @@ class PlayerJobsATest {
     private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
     private fun host(): Activity {
-        // NavDebouncer keeps launch times in a static; the clock starts over in every test.
+        // NavDebouncer keeps launch times in a static: cleared so that a test may open the same title again at once.
         (NavDebouncer::class.java.getDeclaredField("lastNavAt").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         return Robolectric.buildActivity(Activity::class.java).setup().get()
     }
@@ -80,14 +79,7 @@ class PlayerJobsATest {
     /** The view the side panel shows. */
     private fun PlayerActivity.panel(): View = binding.root.findViewById<ViewGroup>(R.id.scrollView2).getChildAt(0)
 
-    private fun RecyclerView.clickRow(position: Int) {
-        waitUntil("row $position") { findViewHolderForAdapterPosition(position) != null }
-        findViewHolderForAdapterPosition(position)!!.itemView.performClick()
-    }
-
-    private fun View.all(): Sequence<View> = sequenceOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).asSequence().flatMap { g.getChildAt(it).all() } } ?: emptySequence())
-
-    private fun View.withText(text: String) = all().first { it is TextView && it.text.toString() == text }
+    private fun View.withText(text: String) = tree().first { it is TextView && it.text.toString() == text }
 
     private fun prefs(name: String) = app.getSharedPreferences(name, Context.MODE_PRIVATE)
 
@@ -117,35 +109,17 @@ class PlayerJobsATest {
 
     @Test
     fun guestsAreSentToLoginWhenTheServerAllowsNoGuests() {
-        val catalog = server.javaClass.getDeclaredField("catalog").apply { isAccessible = true }.get(server)
-        val site = catalog.javaClass.getDeclaredField("site").apply { isAccessible = true }.get(catalog) as JsonObject
-        val guest = site.getAsJsonObject("user_config").getAsJsonObject("guest")
-        guest.addProperty("enabled", false)
-        try {
+        withGuestsOff {
             PlayerActivity.launch(host(), 5)
             val player = started()
             waitUntil("login") { player.isFinishing }
             assertEquals(LoginActivity::class.java.name, shadowOf(player).nextStartedActivity.component!!.className)
-        } finally {
-            guest.addProperty("enabled", true)
         }
     }
 
     private fun download(vodId: Int, vararg eps: Int): List<OfflineDownloadRepository.DownloadItem> {
-        // The repository and Room keep the first Application they see in statics.
-        listOf(OfflineDownloadRepository::class.java to "appContext", DownloadDatabase::class.java to "instance",
-            DownloadDatabase::class.java to "appContext").forEach { (type, name) ->
-            type.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
-        }
-        return eps.map { ep ->
-            OfflineDownloadRepository.enqueueDownload(app, vodId, "片$vodId", "", "第${ep + 1}集", ep + 1, "direct",
-                "$base/media/aes/$vodId/${ep + 1}/index.m3u8", 0, ep)
-            lateinit var item: OfflineDownloadRepository.DownloadItem
-            waitUntil("download $ep") {
-                OfflineDownloadRepository.findItem(app, vodId, 0, ep)?.takeIf { it.isCompleted && !OfflineDownloadRepository.hasActiveDownloads() }?.also { item = it } != null
-            }
-            item
-        }
+        DownloadTestSupport.reset()
+        return eps.map { DownloadTestSupport.download(app, vodId, it, "$base/media/aes/$vodId/${it + 1}/index.m3u8") }
     }
 
     @Test
@@ -311,7 +285,7 @@ class PlayerJobsATest {
 
         player.binding.btnDanmakuSettings.performClick()
         // The first slider is the opacity: 0.1 + 10 steps of 0.05.
-        (player.panel().all().first { it is SeekBar } as SeekBar).progress = 10
+        (player.panel().tree().first { it is SeekBar } as SeekBar).progress = 10
         assertEquals(0.6f, prefs("danmaku_settings").getFloat("opacity", 0f), 0.001f)
         assertEquals(0.6f, open(1, 0, 1).binding.danmakuContainer.alpha, 0.001f)
     }
