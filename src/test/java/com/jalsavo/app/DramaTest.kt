@@ -13,6 +13,7 @@ import app.playback.ProgressStore
 import com.jalsavo.app.ui.activity.DramaHistoryActivity
 import com.jalsavo.app.ui.activity.DramaPlayerActivity
 import com.jalsavo.app.ui.activity.MyListActivity
+import com.jalsavo.app.ui.activity.clickRow
 import com.jalsavo.app.utils.LocalHistoryManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -40,11 +41,6 @@ class DramaTest {
         val next = shadowOf(app).nextStartedActivity
         assertEquals(DramaPlayerActivity::class.java.name, next.component!!.className)
         return next
-    }
-
-    private fun RecyclerView.clickRow(position: Int) {
-        waitUntil("row $position") { findViewHolderForAdapterPosition(position) != null }
-        findViewHolderForAdapterPosition(position)!!.itemView.performClick()
     }
 
     @Test

@@ -20,7 +20,7 @@ import stubserver.StubServer
  * clean network state (Robolectric keeps statics across tests, a new Application each test).
  */
 object TestServer {
-    private val server: StubServer by lazy { StubServer.start(0) }
+    internal val server: StubServer by lazy { StubServer.start(0) }
     private var users = 0
 
     /** Writes jalsavo_prefs/dynamic_base_url and resets the app's static network and navigation state. */

@@ -2,7 +2,7 @@ package com.jalsavo.app.player
 
 import com.jalsavo.app.player.OfflineDownloadRepository.DownloadGroup
 
-/** 按 isDownloading 降序比较 */
+/** 按 hasDownloading 降序比较 */
 class CacheSizeDescComparator : Comparator<DownloadGroup> {
     /**
      * Swapped arguments put downloading groups first, with null last.

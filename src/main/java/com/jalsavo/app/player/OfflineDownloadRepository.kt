@@ -478,7 +478,7 @@ object OfflineDownloadRepository {
 
         // Drops the cached status so the next getItem reads the new entry instead of a cached
         // null.
-        clearStatusCache()
+        statusCache.remove(downloadId)
 
         val now = System.currentTimeMillis()
         scope.launch {

@@ -2,7 +2,7 @@ package com.jalsavo.app.player
 
 import com.jalsavo.app.player.OfflineDownloadRepository.DownloadItem
 
-/** 按 isActive2 降序比较 */
+/** 按 isActive 降序比较 */
 class SpeedDescComparator : Comparator<DownloadItem> {
     /**
      * Swapped arguments put true first, then false, with null last.

@@ -1,11 +1,10 @@
 package com.jalsavo.app.player
 
-import android.os.Looper
 import app.cast.CoreManager
 import app.control.CastController
 import app.discovery.CastDevice
+import com.jalsavo.app.waitUntil
 import com.yinnho.upnpcast.DLNACast
-import java.time.Duration
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -18,7 +17,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class DlnaCastPlayerTest {
@@ -27,12 +25,7 @@ class DlnaCastPlayerTest {
     /** Runs [block] off the main thread, as CastActivity does, while the main looper's clock advances. */
     private fun <T> onIo(block: suspend () -> T): T {
         val result = CoroutineScope(Dispatchers.IO).async { block() }
-        val deadline = System.currentTimeMillis() + 20_000
-        while (!result.isCompleted) {
-            check(System.currentTimeMillis() < deadline) { "no answer" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
-            Thread.sleep(2)
-        }
+        waitUntil("an answer") { result.isCompleted }
         return runBlocking { result.await() }
     }
 

@@ -135,13 +135,6 @@ class UserRepository @Inject constructor(
         api.removeFavorite(vodId)
     }.onFailure { if (it is CancellationException) throw it }
 
-    /** add 为 true 时收藏，否则取消收藏；uid 只用于确认已登录，服务端按 token 识别用户 */
-    suspend fun toggleFavorite(uid: Long, vodId: Int, add: Boolean, vodName: String, vodPic: String): Result<ApiResponse<Any>> =
-        if (add) addFavorite(vodId, vodName, vodPic) else removeFavorite(vodId)
-
-    /** 当前登录用户的 uid；没有缓存用户时抛出异常 */
-    fun requireUidLong(): Long = getCachedUser()?.uid?.toLongOrNull() ?: throw IllegalStateException("未登录")
-
     // ─── 签到 ────────────────────────────────────────────────────────────────
     suspend fun getSigninStatus() = runCatching {
         api.getSigninStatus()

@@ -46,10 +46,10 @@ class UserRepositoryTest {
         assertTrue(repo.getHistory().getOrThrow().data!!.list.isEmpty())
 
         repo.addFavorite(3, "笑满人间", "p3.png")
-        repo.toggleFavorite(repo.requireUidLong(), 4, true, "星海尽头", "p4.png")
+        repo.addFavorite(4, "星海尽头", "p4.png")
         assertEquals(setOf(3, 4), repo.getFavorites().getOrThrow().data!!.list.map { it.vodId }.toSet())
         repo.removeFavorite(3)
-        repo.toggleFavorite(repo.requireUidLong(), 4, false, "星海尽头", "p4.png")
+        repo.removeFavorite(4)
         assertTrue(repo.getFavorites().getOrThrow().data!!.list.isEmpty())
 
         assertFalse(repo.getSigninStatus().getOrThrow().data!!.signedToday)

@@ -2,7 +2,6 @@ package com.jalsavo.app.ui.activity
 
 import android.app.Activity
 import android.content.DialogInterface
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -13,7 +12,7 @@ import app.discovery.CastDevice
 import com.jalsavo.app.DrawableResources
 import com.jalsavo.app.TestServer
 import com.jalsavo.app.databinding.ActivityCastBinding
-import java.time.Duration
+import com.jalsavo.app.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -47,14 +46,7 @@ class CastActivityTest {
     }
 
     /** Lets the main looper's clock run (the six-second search) while IO and the server answer. */
-    private fun waitFor(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 20_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < deadline) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
-            Thread.sleep(2)
-        }
-    }
+    private fun waitFor(condition: () -> Boolean) = waitUntil("the cast screen", condition)
 
     private fun connected(b: ActivityCastBinding) = b.tvCastStateText.text.toString() == "已投屏到 客厅电视"
 
@@ -89,9 +81,7 @@ class CastActivityTest {
         fun enterIp(ip: String) {
             b.btnCastManualIp.performClick()
             val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-            fun find(v: View): EditText? = v as? EditText
-                ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
-            find(dialog.window!!.decorView)!!.setText(ip)
+            dialog.window!!.decorView.tree().filterIsInstance<EditText>().first().setText(ip)
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         }
         enterIp("127.0.0.2")

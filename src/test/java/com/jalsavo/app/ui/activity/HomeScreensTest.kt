@@ -37,10 +37,8 @@ internal fun RecyclerView.clickRow(position: Int) {
     findViewHolderForAdapterPosition(position)!!.itemView.performClick()
 }
 
-private fun serverCatalog(): Any {
-    val server = TestServer.start()
-    return server.javaClass.getDeclaredField("catalog").apply { isAccessible = true }.get(server)
-}
+private fun serverCatalog(): Any =
+    TestServer.server.let { it.javaClass.getDeclaredField("catalog").apply { isAccessible = true }.get(it) }
 
 /** Runs [block] while the server's catalog holds [count] more videos of type 电影 (1), copies of its first. */
 internal fun withMoreMovies(count: Int, block: () -> Unit) {
@@ -51,6 +49,14 @@ internal fun withMoreMovies(count: Int, block: () -> Unit) {
         videos[0].deepCopy().apply { addProperty("vod_id", 1000 + i); addProperty("vod_name", "片$i"); addProperty("type_id", 1) }
     })
     try { block() } finally { field.set(catalog, videos) }
+}
+
+/** Runs [block] while the server's user config allows no guests. */
+internal fun withGuestsOff(block: () -> Unit) {
+    val site = serverCatalog().let { c -> c.javaClass.getDeclaredField("site").apply { isAccessible = true }.get(c) as JsonObject }
+    val guest = site.getAsJsonObject("user_config").getAsJsonObject("guest")
+    guest.addProperty("enabled", false)
+    try { block() } finally { guest.addProperty("enabled", true) }
 }
 
 @RunWith(RobolectricTestRunner::class)
@@ -183,10 +189,7 @@ class HomeScreensTest {
 
     @Test
     fun videoDetailSendsGuestsToLoginWhenGuestModeIsOff() {
-        val site = serverCatalog().let { c -> c.javaClass.getDeclaredField("site").apply { isAccessible = true }.get(c) as JsonObject }
-        val guest = site.getAsJsonObject("user_config").getAsJsonObject("guest")
-        guest.addProperty("enabled", false)
-        try {
+        withGuestsOff {
             val intent = Intent(app, VideoDetailActivity::class.java).putExtra("vod_id", 6)
             val detail = Robolectric.buildActivity(VideoDetailActivity::class.java, intent).setup().get()
             waitUntil("login") { detail.isFinishing }
@@ -196,8 +199,6 @@ class HomeScreensTest {
             TestServer.login(app)
             val member = Robolectric.buildActivity(VideoDetailActivity::class.java, intent).setup().get()
             waitUntil("the detail") { member.findViewById<TextView>(R.id.tv_name).text.isNotEmpty() }
-        } finally {
-            guest.addProperty("enabled", true)
         }
     }
 }

@@ -23,6 +23,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -49,6 +50,10 @@ class LoginActivityTest {
         state.puzzles.clear()
         screen = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
     }
+
+    /** The puzzles left open would count against the next class's captcha requests. */
+    @After
+    fun tearDown() = state.puzzles.clear()
 
     private fun submit(vararg fields: Pair<Int, String>) {
         for ((id, text) in fields) screen.findViewById<EditText>(id).setText(text)
@@ -131,6 +136,5 @@ class LoginActivityTest {
         waitUntil("the refusal") { hints(dialog).any { it.contains("频繁") } }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600))
         assertFalse(dialog.isShowing)
-        state.puzzles.clear()
     }
 }

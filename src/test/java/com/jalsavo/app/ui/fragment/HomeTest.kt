@@ -34,6 +34,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
+/** Pulls [swipe] as a finger does and waits until the screen ends the refresh. */
+internal fun pullToRefresh(swipe: SwipeRefreshLayout) {
+    swipe.isRefreshing = true
+    (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+    waitUntil("the refresh to end") { !swipe.isRefreshing }
+}
+
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
     private val app = RuntimeEnvironment.getApplication()
@@ -62,11 +69,6 @@ class HomeTest {
     private fun awaitStarted(): Intent {
         waitUntil("an activity start") { shadowOf(app).peekNextStartedActivity() != null }
         return started()
-    }
-    private fun pullToRefresh(swipe: SwipeRefreshLayout) {
-        swipe.isRefreshing = true
-        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
-        waitUntil("the refresh to end") { !swipe.isRefreshing }
     }
 
     private fun groups(page: View): LinearLayout {

@@ -5,7 +5,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.material.tabs.TabLayout
 import com.jalsavo.app.MainActivity
 import com.jalsavo.app.TestServer
@@ -128,11 +127,7 @@ class RankTest {
         assertEquals(listOf("闪婚之后", "星海尽头"), names(page))
         assertEquals(1, state.outage[day])
 
-        val swipe = page.findViewById<SwipeRefreshLayout>(ViewIds.swipeRefresh)
-        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-        swipe.isRefreshing = true
-        (listener.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
-        waitUntil("the refresh") { !swipe.isRefreshing }
+        pullToRefresh(page.findViewById(ViewIds.swipeRefresh))
         assertEquals(0, state.outage[day])
         assertEquals(listOf("闪婚之后", "星海尽头"), names(page))
         assertEquals(View.GONE, page.findViewById<View>(ViewIds.layoutEmpty).visibility)
