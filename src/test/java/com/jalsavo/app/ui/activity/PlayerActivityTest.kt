@@ -122,6 +122,8 @@ class PlayerActivityTest {
     fun fullscreenShowsTheStatusRowRotatesInPlaceLocksAndLeavesOnBack() {
         val player = open(1, 0, 0)
         val b = player.binding
+        // Portrait starts as leaving fullscreen leaves it, and 视频 shows no comment bar.
+        assertEquals(listOf(View.GONE, View.GONE, View.GONE), listOf(b.btnLock, b.bottomControls, b.layoutCommentInput).map { it.visibility })
         b.gsyPlayer.fullscreenButton.performClick()
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, player.requestedOrientation)
         assertEquals(View.GONE, b.layoutContent.visibility)
@@ -150,7 +152,14 @@ class PlayerActivityTest {
         back(player)
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, player.requestedOrientation)
         assertEquals(View.VISIBLE, b.layoutContent.visibility)
+        assertEquals(View.GONE, b.layoutStatus.visibility)
         assertFalse(player.isFinishing)
+        // 评论's comment bar never shows over the fullscreen player.
+        b.tabDiscuss.performClick()
+        b.gsyPlayer.fullscreenButton.performClick()
+        assertEquals(View.GONE, b.layoutCommentInput.visibility)
+        back(player)
+        assertEquals(View.VISIBLE, b.layoutCommentInput.visibility)
     }
 
     @Test
