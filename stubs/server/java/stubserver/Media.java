@@ -65,7 +65,7 @@ final class Media {
                 return;
             }
         } else if ((m = FILE.matcher(path)).matches() && episodeExists(m.group(1), m.group(2))) {
-            send(ex, 200, "video/mp4", mp4(Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2))));
+            send(ex, 200, "video/mp4", mp4());
             return;
         } else if ((m = IMAGE.matcher(path)).matches()) {
             String kind = m.group(1);
@@ -154,8 +154,27 @@ final class Media {
         }
     }
 
-    private static byte[] mp4(int vid, int ep) {
-        return concat(box("ftyp", bytes("isom\0\0\2\0isomiso2mp41")), box("free", new byte[8]), box("mdat", noise("mp4|" + vid + "|" + ep, 4096)));
+    /**
+     * The plain file: an MP4 whose one track is tx3g text (it plays with no decoder), as long as an episode's playlist:
+     * SEGMENTS empty 4-second samples in one chunk after the moov (time scale 1000, language "und").
+     */
+    private static byte[] mp4() {
+        int length = SEGMENTS * 4000;
+        byte[] stbl = box("stbl", concat(box("stsd", concat(ints(0, 1), box("tx3g", new byte[8]))), box("stts", ints(0, 1, SEGMENTS, 4000)),
+                box("stsc", ints(0, 1, 1, SEGMENTS, 1)), box("stsz", ints(0, 2, SEGMENTS)), box("stco", ints(0, 1, 0))));
+        byte[] mdia = box("mdia", concat(box("mdhd", ints(0, 0, 0, 1000, length, 0x55c40000)),
+                box("hdlr", concat(ints(0, 0, 0x74657874, 0, 0, 0), new byte[1])), box("minf", stbl)));
+        byte[] moov = box("moov", concat(box("mvhd", java.util.Arrays.copyOf(ints(0, 0, 0, 1000, length, 0x10000), 100)),
+                box("trak", concat(box("tkhd", java.util.Arrays.copyOf(ints(7, 0, 0, 1, 0, length), 84)), mdia))));
+        // stco, the last box in the moov, ends with the chunk's offset: just past the mdat's header.
+        ByteBuffer.wrap(moov).putInt(moov.length - 4, moov.length + 8);
+        return concat(moov, box("mdat", new byte[2 * SEGMENTS]));
+    }
+
+    private static byte[] ints(int... values) {
+        ByteBuffer b = ByteBuffer.allocate(4 * values.length);
+        for (int v : values) b.putInt(v);
+        return b.array();
     }
 
     private static byte[] box(String type, byte[] payload) {

@@ -3,6 +3,8 @@ package com.jalsavo.app
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import androidx.media3.ui.PlayerView
@@ -15,6 +17,7 @@ import com.jalsavo.app.ui.activity.DramaPlayerActivity
 import com.jalsavo.app.ui.activity.MyListActivity
 import com.jalsavo.app.ui.activity.clickRow
 import com.jalsavo.app.utils.LocalHistoryManager
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -42,6 +45,14 @@ class DramaTest {
         assertEquals(DramaPlayerActivity::class.java.name, next.component!!.className)
         return next
     }
+
+    /** Sends a touch at the middle of the view at the current time. */
+    private fun View.touch(action: Int) {
+        val now = SystemClock.uptimeMillis()
+        dispatchTouchEvent(MotionEvent.obtain(now, now, action, width / 2f, height / 2f, 0))
+    }
+
+    private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
     @Test
     fun dramaTabPagesThroughShortDramasAndPlaysThePageInView() {
@@ -71,29 +82,46 @@ class DramaTest {
     }
 
     @Test
-    fun dramaPlayerRecordsHistoryAndResumesFromIt() {
-        ProgressStore.saveProgress(13, 0, 2, 30_000L, 60_000L)
+    fun dramaPlayerPlaysTheServerFileSavesAndResumesProgressAndGoesOnAtTheEnd() {
+        ProgressStore.saveProgress(13, 0, 2, 5_000L, 12_000L)
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
         DramaPlayerActivity.start(host, 13, "闪婚之后", 0, 2)
         val controller = Robolectric.buildActivity(DramaPlayerActivity::class.java, startedDrama()).setup()
-        waitUntil("drama history") { DramaHistoryStore.loadHistory().isNotEmpty() }
+        val player = controller.get()
+        val time = player.findViewById<TextView>(ViewIds.tvProgressTime)
+        val episode = player.findViewById<TextView>(ViewIds.tvEpisodeInfo)
 
-        val entry = DramaHistoryStore.loadHistory().single()
-        assertEquals(listOf(13, 0, 2), listOf(entry.vodId, entry.sourceIdx, entry.epIdx))
-        assertEquals("第03集", entry.epName)
-        assertEquals(30_000L, entry.positionMs)
+        // The server's file is 12 s long; episode 3 resumes where it was left.
+        waitUntil("the file's length") { time.text.endsWith("/ 00:12") }
+        assertEquals("00:05 / 00:12", time.text.toString())
+        assertEquals("第3集 / 共8集", episode.text.toString())
         val local = LocalHistoryManager.getAll(app).first()
         assertTrue(local.isDrama && local.vodId == 13 && local.episode == 3)
-        assertEquals("第3集 / 共8集", controller.get().findViewById<TextView>(ViewIds.tvEpisodeInfo).text.toString())
-        // Nothing has loaded (no duration), so leaving keeps the saved progress.
-        controller.pause().stop()
-        assertEquals(30_000L to 60_000L, ProgressStore.getProgress(13, 0, 2))
+        waitUntil("the time to move") { time.text.startsWith("00:07") }
 
-        // Opened without an episode, the player resumes at the recorded one.
+        // Pause holds the time and records where it stopped.
+        player.findViewById<View>(ViewIds.btnPlayPause).performClick()
+        idle(2_000)
+        assertEquals("00:07 / 00:12", time.text.toString())
+        val entry = DramaHistoryStore.loadHistory().single()
+        assertEquals(listOf(13, 0, 2), listOf(entry.vodId, entry.sourceIdx, entry.epIdx))
+        assertEquals(entry.positionMs to 12_000L, ProgressStore.getProgress(13, 0, 2))
+        assertEquals(7, entry.positionMs / 1000)
+        // A touch at the seek bar's middle moves to 6 s.
+        player.findViewById<View>(ViewIds.seekBar).run { touch(MotionEvent.ACTION_DOWN); touch(MotionEvent.ACTION_UP) }
+        waitUntil("the seek") { time.text.toString() == "00:06 / 00:12" }
+
+        // Played to its end, episode 3 is done and episode 4 follows.
+        player.findViewById<View>(ViewIds.btnPlayPause).performClick()
+        waitUntil("episode 4") { episode.text.toString() == "第4集 / 共8集" }
+        assertTrue(ProgressStore.getProgress(13, 0, 2).let { (position, length) -> length == 12_000L && position >= length })
+
+        // Opened again without an episode, the player resumes at the recorded one.
+        controller.pause().stop()
         DramaPlayerActivity.start(host, 13, "闪婚之后")
         val resumed = Robolectric.buildActivity(DramaPlayerActivity::class.java, startedDrama()).setup().get()
         waitUntil("the resumed episode") {
-            resumed.findViewById<TextView>(ViewIds.tvEpisodeInfo).text.toString() == "第3集 / 共8集"
+            resumed.findViewById<TextView>(ViewIds.tvEpisodeInfo).text.toString() == "第4集 / 共8集"
         }
     }
 

@@ -1,6 +1,8 @@
 package com.jalsavo.app.ui.fragment
 
 import android.content.Intent
+import android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT
+import android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -33,6 +35,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
 
 /** Pulls [swipe] as a finger does and waits until the screen ends the refresh. */
 internal fun pullToRefresh(swipe: SwipeRefreshLayout) {
@@ -165,7 +168,10 @@ class HomeTest {
         hot.clickRow(2)
         assertEquals(DramaPlayerActivity::class.java.name to 13, started().let { it.component!!.className to it.getIntExtra("vod_id", 0) })
 
-        // An untagged item whose first episode is upright (the server's short dramas are 9:16).
+        // An untagged item whose first episode is upright (Robolectric's metadata reader reads no file: it is told 9:16).
+        for ((key, size) in listOf(METADATA_KEY_VIDEO_WIDTH to "720", METADATA_KEY_VIDEO_HEIGHT to "1280")) {
+            ShadowMediaMetadataRetriever.addMetadata(TestServer.server.baseUrl() + "/media/file/14/1.mp4", key, size)
+        }
         (hot.adapter as VideoGridAdapter).submitList(listOf(VideoItem(14, "逆风翻盘", "", "", "", "", area = "", score = "")))
         hot.clickRow(0)
         assertEquals(DramaPlayerActivity::class.java.name to "逆风翻盘", awaitStarted().let { it.component!!.className to it.getStringExtra("vod_name") })
