@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
+import com.jalsavo.app.DrawableResources
 import com.jalsavo.app.data.model.DramaHistory
 import com.jalsavo.app.databinding.ItemDramaHistoryBinding
 import java.text.SimpleDateFormat
@@ -30,7 +31,8 @@ class DramaHistoryAdapter(
                 // A recycled holder would otherwise keep showing the previous row's cover.
                 binding.ivCover.setImageResource(android.R.color.transparent)
             } else {
-                Glide.with(binding.ivCover).load(entity.vodPic).centerCrop().into(binding.ivCover)
+                Glide.with(binding.ivCover).load(entity.vodPic).placeholder(DrawableResources.coverPlaceholder)
+                    .centerCrop().into(binding.ivCover)
             }
             // A blank name falls back to the id, and a blank episode name to a 1-based number from
             // the 0-based epIdx.

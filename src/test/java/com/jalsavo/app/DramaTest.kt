@@ -29,6 +29,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import stubserver.State
 
 @RunWith(RobolectricTestRunner::class)
 class DramaTest {
@@ -55,7 +57,9 @@ class DramaTest {
     private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
     @Test
-    fun dramaTabPagesThroughShortDramasAndPlaysThePageInView() {
+    fun dramaTabPlaysThePageInViewAndTakesTapsDoubleTapsAndLongPresses() {
+        val user = TestServer.login(app)
+        for (id in 13..15) user.favorites[id] = State.Favorite().also { it.vodId = id; it.createdAt = "" }
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         waitUntil("the drama tab") { main.findViewById<View>(ViewIds.tabDrama).visibility == View.VISIBLE }
         main.findViewById<View>(ViewIds.tabDrama).performClick()
@@ -69,13 +73,31 @@ class DramaTest {
         val title = first.findViewById<TextView>(ViewIds.tvTitle).text.toString()
         assertEquals(mapOf("闪婚之后" to "全8集", "宫墙十二时辰" to "全6集")[title],
             first.findViewById<TextView>(ViewIds.tvEpisodePill).text.toString())
-        waitUntil("inline playback") { first.findViewById<PlayerView>(ViewIds.playerView).player != null }
+        val view = first.findViewById<PlayerView>(ViewIds.playerView)
+        waitUntil("inline playback") { view.player?.isPlaying == true }
+
+        // A tap pauses; a long press plays at 2x until let go; a double tap takes a known favourite away.
+        first.touch(MotionEvent.ACTION_DOWN)
+        first.touch(MotionEvent.ACTION_UP)
+        idle(400)
+        assertEquals(false to View.VISIBLE, view.player!!.isPlaying to first.findViewById<View>(ViewIds.ivPlay).visibility)
+        first.touch(MotionEvent.ACTION_DOWN)
+        idle(800)
+        assertEquals(2f to View.VISIBLE, view.player!!.playbackParameters.speed to first.findViewById<View>(ViewIds.tvSpeedTip).visibility)
+        first.touch(MotionEvent.ACTION_UP)
+        assertEquals(1f, view.player!!.playbackParameters.speed)
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            first.touch(action)
+            idle(50)
+        }
+        waitUntil("the favourite removed") { ShadowToast.getTextOfLatestToast() == "已取消收藏" }
+        assertEquals(2, user.favorites.size)
 
         pager.setCurrentItem(1, false)
         waitUntil("page 2") { pages.findViewHolderForAdapterPosition(1) != null }
         val second = pages.findViewHolderForAdapterPosition(1)!!.itemView
         assertNotNull(second.findViewById<PlayerView>(ViewIds.playerView).player)
-        assertNull(first.findViewById<PlayerView>(ViewIds.playerView).player)
+        assertNull(view.player)
 
         second.findViewById<View>(ViewIds.tvEpisodePill).performClick()
         assertEquals(second.findViewById<TextView>(ViewIds.tvTitle).text, startedDrama().getStringExtra("vod_name"))

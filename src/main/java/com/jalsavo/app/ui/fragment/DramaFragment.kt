@@ -18,6 +18,7 @@ import androidx.media3.exoplayer.ExoPlayer
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.bumptech.glide.Glide
+import com.jalsavo.app.DrawableResources
 import com.jalsavo.app.data.model.Video
 import com.jalsavo.app.data.repository.VideoRepository
 import com.jalsavo.app.databinding.FragmentDramaBinding
@@ -138,6 +139,7 @@ class DramaFragment : Hilt_DramaFragment() {
         holderAt(position)?.let { attach(it) }
         // 翻到倒数第二页时加载下一页
         if (position >= adapter.items.size - 2) viewModel.loadMore()
+        viewModel.loadFavoriteState(video.vodId)
         viewModel.loadVideoDetail(video.vodId) { detail ->
             if (current != position || player !== p) return@loadVideoDetail
             val url = detail?.playSources?.firstOrNull()?.episodes?.firstOrNull()?.url
@@ -185,7 +187,7 @@ class DramaFragment : Hilt_DramaFragment() {
             val video = items[position]
             val b = holder.b
             b.ivCover.visibility = View.VISIBLE
-            Glide.with(b.ivCover).load(video.vodPic).into(b.ivCover)
+            Glide.with(b.ivCover).load(video.vodPic).placeholder(DrawableResources.coverDefault).into(b.ivCover)
             b.tvTitle.text = video.vodName
             b.tvDescription.text = video.vodContent ?: ""
             val tags = (video.vodClass ?: "").split(",", "，", "/") + listOfNotNull(video.vodYear, video.vodArea)

@@ -221,6 +221,22 @@ class DramaViewModel @Inject constructor(
     }
 
     /**
+     * Learns from a logged-in user's favorites whether vodId is one, as PlayerViewModel does: at
+     * most 5 pages of 20, a short page being the last. A failed page leaves the known state.
+     */
+    fun loadFavoriteState(vodId: Int) {
+        if (!userRepository.isLoggedIn()) return
+        viewModelScope.launch {
+            for (p in 1..5) {
+                val list = userRepository.getFavorites(p, 20).getOrNull()?.data?.list ?: return@launch
+                if (list.any { it.vodId == vodId }) return@launch setFavoriteState(vodId, true)
+                if (list.size < 20) break
+            }
+            setFavoriteState(vodId, false)
+        }
+    }
+
+    /**
      * isFavorited is the current state: true removes the favorite, false adds it.
      */
     fun toggleFavorite(video: Video, isFavorited: Boolean, onResult: (success: Boolean, message: String?) -> Unit) {
