@@ -315,6 +315,8 @@ class PlayerJobsATest {
         val player = open(12, 0, 0)
         player.binding.tabDiscuss.performClick()
         val list = player.binding.recyclerComment
+        // The screen drops a reload asked for while another runs: each step waits for the list it shows.
+        waitUntil("the list") { list.adapter!!.itemCount == 20 }
         fun row(i: Int): View {
             // Scrolled on each step: a list update that lands after a scroll keeps its old anchor.
             waitUntil("row $i") {
@@ -325,7 +327,8 @@ class PlayerJobsATest {
         fun send(text: String) {
             player.binding.etComment.setText(text)
             player.binding.tvCommentSend.performClick()
-            waitUntil("sent") { server.state().comments.any { it.content == text } }
+            // Sent once the box is cleared; the list then reloads behind its spinner.
+            waitUntil("sent") { player.binding.etComment.text.isEmpty() && player.binding.commentLoading.visibility == View.GONE }
         }
         send("好看")
         waitUntil("own comment first") { row(0).findViewById<TextView>(ViewIds.tv_content).text.toString() == "好看" }
