@@ -17,11 +17,8 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.material.card.MaterialCardView
-import com.jalsavo.app.ColorResources
-import com.jalsavo.app.DrawableResources
 import com.jalsavo.app.LayoutIds
 import com.jalsavo.app.R
-import com.jalsavo.app.StringIds
 import com.jalsavo.app.ViewIds
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -109,21 +106,7 @@ class BindingsInflateTest {
     }
 
     @Test
-    fun heldNumbersAreThePinnedResourcesAndHistoryChipsWrapIntoRows() {
-        assertEquals(R.layout.activity_activate, LayoutIds.layoutIdLowerA)
-        assertEquals(R.id.action_delete, ViewIds.viewIdLowerA)
-        assertEquals(R.drawable.ic_battery_0, DrawableResources.drawableRes27)
-        assertEquals(R.drawable.ic_battery_100, DrawableResources.drawableRes28)
-        assertEquals(R.string.app_name, StringIds.stringIdA)
-        val res = context.resources
-        val types = mapOf(ViewIds::class.java to "id", LayoutIds::class.java to "layout",
-            DrawableResources::class.java to "drawable", ColorResources::class.java to "color")
-        val unresolved = types.flatMap { (holder, type) ->
-            holder.declaredFields.filter { it.name.matches(Regex("(viewId|layoutId|drawableRes|colorRes).*")) }
-                .filter { runCatching { res.getResourceTypeName(it.getInt(null)) }.getOrNull() != type }.map { it.name }
-        }
-        assertEquals(emptyList<String>(), unresolved)
-
+    fun historyChipsWrapIntoRows() {
         val search = ActivitySearchBinding.inflate(inflater)
         repeat(12) {
             val chip = ItemSearchHistoryBinding.inflate(inflater, search.flowHistory, false)

@@ -2,15 +2,12 @@ package com.jalsavo.app.player
 
 import android.Manifest
 import android.app.Notification
-import android.os.Environment
-import android.provider.MediaStore
 import androidx.work.Configuration
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import com.jalsavo.app.data.db.DownloadDatabase
 import com.jalsavo.app.player.DownloadTestSupport.await
 import com.jalsavo.app.player.DownloadTestSupport.localSegments
-import java.io.ByteArrayOutputStream
 import java.io.File
 import java.net.URI
 import java.net.URL
@@ -26,8 +23,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowStatFs
-import org.robolectric.shadows.ShadowToast
 import stubserver.StubServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -49,13 +44,11 @@ class OfflineDownloadRepositoryTest {
         server.stop()
     }
 
-    private fun download(vodId: Int, ep: Int, url: String, state: Int) = DownloadTestSupport.download(app, vodId, ep, url, state)
-
     @Test
     fun enqueueDownloadsTheAesStreamWithItsKeyIntoALocalVodPlaylistAndRecordsIt() {
         WorkManager.initialize(app, Configuration.Builder().setExecutor { it.run() }.build())
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
-        val item = download(3, 0, "$base/media/aes/3/1/index.m3u8", 3)
+        val item = DownloadTestSupport.download(app, 3, 0, "$base/media/aes/3/1/index.m3u8")
 
         assertEquals(100, item.percent)
         val playlist = File(URI(item.playUrl)).readText()
@@ -75,32 +68,6 @@ class OfflineDownloadRepositoryTest {
         val notices = generateSequence { shadowOf(app).nextStartedService }
             .mapNotNull { it.getParcelableExtra("KEY_NOTIFICATION", Notification::class.java) }.toList()
         assertEquals("下载完成", notices.last().extras.getString(Notification.EXTRA_TITLE))
-    }
-
-    @Test
-    fun aMasterPlaylistDownloadsItsBestVariantAndExportsToMediaStore() {
-        val item = download(1, 0, "$base/media/hls/1/1/master.m3u8", 3)
-        val segments = localSegments(item)
-        assertArrayEquals(URL("$base/media/hls/1/1/720/seg0.ts").readBytes(), segments[0].readBytes())
-
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100_000, 100_000, 100_000)
-        val target = MediaStore.Video.Media.EXTERNAL_CONTENT_URI.buildUpon().appendPath("1").build()
-        val out = ByteArrayOutputStream()
-        shadowOf(app.contentResolver).registerOutputStream(target, out)
-        val result = runBlocking { MediaExporter.export(app, item, this, force = false) }
-
-        assertEquals(MediaExporter.ExportResult.Success(target, "片1_第1集.ts"), result)
-        assertArrayEquals(segments.flatMap { it.readBytes().toList() }.toByteArray(), out.toByteArray())
-        val values = shadowOf(app.contentResolver).insertStatements.single().contentValues
-        assertEquals("Movies/Clover", values.getAsString(MediaStore.Video.Media.RELATIVE_PATH))
-    }
-
-    @Test
-    fun aMissingStreamIsRecordedAsFailedWithItsErrorAndShown() {
-        val item = download(3, 5, "$base/media/aes/3/99/index.m3u8", 4)
-
-        assertEquals("HTTP 404", item.errMsg)
-        assertEquals("下载失败: HTTP 404", ShadowToast.getTextOfLatestToast())
     }
 
     @Test

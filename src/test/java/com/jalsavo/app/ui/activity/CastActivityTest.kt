@@ -95,28 +95,18 @@ class CastActivityTest {
     }
 
     @Test
-    fun castResolvesTheEpisodeThroughTheServerAndConnects() {
+    fun castResolvesTheEpisodeThroughTheServerRecastsASwitchedOneAndControlsTheRenderer() {
         val b = openAndCast(2, 1)
         waitFor { connected(b) }
         assertTrue(renderer.url!!.endsWith("/media/hls/2/1/master.m3u8"))
         assertEquals("剧名" to "PLAYING", renderer.title to renderer.state)
         assertTrue(b.tvCastStateText.isShown && b.btnCastPlaypause.isShown && b.btnCastStop.isShown)
-    }
 
-    @Test
-    fun switchingEpisodeWhileConnectedRecastsTheNewEpisode() {
-        val b = openAndCast(2, 1)
-        waitFor { connected(b) }
         b.rvCastEpisodes.getChildAt(1).performClick()
         waitFor { renderer.url!!.endsWith("/media/hls/2/2/master.m3u8") }
         waitFor { ShadowToast.getTextOfLatestToast()?.startsWith("已切换至") == true }
         assertTrue(connected(b))
-    }
 
-    @Test
-    fun playPauseAndStopControlTheRenderer() {
-        val b = openAndCast(2, 1)
-        waitFor { connected(b) }
         fun icon() = shadowOf(b.btnCastPlaypause.drawable).createdFromResId
         b.btnCastPlaypause.performClick()
         waitFor { icon() == DrawableResources.icPlay }

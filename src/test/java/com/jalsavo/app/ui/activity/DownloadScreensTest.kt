@@ -27,9 +27,11 @@ import com.jalsavo.app.waitUntil
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.net.URI
+import java.net.URL
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.After
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -162,7 +164,8 @@ class DownloadScreensTest {
     @Test
     fun myDownloadsGroupsPerVideoFiltersByTabRefreshesWhileATaskRunsAndOpensAVideo() {
         download(1, 0, "$base/media/hls/1/1/master.m3u8")
-        download(3, 0, "$base/media/aes/3/99/index.m3u8", 4)
+        val missing = download(3, 0, "$base/media/aes/3/99/index.m3u8", 4)
+        assertEquals("HTTP 404" to "下载失败: HTTP 404", missing.errMsg to ShadowToast.getTextOfLatestToast())
         running(9, 0)
         val list = Robolectric.buildActivity(DownloadActivity::class.java, Intent(app, DownloadActivity::class.java)).setup().get()
         val rv = list.findViewById<RecyclerView>(R.id.rv_tasks)
@@ -221,8 +224,12 @@ class DownloadScreensTest {
         export(PackageManager.PERMISSION_GRANTED)
         toast("导出成功")
         val playlist = File(URI(done.playUrl))
+        // The master's best variant, its segments joined in order into one file in Movies/Clover.
         val segments = DownloadTestSupport.localSegments(done)
-        assertEquals(segments.sumOf { it.length() }, gallery.size().toLong())
+        assertArrayEquals(URL("$base/media/hls/1/1/720/seg0.ts").readBytes(), segments[0].readBytes())
+        assertArrayEquals(segments.flatMap { it.readBytes().toList() }.toByteArray(), gallery.toByteArray())
+        val values = shadowOf(app.contentResolver).insertStatements.single().contentValues
+        assertEquals(listOf("片1_第1集.ts", "Movies/Clover"), listOf("_display_name", MediaStore.Video.Media.RELATIVE_PATH).map { values.getAsString(it) })
 
         episodes.findViewById<View>(ViewIds.btnBatchDelete).performClick()
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()

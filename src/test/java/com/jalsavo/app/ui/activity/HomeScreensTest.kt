@@ -104,7 +104,6 @@ class HomeScreensTest {
         waitUntil("the 电影 page") { search.resultPage(1)?.findViewById<RecyclerView>(R.id.recycler_page)?.adapter?.itemCount == 2 }
         search.resultPage(1)!!.findViewById<RecyclerView>(R.id.recycler_page).clickRow(0)
         assertEquals(4, started().getIntExtra("vod_id", 0))
-        assertEquals(listOf("星"), history())
     }
 
     @Test

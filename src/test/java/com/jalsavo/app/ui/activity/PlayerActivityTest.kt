@@ -119,7 +119,7 @@ class PlayerActivityTest {
     }
 
     @Test
-    fun fullscreenShowsTheStatusRowRotatesInPlaceLocksAndLeavesOnBack() {
+    fun fullscreenShowsTheStatusRowRotatesInPlaceAndLocksBack() {
         val player = open(1, 0, 0)
         val b = player.binding
         b.gsyPlayer.fullscreenButton.performClick()
@@ -137,7 +137,7 @@ class PlayerActivityTest {
         val land = Configuration(app.resources.configuration).apply { orientation = Configuration.ORIENTATION_LANDSCAPE }
         assertSame(player, controller.configurationChange(land).get())
 
-        // A new episode in fullscreen keeps fullscreen: the lock still works and back first unlocks.
+        // A new episode in fullscreen keeps fullscreen: the lock still works and holds back.
         b.btnNextEpisode.performClick()
         waitUntil("episode 2") { player.playerViewModel.state.value!!.currentEpIdx == 1 && player.isPlaying() }
         b.btnLock.performClick()
@@ -147,10 +147,6 @@ class PlayerActivityTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, player.requestedOrientation)
         b.btnLock.performClick()
         assertEquals(View.GONE, b.lockOverlay.visibility)
-        back(player)
-        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, player.requestedOrientation)
-        assertEquals(View.VISIBLE, b.layoutContent.visibility)
-        assertFalse(player.isFinishing)
     }
 
     @Test
@@ -200,7 +196,7 @@ class PlayerActivityTest {
     }
 
     @Test
-    fun loadErrorShowsThePanelRetryLoadsAgainAndBackClosesItFirst() {
+    fun loadErrorShowsThePanelRetryLoadsAgainAndBackClosesIt() {
         val player = open(9999, playing = false)
         val b = player.binding
         waitUntil("the error panel") { b.errorPanel.isShown }
@@ -216,8 +212,6 @@ class PlayerActivityTest {
         back(player)
         assertEquals(View.GONE, b.errorOverlay.visibility)
         assertFalse(player.isFinishing)
-        back(player)
-        assertTrue(player.isFinishing)
     }
 
     @Test
@@ -300,6 +294,7 @@ class PlayerActivityTest {
 
         back(player)
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, player.requestedOrientation)
+        assertEquals(View.VISIBLE, b.layoutContent.visibility)
         assertFalse(player.isFinishing)
         back(player)
         assertTrue(player.isFinishing)

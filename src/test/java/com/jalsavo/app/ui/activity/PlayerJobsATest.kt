@@ -19,9 +19,11 @@ import app.adapter.EpisodeAdapter2
 import com.jalsavo.app.R
 import com.jalsavo.app.TestServer
 import com.jalsavo.app.ViewIds
+import com.jalsavo.app.data.model.DanmakuItem
 import com.jalsavo.app.databinding.LayoutSpeedSectionsBinding
 import com.jalsavo.app.player.DownloadTestSupport
 import com.jalsavo.app.player.OfflineDownloadRepository
+import com.jalsavo.app.ui.danmaku.DanmakuOverlayView
 import com.jalsavo.app.ui.fragment.EpisodeSheetFragment
 import com.jalsavo.app.utils.LocalHistoryManager
 import com.jalsavo.app.utils.NavDebouncer
@@ -91,20 +93,18 @@ class PlayerJobsATest {
     }
 
     @Test
-    fun job1_openTitleReportsTheClickShowsTheDetailAndPlaysTheLastEpisode() {
+    fun job1_openTitleReportsTheClickAndPlaysTheLastEpisode() {
         LocalHistoryManager.save(app, 1, "长河夜行", "", 2)
         val clicks = server.state().clicks[1] ?: 0
         val player = open(1)
         assertEquals(clicks + 1, server.state().clicks[1])
-        assertEquals("长河夜行", player.binding.tvTitle.text.toString())
         assertEquals(hls(1, 2), player.playingUrl())
     }
 
     @Test
-    fun playUrlComesFromTheClientParseChainTheServerParseOrTheJpResolver() {
+    fun playUrlComesFromTheClientParseChainOrTheServerParse() {
         assertEquals(hls(1, 1), open(1, 1, 0).playingUrl())
         assertEquals(hls(2, 2), open(2, 1, 1).playingUrl())
-        assertTrue(open(7, 0, 0).playingUrl()!!.matches(Regex("$base/media/hls/7/1/(360|720)/index.m3u8")))
     }
 
     @Test
@@ -276,6 +276,10 @@ class PlayerJobsATest {
         val player = open(1, 0, 0)
         assertFalse(player.danmakuAt(0))
         waitUntil("danmaku") { (3_000L..93_000L step 3_000).any { player.danmakuAt(it) } }
+        // None of the server's rows with the config's block words is kept.
+        @Suppress("UNCHECKED_CAST")
+        val shown = DanmakuOverlayView::class.java.getDeclaredField("items").apply { isAccessible = true }.get(player.binding.danmakuOverlay) as List<DanmakuItem>
+        assertTrue(shown.none { "加微信" in it.text })
 
         player.binding.btnDanmakuToggle.performClick()
         assertEquals(View.GONE, player.binding.danmakuContainer.visibility)

@@ -110,7 +110,8 @@ class UserFragmentTest {
         val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
         (listener.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
         waitUntil("the logout") { tab.text(R.id.tv_username) == "点击登录" }
-        assertFalse(UserRepository(RetrofitClient.create(app), app).isLoggedIn())
+        val repo = UserRepository(RetrofitClient.create(app), app)
+        assertFalse(repo.isLoggedIn() || repo.getCachedUser() != null)
         assertEquals(View.GONE, tab.findViewById<View>(R.id.iv_member_badge).visibility)
         waitUntil("the login screen") { nextStarted()?.component?.className == LoginActivity::class.java.name }
     }
