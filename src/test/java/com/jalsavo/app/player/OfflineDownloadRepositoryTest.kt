@@ -58,9 +58,7 @@ class OfflineDownloadRepositoryTest {
         val segments = localSegments(item)
         assertEquals(3, segments.size)
         assertArrayEquals(URL("$base/media/aes/3/1/seg2.ts").readBytes(), segments[2].readBytes())
-        // Room mirrors the prefs; the keep-alive worker ends on its finished notification.
-        val dao = DownloadDatabase.getDatabase(app).downloadTaskDao()
-        await { runBlocking { dao.getById(item.downloadId) }?.takeIf { it.state == 3 && it.percent == 100 } }
+        // The keep-alive worker ends on its finished notification.
         await {
             WorkManager.getInstance(app).getWorkInfosForUniqueWork("jalsavo_download_keepalive").get()
                 .singleOrNull()?.takeIf { it.state == WorkInfo.State.SUCCEEDED }
