@@ -119,7 +119,7 @@ class PlayerActivityTest {
     }
 
     @Test
-    fun fullscreenShowsTheStatusRowRotatesInPlaceLocksAndLeavesOnBack() {
+    fun fullscreenShowsTheStatusRowRotatesInPlaceAndLocksBack() {
         val player = open(1, 0, 0)
         val b = player.binding
         // Portrait starts as leaving fullscreen leaves it, and 视频 shows no comment bar.
@@ -139,7 +139,7 @@ class PlayerActivityTest {
         val land = Configuration(app.resources.configuration).apply { orientation = Configuration.ORIENTATION_LANDSCAPE }
         assertSame(player, controller.configurationChange(land).get())
 
-        // A new episode in fullscreen keeps fullscreen: the lock still works and back first unlocks.
+        // A new episode in fullscreen keeps fullscreen: the lock still works and holds back.
         b.btnNextEpisode.performClick()
         waitUntil("episode 2") { player.playerViewModel.state.value!!.currentEpIdx == 1 && player.isPlaying() }
         b.btnLock.performClick()
@@ -149,17 +149,6 @@ class PlayerActivityTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, player.requestedOrientation)
         b.btnLock.performClick()
         assertEquals(View.GONE, b.lockOverlay.visibility)
-        back(player)
-        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, player.requestedOrientation)
-        assertEquals(View.VISIBLE, b.layoutContent.visibility)
-        assertEquals(View.GONE, b.layoutStatus.visibility)
-        assertFalse(player.isFinishing)
-        // 评论's comment bar never shows over the fullscreen player.
-        b.tabDiscuss.performClick()
-        b.gsyPlayer.fullscreenButton.performClick()
-        assertEquals(View.GONE, b.layoutCommentInput.visibility)
-        back(player)
-        assertEquals(View.VISIBLE, b.layoutCommentInput.visibility)
     }
 
     @Test
@@ -209,7 +198,7 @@ class PlayerActivityTest {
     }
 
     @Test
-    fun loadErrorShowsThePanelRetryLoadsAgainAndBackClosesItFirst() {
+    fun loadErrorShowsThePanelRetryLoadsAgainAndBackClosesIt() {
         val player = open(9999, playing = false)
         val b = player.binding
         waitUntil("the error panel") { b.errorPanel.isShown }
@@ -225,8 +214,6 @@ class PlayerActivityTest {
         back(player)
         assertEquals(View.GONE, b.errorOverlay.visibility)
         assertFalse(player.isFinishing)
-        back(player)
-        assertTrue(player.isFinishing)
     }
 
     @Test
@@ -280,7 +267,10 @@ class PlayerActivityTest {
         val resumed = SystemClock.uptimeMillis()
         val player = open(1)
         val b = player.binding
+        // 评论's comment bar never shows over the fullscreen player.
+        b.tabDiscuss.performClick()
         b.gsyPlayer.fullscreenButton.performClick()
+        assertEquals(View.GONE, b.layoutCommentInput.visibility)
         b.btnPlayPause.performClick()
         assertEquals(GSYVideoView.CURRENT_STATE_PAUSE, b.gsyPlayer.currentState)
         assertEquals(R.drawable.ic_play, b.btnPlayPause.icon())
@@ -309,6 +299,7 @@ class PlayerActivityTest {
 
         back(player)
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, player.requestedOrientation)
+        assertEquals(listOf(View.VISIBLE, View.VISIBLE, View.GONE), listOf(b.layoutContent, b.layoutCommentInput, b.layoutStatus).map { it.visibility })
         assertFalse(player.isFinishing)
         back(player)
         assertTrue(player.isFinishing)
