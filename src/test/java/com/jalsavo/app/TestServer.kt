@@ -8,9 +8,11 @@ import com.jalsavo.app.data.repository.UserRepository
 import com.jalsavo.app.utils.DynamicBaseUrl
 import com.jalsavo.app.utils.NavDebouncer
 import com.jalsavo.app.utils.UserConfigManager
+import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicInteger
 import java.util.concurrent.atomic.AtomicLong
 import kotlinx.coroutines.runBlocking
+import okhttp3.OkHttpClient
 import org.robolectric.RuntimeEnvironment
 import stubserver.State
 import stubserver.StubServer
@@ -27,6 +29,13 @@ object TestServer {
     fun start(context: Context = RuntimeEnvironment.getApplication()): StubServer {
         context.getSharedPreferences("jalsavo_prefs", Context.MODE_PRIVATE).edit()
             .putString("dynamic_base_url", server.baseUrl()).commit()
+        // The previous test's calls may still run on its client, signed with its keys as the one device that all
+        // tests are to the server (Robolectric's ANDROID_ID is empty): once this test registers anew they get 403
+        // and open the interceptor's shared breaker. Let them end, and refuse that client new ones, first.
+        client()?.dispatcher?.executorService?.run {
+            shutdown()
+            awaitTermination(30, TimeUnit.SECONDS)
+        }
         RetrofitClient.clearCache()
         setStatic(DynamicBaseUrl::class.java, "cached", null)
         setStatic(UserConfigManager::class.java, "cachedConfig", null)
@@ -50,6 +59,10 @@ object TestServer {
         return user
     }
 
+    /** Whether the app's API client has no call queued or running. */
+    fun idle(): Boolean = client()?.dispatcher?.let { it.queuedCallsCount() + it.runningCallsCount() == 0 } ?: true
+
+    private fun client() = getStatic(RetrofitClient::class.java, "cachedOkHttpClient") as OkHttpClient?
     private fun field(cls: Class<*>, name: String) = cls.getDeclaredField(name).apply { isAccessible = true }
     private fun getStatic(cls: Class<*>, name: String): Any? = field(cls, name).get(null)
     private fun setStatic(cls: Class<*>, name: String, value: Any?) = field(cls, name).set(null, value)
