@@ -18,6 +18,8 @@ import com.jalsavo.app.utils.ApkInstaller
 import com.jalsavo.app.waitUntil
 import java.io.File
 import java.time.Duration
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.cancelChildren
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -41,8 +43,9 @@ class PopupManagerTest {
     private val state = server.state()
     private val prefs = app.getSharedPreferences("jalsavo_prefs", Context.MODE_PRIVATE)
 
-    /** PopupManager keeps its once-per-process state in statics, which Robolectric keeps between tests. */
+    /** PopupManager keeps its once-per-process state in statics, which Robolectric keeps between tests; its scope's earlier checks end. */
     private fun newProcess(lastConnectFail: Long = 0L) {
+        (PopupManager::class.java.getDeclaredField("scope").apply { isAccessible = true }.get(null) as CoroutineScope).coroutineContext.cancelChildren()
         for ((name, value) in listOf("startupChecked" to false, "lastConnectFailTime" to lastConnectFail,
                 "pendingForceUpdate" to null, "forceUpdateShowing" to false)) {
             PopupManager::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, value)
@@ -226,7 +229,7 @@ class PopupManagerTest {
         outage()
         newProcess(lastConnectFail = shownAt)
         PopupManager.checkStartupPopups(main)
-        waitUntil("the failed rounds") { state.outage["app/notice"] == 0 }
+        waitUntil("the failed rounds") { state.outage.values.all { it == 0 } }
         idle(500)
         assertSame(dialog, ShadowDialog.getLatestDialog())
 
