@@ -152,7 +152,9 @@ class HomeScreensTest {
         val order = filter.findViewById<RecyclerView>(R.id.recyclerChipOrder)
         order.clickRow(2) // 评分
         grid.scrollToPosition(0)
-        waitUntil("by score") { grid.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<TextView>(R.id.tv_name)?.text == "星海尽头" }
+        // 星海尽头 leads under both orders: the score page has come once the screen stops loading.
+        waitUntil("by score") { filter.findViewById<View>(R.id.progressBar).visibility == View.GONE &&
+            grid.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<TextView>(R.id.tv_name)?.text == "星海尽头" }
         filter.findViewById<RecyclerView>(R.id.recyclerChipClass).clickRow(1) // 动作片
         waitUntil("the 动作片 grid") { grid.adapter?.itemCount == 2 }
         filter.findViewById<View>(R.id.btnReset).performClick()

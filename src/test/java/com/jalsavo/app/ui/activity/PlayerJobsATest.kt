@@ -307,7 +307,8 @@ class PlayerJobsATest {
         guest.binding.tabDiscuss.performClick()
         val guestList = guest.binding.recyclerComment
         waitUntil("the first page") { guestList.adapter!!.itemCount == 20 }
-        assertEquals("评论(21)", guest.binding.tabDiscuss.text.toString())
+        // The count is a request of its own, which may answer after the list.
+        waitUntil("the count") { guest.binding.tabDiscuss.text.toString() == "评论(21)" }
         guestList.scrollBy(0, 100_000)
         waitUntil("the second page") { guestList.adapter!!.itemCount == 21 }
         guest.binding.etComment.performClick()

@@ -3,6 +3,7 @@ package com.jalsavo.app.ui.fragment
 import android.content.Intent
 import android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT
 import android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH
+import android.os.Looper
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -102,6 +103,9 @@ class HomeTest {
         (banners.getChildAt(0) as RecyclerView).clickRow(banners.currentItem)
         val shown = banners.currentItem
         assertEquals(listOf(4, 6, 13)[shown], started().getIntExtra("vod_id", 0))
+        // The page asks for its banners on creation and again on resume: both answers land before the list is laid over.
+        waitUntil("the page's calls") { TestServer.idle() }
+        shadowOf(Looper.getMainLooper()).idle()
         // A link banner opens the browser; a video banner without a video does nothing.
         (banners.adapter as BannerAdapter).submitList(listOf(BannerItem(9, "活动", "", 0, "url", "https://example.com/a"), BannerItem(8, "", "", 0, "video", "")))
         val bannerRows = banners.getChildAt(0) as RecyclerView

@@ -4,12 +4,14 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import com.jalsavo.app.MainActivity
 import com.jalsavo.app.TestServer
 import com.jalsavo.app.ViewIds
 import com.jalsavo.app.ui.activity.PlayerActivity
+import com.jalsavo.app.ui.viewmodel.HomeViewModel
 import com.jalsavo.app.waitUntil
 import java.time.Duration
 import org.junit.After
@@ -93,6 +95,9 @@ class RankTest {
     fun categoryPickerLimitsTheBoardsToTheCategoryAndAllRemovesTheLimit() {
         val main = openRank()
         board(main, 0)
+        // The picker opens once the tab's own category request has answered, which may come after the boards.
+        val rank = main.supportFragmentManager.findFragmentByTag("fragment_rank")!!
+        waitUntil("the categories") { !ViewModelProvider(rank)[HomeViewModel::class.java].categories.value.isNullOrEmpty() }
         val button = main.findViewById<View>(ViewIds.btnCategory)
         fun pick(name: String, checked: String) {
             button.performClick()
