@@ -73,6 +73,7 @@ class CommentAdapter(
             Glide.with(b.imgAvatar).load(avatarUrl).centerCrop().into(b.imgAvatar)
         } else {
             // Clears the image so a recycled row does not keep the previous avatar.
+            Glide.with(b.imgAvatar).clear(b.imgAvatar)
             b.imgAvatar.setImageResource(android.R.color.transparent)
         }
 
@@ -105,7 +106,8 @@ class CommentAdapter(
             b.tvReplyToggle.text = if (isExpanded) "收起回复" else "共${replyCount}条评论 >"
             b.tvReplyToggle.setOnClickListener {
                 if (isExpanded) expandedIds.remove(comment.id) else expandedIds.add(comment.id)
-                notifyItemChanged(position)
+                val currentPosition = holder.adapterPosition
+                if (currentPosition != RecyclerView.NO_POSITION) notifyItemChanged(currentPosition)
             }
 
             b.recyclerReplies.visibility = if (isExpanded) View.VISIBLE else View.GONE
