@@ -22,6 +22,7 @@ class HistoryAdapter(
             if (!history.vodPic.isNullOrBlank()) {
                 Glide.with(binding.imgThumb).load(history.vodPic).centerCrop().into(binding.imgThumb)
             } else {
+                Glide.with(binding.imgThumb).clear(binding.imgThumb)
                 binding.imgThumb.setImageResource(android.R.color.transparent)
             }
 
