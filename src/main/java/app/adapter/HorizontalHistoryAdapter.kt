@@ -41,6 +41,7 @@ class HorizontalHistoryAdapter(
             if (!history.vodPic.isNullOrBlank()) {
                 Glide.with(binding.imgThumb).load(history.vodPic).centerCrop().into(binding.imgThumb)
             } else {
+                Glide.with(binding.imgThumb).clear(binding.imgThumb)
                 binding.imgThumb.setImageResource(android.R.color.transparent)
             }
             // Converts the 1-based episode to the 0-based index used for stored progress and
