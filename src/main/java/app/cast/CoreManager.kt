@@ -11,6 +11,7 @@ import java.lang.ref.WeakReference
 import java.util.Locale
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ConcurrentSkipListSet
+import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -286,7 +287,9 @@ abstract class CoreManager {
                     connectAndPlay(best, url, title ?: "Media", callback)
                 } else {
                     // Searches for 3000 ms only when no device is known yet.
+                    val handled = AtomicBoolean(false)
                     searchDevices(3000) { result ->
+                        if (!handled.compareAndSet(false, true)) return@searchDevices
                         if (result.isNotEmpty()) {
                             val bestDevice = pickBestDevice(result)
                             connectAndPlay(bestDevice, url, title ?: "Media", callback)
@@ -302,6 +305,8 @@ abstract class CoreManager {
         // ==================== 公开清理接口 ====================
 
         fun stopSearch() {
+            resetSearch()
+            searchSession?.stop()
             controller.reset()
         }
 
