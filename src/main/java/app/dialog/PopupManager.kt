@@ -216,6 +216,7 @@ object PopupManager {
     private fun shouldShowNoticePopup(context: Context, notice: NoticeInfo): Boolean {
         if (!notice.hasNotice || notice.noticeId <= 0) return false
         if (notice.displayFreq == "always") return true
+        if (notice.noticeId in loadSeenNoticeIds(context)) return false
         val prefs = context.getSharedPreferences("jalsavo_prefs", Context.MODE_PRIVATE)
         var lastTime = prefs.getLong("last_notice_popup_time", 0L)
         // A stored time more than 60 s in the future (for example after the clock was moved back)

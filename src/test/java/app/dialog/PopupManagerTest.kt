@@ -187,7 +187,7 @@ class PopupManagerTest {
     }
 
     @Test
-    fun aNoticeShowsOnceADayUnlessAlwaysAndItsIdIsRecorded() {
+    fun aNoticeShowsOnceAndAnotherOnceADayUnlessAlways() {
         // An update dialog today already: the notice comes next.
         prefs.edit().putLong("last_update_popup_time", System.currentTimeMillis()).commit()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -199,15 +199,23 @@ class PopupManagerTest {
         assertFalse(dialog.isShowing)
         assertEquals("1", prefs.getString("seen_notice_ids", ""))
 
+        // The same day, and two days on, the notice seen stays away; a new one shows.
+        for (daysAgo in listOf(0L, 2L)) {
+            prefs.edit().putLong("last_notice_popup_time", System.currentTimeMillis() - daysAgo * 86_400_000L).commit()
+            newProcess()
+            PopupManager.checkStartupPopups(main)
+            idle(1000)
+            assertSame(dialog, ShadowDialog.getLatestDialog())
+        }
+        state.settings["notice"] = mapOf("notice_id" to 2)
         newProcess()
         PopupManager.checkStartupPopups(main)
-        idle(1000)
-        assertSame(dialog, ShadowDialog.getLatestDialog())
+        val second = nextDialog(dialog)
 
         state.settings["notice"] = mapOf("show_freq" to "always")
         newProcess()
         PopupManager.checkStartupPopups(main)
-        nextDialog(dialog)
+        nextDialog(second)
     }
 
     @Test
