@@ -311,9 +311,10 @@ class CryptoInterceptor(private val context: Context) : Interceptor {
                 }
             } catch (e: Exception) {
                 // Any exception counts as a failure, and with a threshold of 1 this opens the
-                // breaker for 60 s.
+                // breaker for 60 s; the exception then fails the call.
                 Log.w(TAG, "请求体解密失败后重新协商异常: ${e.message}")
                 circuitRecordFailure()
+                throw e as? IOException ?: IOException(e)
             } finally {
                 // Cleared in finally so later steps on this thread can heal again.
                 selfHealing.set(false)
@@ -419,9 +420,10 @@ class CryptoInterceptor(private val context: Context) : Interceptor {
                     return decryptResponseIfNeeded(response2, allowBuiltinFallback = path == PATH_CONFIG).response
                 }
             } catch (e: Exception) {
-                // Exceptions from the retried proceed are logged; finalResponse is then returned
-                // even though it was closed on the success branch.
+                // Exceptions from the retried proceed are logged and rethrown, since finalResponse
+                // was already closed on the success branch.
                 Log.w(TAG, "自愈重试失败: ${e.message}")
+                throw e as? IOException ?: IOException(e)
             } finally {
                 // Always cleared so this thread can take part in healing later.
                 selfHealing.set(false)
@@ -1155,6 +1157,7 @@ class CryptoInterceptor(private val context: Context) : Interceptor {
             }
         } catch (e: Exception) {
             Log.w(TAG, "会话密钥失效后重新引导异常: ${e.message}")
+            throw e as? IOException ?: IOException(e)
         } finally {
             // Cleared on every exit.
             selfHealing.set(false)
