@@ -82,6 +82,8 @@ class VideoRepository @Inject constructor(
                 // it stays in the past, so the next call retries while still returning the last
                 // cached config.
                 configCacheExpireAt = now2 + 30 * 60 * 1000L
+            } catch (e: CancellationException) {
+                throw e
             } catch (_: Exception) {}
             return cachedAppConfig ?: AppConfig()
         }
@@ -224,7 +226,7 @@ class VideoRepository @Inject constructor(
                 val drContent = parseClient.newCall(request).execute().use { it.body?.string() }
                 gson.fromJson(drContent, DanmakuResponse::class.java)
             }
-        } catch (_: Exception) { null }
+        } catch (e: CancellationException) { throw e } catch (_: Exception) { null }
         if (res == null) return emptyList()
         val list = res.danmuku ?: return emptyList()
         val density = Resources.getSystem().displayMetrics.density
