@@ -15,10 +15,12 @@ import okhttp3.Dispatcher
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
+import java.io.ByteArrayInputStream
 import java.io.File
 import java.io.FileOutputStream
 import java.io.InputStream
 import java.io.InputStreamReader
+import java.io.SequenceInputStream
 import java.net.URI
 import java.util.concurrent.CancellationException
 import java.util.concurrent.ConcurrentHashMap
@@ -172,6 +174,7 @@ object LocalM3u8Downloader {
                     }
 
                     is PlaylistResult.BinaryPlaylistResult -> {
+                        result.close()
                         errors[downloadId] = "子清单不是有效的 m3u8 清单"
                         return@withContext null
                     }
@@ -272,9 +275,11 @@ object LocalM3u8Downloader {
                             // Integer arithmetic. For example, with total 40 and progress 10: 15 +
                             // 850 / 40 = 36.
                             val percentage = 15 + progress * 85 / total
-                            if (percentage > lastReportedProgress.get()) {
-                                lastReportedProgress.set(percentage)
-                                onProgress(percentage)
+                            synchronized(lastReportedProgress) {
+                                if (percentage > lastReportedProgress.get()) {
+                                    lastReportedProgress.set(percentage)
+                                    onProgress(percentage)
+                                }
                             }
                         }
                     }
@@ -440,12 +445,15 @@ object LocalM3u8Downloader {
             ).removePrefix("\uFEFF").trimStart()
 
             if (prefixText.startsWith("#EXTM3U")) {
-                val text = InputStreamReader(stream, Charsets.UTF_8)
+                val text = InputStreamReader(
+                    SequenceInputStream(ByteArrayInputStream(sniffBuffer, 0, sniffLength), stream),
+                    Charsets.UTF_8
+                )
                     .buffered(DEFAULT_BUFFER_SIZE)
                     .use { reader -> reader.readText() }
 
                 return PlaylistResult.TextPlaylistResult(
-                    content = prefixText + text,
+                    content = text.removePrefix("\uFEFF").trimStart(),
                     finalUrl = finalUrl
                 ).also { response.close() }
             }
