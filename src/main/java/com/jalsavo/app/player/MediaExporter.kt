@@ -136,6 +136,9 @@ object MediaExporter {
             return ExportResult.Error("文件不存在")
         }
 
+        if (playlistContent.lines().any { it.trim().startsWith("#EXT-X-KEY", true) && !it.contains("METHOD=NONE", true) }) {
+            return ExportResult.Error("该视频为加密流, 暂不支持导出到相册")
+        }
         // 1. 解析分片列表
         val segmentUrls = parsePlaylist(playlistContent, m3u8Url)
         if (segmentUrls.isEmpty()) {
@@ -187,6 +190,10 @@ object MediaExporter {
                             if (cached) "分片读取失败 (${idx + 1}/$total)" else "分片未下载完整 (${idx + 1}/$total)，请重新下载"
                         )
                     }
+                }
+                if (!scope.isActive) {
+                    runCatching { resolver.delete(uri, null, null) }
+                    return ExportResult.Cancelled
                 }
                 if (writtenBytes <= 0L) {
                     runCatching { resolver.delete(uri, null, null) }
@@ -383,7 +390,12 @@ object MediaExporter {
         val uri = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, contentValues)
             ?: return null
 
-        val stream = resolver.openOutputStream(uri)
+        val stream = try {
+            resolver.openOutputStream(uri)
+        } catch (e: Exception) {
+            runCatching { resolver.delete(uri, null, null) }
+            throw e
+        }
         // Removes the empty row so a failed open leaves no entry behind.
         if (stream == null) {
             resolver.delete(uri, null, null)
@@ -463,17 +475,17 @@ object MediaExporter {
         // Reads go through the cache for the same key that was just checked.
         val cacheDs = CacheDataSource(cache, upstream, CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR)
         val buf = ByteArray(8192)
-        val sb = StringBuilder()
+        val sb = java.io.ByteArrayOutputStream()
         try {
             cacheDs.open(spec)
             var n: Int
             while (cacheDs.read(buf, 0, buf.size).also { n = it } != C.RESULT_END_OF_INPUT) {
-                sb.append(String(buf, 0, n, Charsets.UTF_8))
+                sb.write(buf, 0, n)
             }
         } finally {
             cacheDs.close()
         }
-        return sb.toString()
+        return String(sb.toByteArray(), Charsets.UTF_8)
     }
 
     private fun resolveUrl(base: String, ref: String): String? {
