@@ -250,8 +250,8 @@ object OfflineCacheManager {
         if (prefs.getBoolean("legacy_simple_cache_purged", false)) return 0L
         return try {
             // Returning here skips setting the flag, so the purge is retried on a later call once
-            // no download manager exists.
-            if (downloadManager != null) return 0L
+            // no download manager or open cache exists.
+            if (downloadManager != null || simpleCache != null) return 0L
             val dir = getOfflineDir(appCtx)
             var freed = 0L
             // Sizes are summed before deletion; a file whose length cannot be read counts as 0.
