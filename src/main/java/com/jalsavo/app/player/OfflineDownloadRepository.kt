@@ -118,12 +118,12 @@ object OfflineDownloadRepository {
     ) {
         val statusText: String
             get() = when {
-                // hasDownloading is checked before allCompleted, and the fallback shows the same
-                // text.
+                // hasDownloading is checked before allCompleted, and the fallback covers groups
+                // with nothing downloading.
                 hasDownloading -> "下载中"
                 allCompleted -> "全部已完成"
                 hasFailed -> "存在失败任务"
-                else -> "下载中"
+                else -> "已暂停"
             }
 
         override fun toString(): String =
@@ -478,10 +478,12 @@ object OfflineDownloadRepository {
 
         // Drops the cached status so the next getItem reads the new entry instead of a cached
         // null.
-        statusCache.remove(downloadId)
+        statusCache.remove(url)
+        statusCache.remove(resolvedUrl)
 
+        val isNew = synchronized(lock) { loadMeta(appCtx, downloadId) == null }
         val now = System.currentTimeMillis()
-        scope.launch {
+        if (isNew) scope.launch {
             downloadDao().upsert(
                 DownloadTaskEntity(
                     downloadId = downloadId,
@@ -735,7 +737,7 @@ object OfflineDownloadRepository {
             episodeNum,
             sourceName,
             srcUrl,
-            "",
+            json.optString("err") ?: "",
             playUrl,
             sourceIdx,
             epIdx,
