@@ -114,9 +114,9 @@ object PlayResolver {
     fun isJpUrl(url: String): Boolean = url.startsWith("jp://", ignoreCase = true)
 
     suspend fun resolve(url: String): PlayUrlResolver.ResolveOutcome = withContext(Dispatchers.IO) {
-        val raw = url.substringAfter("jp://").substringBefore('?')
+        val raw = url.substring(url.indexOf("jp://", ignoreCase = true).let { if (it < 0) 0 else it + 5 }).substringBefore('?')
         val freshRaw = generateSequence(raw) { str ->
-            if (str.startsWith("jp://")) str.removePrefix("jp://") else null
+            if (str.startsWith("jp://", ignoreCase = true)) str.drop(5) else null
         }.last() // 消除极端情况下的多个前缀
 
         val parts = freshRaw.split('/').filter { it.isNotBlank() }
