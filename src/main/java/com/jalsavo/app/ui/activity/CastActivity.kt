@@ -309,9 +309,10 @@ class CastActivity : Hilt_CastActivity() {
     // ── 投屏 ────────────────────────────────────────────────────────────────────
 
     private fun castToIp(ip: String) {
-        // Manual IP entry only selects among devices from the last search, matching by substring
-        // of the address. If nothing matches, a fresh search is started instead of connecting.
-        val device = devices.find { it.address.contains(ip) }
+        // Manual IP entry only selects among devices from the last search, matching the whole IP
+        // within the address. If nothing matches, a fresh search is started instead of connecting.
+        val ipPattern = Regex("(^|[^0-9.])" + Regex.escape(ip) + "($|[^0-9.])")
+        val device = devices.find { ipPattern.containsMatchIn(it.address) }
         if (device == null) {
             Toast.makeText(
                 this,

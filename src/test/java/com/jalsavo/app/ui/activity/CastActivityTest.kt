@@ -84,10 +84,14 @@ class CastActivityTest {
             dialog.window!!.decorView.tree().filterIsInstance<EditText>().first().setText(ip)
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         }
-        enterIp("127.0.0.2")
-        waitFor { ShadowToast.getTextOfLatestToast()?.startsWith("未在网络上找到该 IP") == true }
-        assertEquals(View.VISIBLE, b.layoutCastSearching.visibility)
-        waitFor { b.rvCastDevices.visibility == View.VISIBLE }
+        // Neither another IP nor a part of the device's (27.0.0.1 of 127.0.0.1) is it.
+        for (ip in listOf("127.0.0.2", "27.0.0.1")) {
+            val shown = ShadowToast.shownToastCount()
+            enterIp(ip)
+            waitFor { ShadowToast.shownToastCount() > shown && ShadowToast.getTextOfLatestToast()?.startsWith("未在网络上找到该 IP") == true }
+            assertEquals(View.VISIBLE, b.layoutCastSearching.visibility)
+            waitFor { b.rvCastDevices.visibility == View.VISIBLE }
+        }
 
         enterIp("127.0.0.1")
         waitFor { connected(b) }
