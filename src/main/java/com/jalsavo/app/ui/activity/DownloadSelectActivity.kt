@@ -209,7 +209,7 @@ class DownloadSelectActivity : Hilt_DownloadSelectActivity() {
                     vodId = vodId, vodName = vodName, vodCover = vodCover,
                     epName = episode.name.ifBlank { "第${episodeIdx + 1}集" },
                     episodeNum = episodeIdx + 1,
-                    sourceName = getCurrentSource()?.source ?: "",
+                    sourceName = sources.getOrNull(currentSourceIdx)?.source ?: "",
                     url = resolvedUrl,
                     sourceIdx = currentSourceIdx,
                     epIdx = episodeIdx
