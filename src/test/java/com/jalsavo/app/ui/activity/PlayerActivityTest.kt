@@ -202,7 +202,7 @@ class PlayerActivityTest {
         val player = open(9999, playing = false)
         val b = player.binding
         waitUntil("the error panel") { b.errorPanel.isShown }
-        assertEquals("视频加载失败", b.tvErrorTitle.text.toString())
+        assertEquals("加载失败", b.tvErrorTitle.text.toString())
         assertEquals(View.VISIBLE, b.errorButtons.visibility)
 
         b.btnErrorRetry.performClick()
