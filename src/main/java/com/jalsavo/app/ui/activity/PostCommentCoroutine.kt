@@ -1,6 +1,7 @@
 package com.jalsavo.app.ui.activity
 
 import app.dialog.ToastHelper
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Posts a comment, as a reply when one is pinned; the send button is re-enabled however this ends.
@@ -46,6 +47,8 @@ internal suspend fun PlayerActivity.PostCommentCoroutine(videoId: Int, content: 
             // A blank server message falls back to a generic failure text.
             ToastHelper.showToast(activity, if (message.isBlank()) "评论失败" else message, true)
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         ToastHelper.showToast(activity, "评论失败，请检查网络")
     } finally {
