@@ -133,6 +133,8 @@ class SearchActivity : Hilt_SearchActivity() {
         })
 
         viewModel.results.observe(this) { list ->
+            // Results with no pending keyword belong to a search that was abandoned.
+            if (keyword == null) return@observe
             binding.progressLoading.visibility = View.GONE
             if (list.isNotEmpty()) {
                 // Only searches that found something are recorded in history.
