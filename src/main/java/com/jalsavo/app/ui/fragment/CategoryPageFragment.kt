@@ -368,7 +368,7 @@ class CategoryPageFragment : Hilt_CategoryPageFragment() {
             dot.setBackgroundResource(R.drawable.shape_banner_dot_normal)
             h.layoutBannerDots.addView(dot)
         }
-        updateBannerIndicator(0)
+        updateBannerIndicator(h.viewPagerBanner.currentItem)
     }
 
     private fun setupVideoScrollListener() {
@@ -416,8 +416,13 @@ class CategoryPageFragment : Hilt_CategoryPageFragment() {
     private fun onStateChanged(state: CategoryPageState) {
         // Banner + 推荐分组（仅 showBanner 时）：submitList 自动 diff
         if (showBanner && state.banners.isNotEmpty()) {
+            val autoScrollStopped = bannerAdapter.itemCount <= 1
             bannerAdapter.submitList(state.banners)
             renderBannerDots(state.banners.size)
+            if (autoScrollStopped && isResumed && !isHidden) {
+                mainHandler.removeCallbacks(bannerAutoScrollTask)
+                mainHandler.postDelayed(bannerAutoScrollTask, 3000)
+            }
         }
         // Compares by reference, so groups are re-rendered only when the state holds a new list
         // instance, even if its content is equal. onDestroyView resets the cache to null so a
