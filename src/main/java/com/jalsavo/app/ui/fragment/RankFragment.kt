@@ -46,6 +46,10 @@ class RankFragment : Hilt_RankFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        savedInstanceState?.let { state ->
+            if (state.containsKey("categoryTypeId")) categoryTypeId = state.getInt("categoryTypeId")
+            state.getCharSequence("categoryLabel")?.let { requiredBinding.tvCategory.text = it }
+        }
         setupViewPager()
         // The mediator needs the adapter already set, so setupViewPager must run first.
         attachTabMediator()
@@ -63,6 +67,12 @@ class RankFragment : Hilt_RankFragment() {
             loadDataOnce()
             refreshCurrentPage()
         }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        categoryTypeId?.let { outState.putInt("categoryTypeId", it) }
+        binding?.let { outState.putCharSequence("categoryLabel", it.tvCategory.text) }
     }
 
     override fun onDestroyView() {
