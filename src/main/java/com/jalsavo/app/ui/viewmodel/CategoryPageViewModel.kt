@@ -354,7 +354,7 @@ class CategoryPageViewModel @Inject constructor(
                 val s = stateOf(key)
                 update(key, s.copy(loading = false, loadingMore = false, empty = s.videos.isEmpty()))
             } finally {
-                refreshingKeys.remove(key)
+                if (requestGeneration[key] == requestId) refreshingKeys.remove(key)
             }
         }
     }
