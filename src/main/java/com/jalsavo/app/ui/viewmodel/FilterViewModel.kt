@@ -26,6 +26,11 @@ class FilterViewModel @Inject constructor(
      */
     private var rootTypeId: Int? = null
 
+    /**
+     * Bumped on every page-1 query; responses carrying an older value are dropped.
+     */
+    private var queryGen = 0
+
     fun init(typeId: Int?) {
         // Runs only while both lists are empty, so calling init again after data has loaded does
         // not reset the root type or reload.
@@ -137,6 +142,8 @@ class FilterViewModel @Inject constructor(
         // Filters are read from this snapshot, so selections changed after this call do not alter
         // this request's parameters.
         val snapshot = _state.value ?: return
+        if (!loadMore) queryGen++
+        val gen = queryGen
         _state.value = snapshot.copy(
             loading = !loadMore,
             loadingMore = loadMore,
@@ -154,6 +161,7 @@ class FilterViewModel @Inject constructor(
                     put("page_size", "30")
                 }
                 val result = videoRepository.filterVideos(params)
+                if (gen != queryGen) return@launch
                 result.onSuccess {
                     val data = it.data
                     // A null payload only clears the loading flags; the current list stays.
@@ -188,6 +196,7 @@ class FilterViewModel @Inject constructor(
                     _state.value = cur.copy(loading = false, loadingMore = false)
                 }
             } catch (e: Exception) {
+                if (gen != queryGen) return@launch
                 val cur = _state.value ?: return@launch
                 _state.value = cur.copy(loading = false, loadingMore = false)
             }
