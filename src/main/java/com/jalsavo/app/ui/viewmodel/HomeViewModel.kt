@@ -27,6 +27,7 @@ class HomeViewModel @Inject constructor(
     val loading: LiveData<Boolean> = _loading
 
     private var currentTypeId: Int? = null
+    private var videosRequest = 0
 
     fun loadData() {
         loadCategories()
@@ -93,6 +94,7 @@ class HomeViewModel @Inject constructor(
     private fun loadVideos(typeId: Int?, order: String) {
         // Set before launching so observers see loading at once; the finally block clears it after
         // success, failure or cancellation.
+        val request = ++videosRequest
         _loading.value = true
         viewModelScope.launch {
             try {
@@ -104,12 +106,12 @@ class HomeViewModel @Inject constructor(
                         v.vodYear ?: "", v.typeName ?: "", area = v.vodArea ?: "",
                         score = v.vodScore ?: "", vodClass = v.vodClass ?: "")
                 }
-                _videos.value = videos
+                if (request == videosRequest) _videos.value = videos
             } catch (e: Exception) {
                 // A failed load clears the previous videos rather than keeping them.
-                _videos.value = emptyList()
+                if (request == videosRequest) _videos.value = emptyList()
             } finally {
-                _loading.value = false
+                if (request == videosRequest) _loading.value = false
             }
         }
     }
