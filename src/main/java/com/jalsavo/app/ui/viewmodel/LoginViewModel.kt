@@ -45,7 +45,7 @@ class LoginViewModel @Inject constructor(
                     // The error text is the server message if there is one, then the failure's
                     // exception message, then a fixed fallback.
                     _state.value = LoginState(
-                        error = resp?.message
+                        error = resp?.message?.takeIf { it.isNotBlank() }
                             ?: result.exceptionOrNull()?.message ?: "登录失败"
                     )
                 }
@@ -70,7 +70,7 @@ class LoginViewModel @Inject constructor(
                     }
                 } else {
                     _state.value = LoginState(
-                        error = resp?.message
+                        error = resp?.message?.takeIf { it.isNotBlank() }
                             ?: result.exceptionOrNull()?.message ?: "注册失败"
                     )
                 }
