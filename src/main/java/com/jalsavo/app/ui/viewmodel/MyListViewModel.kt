@@ -12,7 +12,11 @@ import com.jalsavo.app.data.repository.UserRepository
 import com.jalsavo.app.utils.LocalHistoryManager
 import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
+import kotlin.coroutines.coroutineContext
 import javax.inject.Inject
 
 @HiltViewModel
@@ -29,12 +33,15 @@ class MyListViewModel @Inject constructor(
 
     private var mode: String = MODE_FAVORITE
 
+    private var loadJob: Job? = null
+
     fun load(mode: String) {
         this.mode = mode
         // This is set synchronously before launching, so observers see loading at once. The !!
         // relies on the initial MyListState.
         _state.value = _state.value!!.copy(loading = true, error = null, empty = false)
-        viewModelScope.launch {
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             if (mode == MODE_HISTORY) {
                 loadHistoryWithLocal()
             } else {
@@ -50,6 +57,7 @@ class MyListViewModel @Inject constructor(
                     // Only the first page of 60 is fetched. A failed Result becomes null and then
                     // an empty list, so it shows as empty rather than as an error.
                     val favorites = userRepository.getFavorites(1, 60).getOrNull()
+                    ensureActive()
                     val list = favorites?.data?.list ?: emptyList()
                     val videos = list.map { f ->
                         VideoItem(
@@ -70,6 +78,7 @@ class MyListViewModel @Inject constructor(
                         empty = videos.isEmpty()
                     )
                 } catch (e: Exception) {
+                    if (e is CancellationException) throw e
                     _state.value = _state.value!!.copy(
                         loading = false,
                         error = "加载失败, 请稍后再试"
@@ -113,6 +122,7 @@ class MyListViewModel @Inject constructor(
         }
         try {
             val api = userRepository.getHistory(1, 60).getOrNull()
+            coroutineContext.ensureActive()
             val remote = api?.data?.list ?: emptyList()
             // 以远端为骨架，仅当 vodId 不在远端时补充本地条目（按 vodId 去重）
             val remoteIds = LinkedHashSet<Int>()
@@ -145,6 +155,7 @@ class MyListViewModel @Inject constructor(
                 empty = videos.isEmpty()
             )
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             // 远端失败：回退仅展示本机历史
             val videos = local.map { h ->
                 VideoItem(
