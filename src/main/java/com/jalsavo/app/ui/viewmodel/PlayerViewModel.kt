@@ -206,9 +206,9 @@ class PlayerViewModel @Inject constructor(
                 )
             }
 
-            // Runs after both the success and the failure path. It stops only when the state holds
-            // no detail at all.
-            val detail = _state.value?.detail ?: return@launch
+            // Runs after both the success and the failure path. It stops when the state holds no
+            // detail for this vodId.
+            val detail = _state.value?.detail?.takeIf { it.vodId == vodId } ?: return@launch
             val sourceIdx = _state.value?.currentSourceIdx ?: 0
             val epIdx = _state.value?.currentEpIdx ?: 0
             loadFavoriteState(vodId)
