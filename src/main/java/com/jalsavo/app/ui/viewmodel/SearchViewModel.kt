@@ -9,6 +9,8 @@ import com.jalsavo.app.data.repository.VideoRepository
 
 import dagger.hilt.android.lifecycle.HiltViewModel
 
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 import javax.inject.Inject
@@ -27,6 +29,8 @@ class SearchViewModel @Inject constructor(
     private val _hasError = MutableLiveData<Boolean>()
     val hasError: LiveData<Boolean> = _hasError
 
+    private var searchJob: Job? = null
+
     fun reset() {
         _results.value = emptyList()
         _isLoading.value = false
@@ -34,17 +38,18 @@ class SearchViewModel @Inject constructor(
     }
 
     fun search(keyword: String) {
-        // Runs on the main thread, as setting value requires. Earlier searches are not cancelled,
-        // so results appear in the order the calls finish.
-        viewModelScope.launch {
+        // Runs on the main thread, as setting value requires. Earlier searches are cancelled,
+        // so only the latest keyword's results appear.
+        searchJob?.cancel()
+        searchJob = viewModelScope.launch {
             try {
                 _isLoading.value = true
                 // Cleared at the start so an earlier failure's flag does not outlast a new search.
                 _hasError.value = false
                 // Only the first page is requested.
                 val result = videoRepository.searchVideos(keyword, 1)
-                // A failed result is treated as an empty list, not as an error
-                val response = result.getOrNull()
+                // A failed result is raised and handled as an error
+                val response = result.getOrThrow()
                 val list = response?.data?.list ?: emptyList()
                 _results.value = list.map { v ->
                     VideoItem(
@@ -64,6 +69,7 @@ class SearchViewModel @Inject constructor(
                 }
                 _isLoading.value = false
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 // Reached only by thrown exceptions. Results are cleared so none from an earlier
                 // search sit beside the error flag.
                 _isLoading.value = false

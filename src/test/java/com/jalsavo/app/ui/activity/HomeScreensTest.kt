@@ -123,6 +123,10 @@ class HomeScreensTest {
         assertEquals(View.GONE, search.findViewById<View>(R.id.progress_loading).visibility)
         search.searchFor("无此片")
         assertEquals(View.VISIBLE, search.findViewById<View>(R.id.layout_empty_category).visibility)
+        // A failed search shows the error, not an empty result.
+        TestServer.server.state().outage["videos/search"] = 1
+        search.searchFor("星")
+        assertEquals(View.VISIBLE to View.GONE, search.findViewById<View>(R.id.layout_error).visibility to search.findViewById<View>(R.id.layout_empty_category).visibility)
         val hot = search.findViewById<RecyclerView>(R.id.recycler_hot)
         waitUntil("hot words") { hot.adapter!!.itemCount > 0 }
         search.findViewById<EditText>(R.id.et_search).setText("")
