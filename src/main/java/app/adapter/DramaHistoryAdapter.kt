@@ -29,6 +29,7 @@ class DramaHistoryAdapter(
         fun bind(entity: DramaHistory) {
             if (entity.vodPic.isBlank()) {
                 // A recycled holder would otherwise keep showing the previous row's cover.
+                Glide.with(binding.ivCover).clear(binding.ivCover)
                 binding.ivCover.setImageResource(android.R.color.transparent)
             } else {
                 Glide.with(binding.ivCover).load(entity.vodPic).placeholder(DrawableResources.coverPlaceholder)
