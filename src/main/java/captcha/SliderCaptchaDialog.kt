@@ -255,7 +255,7 @@ class SliderCaptchaDialog(
             } else {
                 submitting = true
                 retryView.visibility = View.GONE
-                val msg = resp?.message
+                val msg = resp?.message?.takeIf { it.isNotBlank() }
                     ?: resultR.exceptionOrNull()?.message
                     ?: "验证失败"
                 // 429 时不再重试，直接关闭

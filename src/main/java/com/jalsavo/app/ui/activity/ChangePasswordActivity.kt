@@ -85,7 +85,7 @@ class ChangePasswordActivity : Hilt_ChangePasswordActivity() {
             } else {
                 // Re-enable only on failure, since on success the activity finishes.
                 setSubmitLoading(false)
-                Toast.makeText(this@ChangePasswordActivity, apiResponse?.message ?: "修改失败, 请稍后再试", Toast.LENGTH_SHORT).show()
+                Toast.makeText(this@ChangePasswordActivity, apiResponse?.message?.takeIf { it.isNotBlank() } ?: "修改失败, 请稍后再试", Toast.LENGTH_SHORT).show()
             }
         }
     }

@@ -256,7 +256,7 @@ class DramaViewModel @Inject constructor(
                     _favoriteStates[video.vodId] = !isFavorited
                     onResult(true, null)
                 } else {
-                    val msg = response?.message ?: "操作失败"
+                    val msg = response?.message?.takeIf { it.isNotBlank() } ?: "操作失败"
                     // A 401 reply is shown as the login prompt instead of the server message.
                     onResult(false, if (response?.code == 401) "请先登录" else msg)
                 }

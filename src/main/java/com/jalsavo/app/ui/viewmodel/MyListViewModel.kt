@@ -198,7 +198,7 @@ class MyListViewModel @Inject constructor(
                     _toast.value = "已清空播放历史"
                     load(MODE_HISTORY)
                 } else {
-                    _toast.value = api?.message ?: "操作失败"
+                    _toast.value = api?.message?.takeIf { it.isNotBlank() } ?: "操作失败"
                 }
             } catch (e: Exception) {
                 _toast.value = "网络异常, 请稍后再试"
@@ -227,7 +227,7 @@ class MyListViewModel @Inject constructor(
             val api = userRepository.deleteHistory(history.vodId).getOrNull()
             // A null response, meaning a failed Result, uses the network-error text. The list is
             // reloaded either way.
-            val msg = if (api != null && api.code == 200) "已删除" else (api?.message
+            val msg = if (api != null && api.code == 200) "已删除" else (api?.message?.takeIf { it.isNotBlank() }
                 ?: "网络异常, 删除失败")
             _toast.value = msg
             load(MODE_HISTORY)

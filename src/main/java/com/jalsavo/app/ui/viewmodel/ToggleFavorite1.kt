@@ -17,7 +17,7 @@ internal suspend fun PlayerViewModel.toggleFavorite1(
         if (resp?.code == 200) {
             this._isFavorite.value = !currentlyFav
         } else {
-            this._toast.value = resp?.message ?: "操作失败"
+            this._toast.value = resp?.message?.takeIf { it.isNotBlank() } ?: "操作失败"
         }
     } catch (e: Throwable) {
         this._toast.value = "网络异常, 请稍后再试"

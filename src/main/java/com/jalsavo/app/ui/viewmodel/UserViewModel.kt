@@ -180,7 +180,7 @@ class UserViewModel @Inject constructor(
                     // from the awarded points.
                     _toast.value = data.message.ifBlank { "签到成功, +${data.points}积分" }
                 } else {
-                    _toast.value = resp?.message ?: "签到失败, 请稍后再试"
+                    _toast.value = resp?.message?.takeIf { it.isNotBlank() } ?: "签到失败, 请稍后再试"
                 }
             } catch (e: Exception) {
                 _toast.value = "网络异常, 请稍后再试"
@@ -241,7 +241,7 @@ class UserViewModel @Inject constructor(
                     _toast.value = "资料已更新"
                     loadUserInfo()
                 } else {
-                    _toast.value = response?.message ?: "更新失败"
+                    _toast.value = response?.message?.takeIf { it.isNotBlank() } ?: "更新失败"
                 }
             } catch (e: Exception) {
                 _toast.value = "网络异常, 请稍后再试"
@@ -263,7 +263,7 @@ class UserViewModel @Inject constructor(
                     _toast.value = "资料已更新"
                     loadUserInfo()
                 } else {
-                    _toast.value = response?.message ?: "更新失败"
+                    _toast.value = response?.message?.takeIf { it.isNotBlank() } ?: "更新失败"
                 }
             } catch (e: Exception) {
                 _toast.value = "网络异常, 请稍后再试"
