@@ -6,13 +6,12 @@ import kotlin.coroutines.cancellation.CancellationException
 /**
  * Posts a comment, as a reply when one is pinned; the send button is re-enabled however this ends.
  */
-internal suspend fun PlayerActivity.PostCommentCoroutine(videoId: Int, content: String) {
-    val activity: PlayerActivity = this
+internal suspend fun PlayerActivity.postComment(videoId: Int, content: String) {
     try {
         val params: MutableMap<String, String> = mutableMapOf()
         params["vod_id"] = videoId.toString()
         params["content"] = content
-        val replyTarget = activity.replyTarget
+        val replyTarget = this.replyTarget
         if (replyTarget != null) {
             // Replies are attached to the top-level comment of the thread
             val parentId = if (replyTarget.parentId > 0) {
@@ -24,10 +23,10 @@ internal suspend fun PlayerActivity.PostCommentCoroutine(videoId: Int, content: 
             params["reply_to_username"] = replyTarget.username
         }
 
-        val response = activity.apiService.addComment(params)
+        val response = apiService.addComment(params)
         if (response.code == 200) {
-            ToastHelper.showToast(activity, "评论成功")
-            activity.binding.etComment.text?.clear()
+            ToastHelper.showToast(this, "评论成功")
+            binding.etComment.text?.clear()
             // Same top-level id sent as parent_id, so the refreshed thread matches the posted
             // reply.
             val refreshTarget = if (replyTarget != null) {
@@ -37,22 +36,22 @@ internal suspend fun PlayerActivity.PostCommentCoroutine(videoId: Int, content: 
                 0L
             }
             if (refreshTarget > 0) {
-                activity.highlightCommentId = refreshTarget
+                highlightCommentId = refreshTarget
             }
-            activity.resetCommentInput()
-            activity.loadComments(true)
-            activity.loadCommentCount()
+            resetCommentInput()
+            loadComments(true)
+            loadCommentCount()
         } else {
             val message = response.message
             // A blank server message falls back to a generic failure text.
-            ToastHelper.showToast(activity, if (message.isBlank()) "评论失败" else message, true)
+            ToastHelper.showToast(this, if (message.isBlank()) "评论失败" else message, true)
         }
     } catch (e: CancellationException) {
         throw e
     } catch (e: Exception) {
-        ToastHelper.showToast(activity, "评论失败，请检查网络")
+        ToastHelper.showToast(this, "评论失败，请检查网络")
     } finally {
         // Runs after success, server error and exception alike.
-        activity.binding.tvCommentSend.isEnabled = true
+        binding.tvCommentSend.isEnabled = true
     }
 }
