@@ -15,7 +15,7 @@ import android.widget.SeekBar
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
-import app.adapter.EpisodeAdapter2
+import app.adapter.OfflineEpisodeAdapter
 import com.jalsavo.app.R
 import com.jalsavo.app.TestServer
 import com.jalsavo.app.ViewIds
@@ -130,11 +130,11 @@ class PlayerJobsATest {
         player.awaitPlaying(first.playUrl)
         assertEquals("笑满人间", player.binding.tvTitle.text.toString())
         val list = player.binding.recyclerOfflineEpisodes
-        assertEquals(0, (list.adapter as EpisodeAdapter2).selectedId)
+        assertEquals(0, (list.adapter as OfflineEpisodeAdapter).selectedId)
 
         list.clickRow(1)
         player.awaitPlaying(second.playUrl)
-        assertEquals(1, (list.adapter as EpisodeAdapter2).selectedId)
+        assertEquals(1, (list.adapter as OfflineEpisodeAdapter).selectedId)
         // The online player, too, plays a downloaded episode from its file.
         assertEquals(second.playUrl, open(3, 0, 1).playingUrl())
     }

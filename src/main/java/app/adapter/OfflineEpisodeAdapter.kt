@@ -17,11 +17,11 @@ import com.jalsavo.app.player.OfflineDownloadRepository.DownloadItem
  * Selection is tracked by DownloadItem.epIdx, not by list position, so it still matches when items
  * are not in epIdx order.
  */
-class EpisodeAdapter2(
+class OfflineEpisodeAdapter(
     private val items: List<DownloadItem>,
     selectedId: Int,
     private val onItemClick: (DownloadItem) -> Unit
-) : RecyclerView.Adapter<EpisodeAdapter2.EpisodeViewHolder>() {
+) : RecyclerView.Adapter<OfflineEpisodeAdapter.EpisodeViewHolder>() {
 
     var selectedId: Int = selectedId
         private set
