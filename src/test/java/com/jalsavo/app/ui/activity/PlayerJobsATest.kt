@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubserver.State
 
-/** The player's jobs 1-10 (issue 11), each from its control on a screen opened by PlayerActivity.launch. */
+/** The player's jobs 1-10, each from its control on a screen opened by PlayerActivity.launch. */
 @RunWith(RobolectricTestRunner::class)
 class PlayerJobsATest {
     private val app = RuntimeEnvironment.getApplication()
