@@ -30,7 +30,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.jalsavo.app.player.OfflineDownloadRepository
-import calnedor.CalneDorLayout
+import episodegrid.EpisodeGridLayout
 
 /**
  * Episode picker shown as a bottom sheet. Callbacks are plain fields and are not kept in the
@@ -149,7 +149,7 @@ class EpisodeSheetFragment : BottomSheetDialogFragment() {
                                     .background(Color(0xFFE6E6EB), RoundedCornerShape(2.dp))
                             )
                         }
-                        CalneDorLayout(
+                        EpisodeGridLayout(
                             epList = episodeTexts,
                             ascending = isAsc,
                             selectedIndex = selectedIndex,

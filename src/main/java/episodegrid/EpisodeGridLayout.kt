@@ -1,4 +1,4 @@
-package calnedor
+package episodegrid
 
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
@@ -40,7 +40,7 @@ import com.jalsavo.app.DrawableResources
  * epList still shows the header.
  */
 @Composable
-fun CalneDorLayout(
+fun EpisodeGridLayout(
     epList: List<String>,
     ascending: Boolean,
     selectedIndex: Int,
