@@ -264,16 +264,16 @@ class DownloadSelectActivity : Hilt_DownloadSelectActivity() {
             }
             var addedCount = 0
             var firstError: String? = null
-            val seenUrls = mutableSetOf<String>()
+            val seenEpisodeKeys = mutableSetOf<String>()
             for ((index, episode) in episodes.withIndex()) {
                 // 活动销毁后停止入队
                 if (isFinishing || isDestroyed) break
                 // Episodes without a resolvable offline address are skipped silently and are not
                 // counted.
                 val resolvedUrl = resolvePlayUrl(episode, currentSourceIdx) ?: continue
-                val urlKey = "$currentSourceIdx-$index"
-                if (urlKey in seenUrls) continue
-                seenUrls.add(urlKey)
+                val episodeKey = "$currentSourceIdx-$index"
+                if (episodeKey in seenEpisodeKeys) continue
+                seenEpisodeKeys.add(episodeKey)
                 // 跳过已存在的记录
                 if (runCatching { OfflineDownloadRepository.findItem(applicationContext, vodId, currentSourceIdx, index) }.getOrNull() != null) {
                     continue
@@ -342,8 +342,7 @@ class DownloadSelectActivity : Hilt_DownloadSelectActivity() {
         // 退而提取首个数字序列（如"第1集"取1、"S01E02"取01）
         val numeric = combined ?: Regex("""(\d+)""").find(name)?.groupValues?.getOrNull(1)
         // A name with no digits is shown unchanged, and a blank name shows the 1-based position.
-        val fallback = numeric ?: if (name.isBlank()) "${index + 1}" else name
-        return fallback
+        return numeric ?: if (name.isBlank()) "${index + 1}" else name
     }
 
     private fun showToast(msg: String) {
@@ -375,8 +374,8 @@ class DownloadSelectActivity : Hilt_DownloadSelectActivity() {
                 playerInfo.parse.split('|')
                     .filter { it.isNotBlank() }
                     .firstNotNullOfOrNull { parseBase ->
-                        val encodedUrl = parseBase.trim() + rawUrl
-                        val html = videoRepository.fetchParseBody(encodedUrl, playerInfo.userAgent).getOrNull()
+                        val parseRequestUrl = parseBase.trim() + rawUrl
+                        val html = videoRepository.fetchParseBody(parseRequestUrl, playerInfo.userAgent).getOrNull()
                         if (html == null) null
                         else videoRepository.extractPlayUrl(html, playerInfo.linkFeatures)
                     }?.let { normalizeUrl(it) }
@@ -469,16 +468,16 @@ class DownloadSelectActivity : Hilt_DownloadSelectActivity() {
         // 根据线路数动态调整列表高度，最高为屏幕高度的 60% 减去头部
         val density = resources.displayMetrics.density
         fun dp(value: Int): Int = Math.round(value * density)
-        val itemDp = dp(52)
-        val headerDp = dp(80)
-        val itemHeight = sources.size * itemDp
-        val maxListHeight = (resources.displayMetrics.heightPixels * 0.6f).toInt() - headerDp
+        val itemHeightPx = dp(52)
+        val headerHeightPx = dp(80)
+        val listHeightPx = sources.size * itemHeightPx
+        val maxListHeight = (resources.displayMetrics.heightPixels * 0.6f).toInt() - headerHeightPx
         dialogBinding.recyclerSourceBottom.layoutParams =
             dialogBinding.recyclerSourceBottom.layoutParams.apply {
                 // For example, at density 3 with 4 sources, the rows take 4×156=624px. On a 2400px
                 // screen the cap is 1440−240=1200px, so the height is 624px. The height is never
                 // below one row, even when the cap comes out smaller or negative.
-                height = min(itemHeight, maxListHeight).coerceAtLeast(itemDp)
+                height = min(listHeightPx, maxListHeight).coerceAtLeast(itemHeightPx)
             }
         dialog.show()
     }
