@@ -91,7 +91,6 @@ class CastActivity : Hilt_CastActivity() {
         binding = b
         setContentView(b.root)
 
-        val intent = intent
         // A missing extra becomes 0, an empty title, or a null cover URL.
         vodId = intent.getIntExtra("cast_vod_id", 0)
         sourceIdx = intent.getIntExtra("cast_source_idx", 0)
@@ -499,13 +498,13 @@ class CastActivity : Hilt_CastActivity() {
         private val onPick: (DLNACast.Device) -> Unit
     ) : RecyclerView.Adapter<DeviceViewHolder>() {
 
-        private var selectedIp: String? = null
+        private var selectedAddress: String? = null
 
         fun setSelectedDevice(device: DLNACast.Device?) {
-            val prev = selectedIp
-            selectedIp = device?.address
+            val prev = selectedAddress
+            selectedAddress = device?.address
             // The list is rebound only when the selected address actually changes.
-            if (prev != selectedIp) notifyDataSetChanged()
+            if (prev != selectedAddress) notifyDataSetChanged()
         }
 
         fun setItems(list: List<DLNACast.Device>) { items = list; notifyDataSetChanged() }
@@ -520,7 +519,7 @@ class CastActivity : Hilt_CastActivity() {
             val d = items[pos]
             h.binding.tvCastDeviceName.text = d.name
             h.binding.tvCastDeviceAddress.text = d.address
-            val isSelected = selectedIp == d.address
+            val isSelected = selectedAddress == d.address
             h.binding.tvCastDeviceState.visibility =
                 if (isSelected) View.VISIBLE else View.GONE
             h.binding.root.setOnClickListener { onPick(d) }
@@ -546,11 +545,11 @@ class CastActivity : Hilt_CastActivity() {
         }
 
         fun setSelectedIndex(idx: Int) {
-            val last = selectedIndex
+            val previous = selectedIndex
             selectedIndex = idx
             // Only the old and new rows are refreshed. A stale or out-of-range index, such as an
             // epIdx beyond the list, is skipped rather than notified.
-            if (last in episodeRange) notifyItemChanged(last)
+            if (previous in episodeRange) notifyItemChanged(previous)
             if (idx in episodeRange) notifyItemChanged(idx)
         }
 
