@@ -23,7 +23,6 @@ import android.widget.TextView
 import androidx.activity.viewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
-import com.google.android.material.card.MaterialCardView
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import com.jalsavo.app.R
@@ -321,7 +320,7 @@ class SearchActivity : Hilt_SearchActivity() {
         binding.flowHistory.removeAllViews()
         val inflater = LayoutInflater.from(this)
         for (kw in searchHistory) {
-            val chip = inflater.inflate(R.layout.item_search_history, binding.flowHistory, false) as MaterialCardView
+            val chip = inflater.inflate(R.layout.item_search_history, binding.flowHistory, false)
             chip.findViewById<TextView>(R.id.tvTag).text = kw
             chip.setOnClickListener { searchKeyword(kw) }
             binding.flowHistory.addView(chip)
@@ -441,13 +440,13 @@ class SearchActivity : Hilt_SearchActivity() {
 
     /** 裁剪 flowHistory 中超过 maxHistoryRows 的标签 */
     private fun trimHistoryRows() {
-        val ctn = binding.flowHistory
-        val count = ctn.childCount
+        val historyFlow = binding.flowHistory
+        val count = historyFlow.childCount
         var currentRow = 0
         var lastTop: Float = 0f
 
         for (i in 0 until count) {
-            val child = ctn.getChildAt(i)
+            val child = historyFlow.getChildAt(i)
             if (child.visibility == View.GONE) continue
             // 新行检测
             val isNewRow = child.top >= child.height + lastTop
@@ -455,7 +454,7 @@ class SearchActivity : Hilt_SearchActivity() {
             // 96 is a new row while on row 1, so it and everything after it is removed.
             if (isNewRow && currentRow >= maxHistoryRows - 1) {
                 // 移除此标签及之后所有标签
-                ctn.removeViews(i, ctn.childCount - i)
+                historyFlow.removeViews(i, historyFlow.childCount - i)
                 // removeViews changes childCount, so the loop must stop here.
                 return
             }
