@@ -103,7 +103,6 @@ class SettingsActivity : Hilt_SettingsActivity() {
 
     private fun refreshCacheSize() {
         try {
-            val cacheDir = cacheDir
             val size = directorySize(cacheDir)
             binding.tvCacheSize.text = formatSize(size)
         } catch (_: Exception) {
@@ -138,7 +137,6 @@ class SettingsActivity : Hilt_SettingsActivity() {
             .setCancelText("取消")
             .setOnConfirm {
                 try {
-                    val cacheDir = cacheDir
                     deleteDirectory(cacheDir)
                     // The size is measured again after deletion so the label matches what is left.
                     refreshCacheSize()
