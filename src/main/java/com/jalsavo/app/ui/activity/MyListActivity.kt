@@ -98,8 +98,7 @@ class MyListActivity : Hilt_MyListActivity() {
                         // The stored episode is 1-based and the player takes a 0-based index:
                         // episode 3 gives index 2, and 0 or less gives 0.
                         var epIndex = (h.episode - 1).coerceAtLeast(0)
-                        val startMs = h.progress
-                        PlayerActivity.launch(this, h.vodId, -1, epIndex, startMs)
+                        PlayerActivity.launch(this, h.vodId, -1, epIndex, h.progress)
                     }
                 },
                 fullWidth = true,
