@@ -3,6 +3,7 @@ package com.jalsavo.app.ui.activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.text.InputType
 import android.view.inputmethod.InputMethodManager
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
@@ -31,12 +32,12 @@ class ChangePasswordActivity : Hilt_ChangePasswordActivity() {
 
         binding.ivEyeOld.setOnClickListener {
             val et = binding.etOldPassword
-            // 0x91 = visible password, 0x81 = hidden password
-            if (et.inputType == 0x91) {
-                et.inputType = 0x81
+            // Toggles between a visible password and a hidden password
+            if (et.inputType == InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
+                et.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
                 binding.ivEyeOld.setImageResource(R.drawable.ic_eye_open)
             } else {
-                et.inputType = 0x91
+                et.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                 binding.ivEyeOld.setImageResource(R.drawable.ic_eye_closed)
             }
             // Changing inputType moves the cursor, so put it back at the end of the existing text.
