@@ -30,7 +30,7 @@ import com.jalsavo.app.utils.ApkInstaller
  *     .setOnStart { /* 开始下载 */ true }
  *     .setOnCancel { /* 取消 */ }
  *     .setOnInstall { /* 安装更新，成功返回 true */ true }
- *     .build()                                // 创建并显示弹窗
+ *     .show()                                 // 创建并显示弹窗
  *
  * 进度更新：
  *     dialog.setProgress(50)  // 更新进度为50%
@@ -38,7 +38,7 @@ import com.jalsavo.app.utils.ApkInstaller
 class AppUpdateDialog(private val context: Context) {
 
     /**
-     * Created at construction, so views can be bound in init and the setters work before show2.
+     * Created at construction, so views can be bound in init and the setters work before show.
      */
     private val dialog: Dialog = Dialog(context, android.R.style.Theme_Material_Light_Dialog_NoActionBar)
 
@@ -52,7 +52,7 @@ class AppUpdateDialog(private val context: Context) {
     private var forceUpdate: Boolean = false
 
     // 下载完成标记，true 时主按钮执行安装，否则开始下载
-    private var isDownloading: Boolean = false
+    private var isDownloadComplete: Boolean = false
 
     // 各视图引用
     private val progressContainer: LinearLayout
@@ -95,7 +95,7 @@ class AppUpdateDialog(private val context: Context) {
         // Only applyCompleteState sets this true, and reset or showDownloading clear it. When it
         // is false, the tap only calls onStart and changes no views, because showDownloading,
         // setProgress and showComplete switch them.
-        if (isDownloading) {
+        if (isDownloadComplete) {
             // 已完成下载状态，执行安装
             val success = onInstall?.invoke() ?: false
             // A missing onInstall counts as failure. On failure the dialog stays open so the user
@@ -147,7 +147,7 @@ class AppUpdateDialog(private val context: Context) {
     private fun applyCompleteState() {
         // This also makes the dialog closable even in force-update mode, and hides Later so
         // install is the only button.
-        isDownloading = true
+        isDownloadComplete = true
         progressContainer.visibility = View.VISIBLE
         progressBar.progress = 100
         tvPercent.text = "100%"
@@ -268,7 +268,7 @@ class AppUpdateDialog(private val context: Context) {
     /**
      * 显示弹窗
      */
-    fun show2() {
+    fun show() {
         dialog.show()
     }
 
@@ -279,7 +279,7 @@ class AppUpdateDialog(private val context: Context) {
     fun reset() {
         // Returns to the start-download state. In force mode the cancelable flags are left
         // unchanged here.
-        isDownloading = false
+        isDownloadComplete = false
         progressContainer.visibility = View.GONE
         progressBar.progress = 0
         tvPercent.text = "0%"
@@ -300,7 +300,7 @@ class AppUpdateDialog(private val context: Context) {
      * 显示下载中状态
      */
     fun showDownloading() {
-        isDownloading = false // 尚未下载完成
+        isDownloadComplete = false // 尚未下载完成
         progressContainer.visibility = View.VISIBLE
         // 下载中隐藏取消按钮
         btnLater.visibility = View.GONE
@@ -359,7 +359,7 @@ class AppUpdateDialog(private val context: Context) {
             return this
         }
 
-        fun build(): AppUpdateDialog {
+        fun show(): AppUpdateDialog {
             // Force mode is applied after the texts, and the dialog is shown before returning.
             // Callbacks left unset stay null, and their events then do nothing.
             val dialog = AppUpdateDialog(context)
@@ -372,7 +372,7 @@ class AppUpdateDialog(private val context: Context) {
             onCancel?.let { dialog.setOnCancel(it) }
             onDismiss?.let { dialog.setOnDismiss(it) }
 
-            dialog.show2()
+            dialog.show()
             return dialog
         }
     }

@@ -278,7 +278,7 @@ object PopupManager {
                     android.content.Intent(activity, DownloadActivity::class.java)
                 )
             }
-            .build()
+            .show()
     }
 
     private fun showUpdateDialog(activity: Activity, update: UpdateInfo) {
@@ -288,7 +288,7 @@ object PopupManager {
             forceUpdateShowing = true
         }
 
-        // Declared before build so the onStart lambda can reach the built dialog through the
+        // Declared before show so the onStart lambda can reach the shown dialog through the
         // captured variable.
         var dialog: AppUpdateDialog? = null
         dialog = AppUpdateDialog.Builder(activity)
@@ -312,7 +312,7 @@ object PopupManager {
             .setOnDismiss {
                 forceUpdateShowing = false
             }
-            .build()
+            .show()
         // A forced update shown again after its APK was downloaded and checked goes straight to install.
         if (ApkInstaller.hasPending()) dialog?.showComplete()
     }

@@ -158,7 +158,7 @@ class ServerErrorDialog(private val context: Context) {
          * Shows at once and returns the shown Dialog, or null when show() skipped or failed.
          * Title, hint and items keep their defaults.
          */
-        fun build(): Dialog? {
+        fun show(): Dialog? {
             val dialog = ServerErrorDialog(context)
             dialog.setTitle(title)
             dialog.setHint(hint)
