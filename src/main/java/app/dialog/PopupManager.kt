@@ -273,7 +273,7 @@ object PopupManager {
 
     private fun showDownloadPrompt(activity: Activity) {
         ServerErrorDialog.Builder(activity)
-            .setOnCancel {
+            .setOnOfflineMode {
                 activity.startActivity(
                     android.content.Intent(activity, DownloadActivity::class.java)
                 )

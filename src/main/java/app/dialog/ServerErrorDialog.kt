@@ -15,7 +15,7 @@ import com.jalsavo.app.ViewIds
 class ServerErrorDialog(private val context: Context) {
 
     private var onRetry: (() -> Unit)? = null
-    private var onCancel: (() -> Unit)? = null
+    private var onOfflineMode: (() -> Unit)? = null
     private var title: String = "服务器连接失败"
     private var hint: String = "可能原因如下："
     /**
@@ -38,8 +38,8 @@ class ServerErrorDialog(private val context: Context) {
         return this
     }
 
-    fun setOnCancel(listener: () -> Unit): ServerErrorDialog {
-        onCancel = listener
+    fun setOnOfflineMode(listener: () -> Unit): ServerErrorDialog {
+        onOfflineMode = listener
         return this
     }
 
@@ -107,8 +107,8 @@ class ServerErrorDialog(private val context: Context) {
             val btnRetry = dialog.findViewById<TextView>(ViewIds.ID_RETRY)
             btnRetry.setOnClickListener { onRetryClick(dialog, it) }
 
-            val btnIgnore = dialog.findViewById<TextView>(ViewIds.ID_IGNORE)
-            btnIgnore.setOnClickListener { onCancelClick(dialog, it) }
+            val btnOffline = dialog.findViewById<TextView>(ViewIds.ID_IGNORE)
+            btnOffline.setOnClickListener { onOfflineClick(dialog, it) }
 
             val window = dialog.window
             if (window != null) {
@@ -116,7 +116,7 @@ class ServerErrorDialog(private val context: Context) {
                 window.setDimAmount(0.5f)
                 window.addFlags(android.view.WindowManager.LayoutParams.FLAG_DIM_BEHIND)
             }
-            // Back or an outside touch closes the dialog without calling onRetry or onCancel,
+            // Back or an outside touch closes the dialog without calling onRetry or onOfflineMode,
             // since no cancel listener is set.
             dialog.setCancelable(true)
             dialog.setCanceledOnTouchOutside(true)
@@ -137,20 +137,20 @@ class ServerErrorDialog(private val context: Context) {
         dialog.dismiss()
     }
 
-    private fun onCancelClick(dialog: Dialog, v: View) {
-        onCancel?.invoke()
+    private fun onOfflineClick(dialog: Dialog, v: View) {
+        onOfflineMode?.invoke()
         dialog.dismiss()
     }
 
     class Builder(private val context: Context) {
         private var onRetry: (() -> Unit)? = null
-        private var onCancel: (() -> Unit)? = null
+        private var onOfflineMode: (() -> Unit)? = null
         private var title: String = "服务器连接失败"
         private var hint: String = "可能原因如下："
         private var items: List<String> = getDefaultItems()
 
-        fun setOnCancel(listener: () -> Unit): Builder {
-            this.onCancel = listener
+        fun setOnOfflineMode(listener: () -> Unit): Builder {
+            this.onOfflineMode = listener
             return this
         }
 
@@ -164,7 +164,7 @@ class ServerErrorDialog(private val context: Context) {
             dialog.setHint(hint)
             dialog.setItems(items)
             onRetry?.let { dialog.setOnRetry(it) }
-            onCancel?.let { dialog.setOnCancel(it) }
+            onOfflineMode?.let { dialog.setOnOfflineMode(it) }
             return dialog.show()
         }
     }
