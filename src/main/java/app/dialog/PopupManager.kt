@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.text.format.DateUtils
 import android.util.Log
 import com.jalsavo.app.data.api.RetrofitClient
 import com.jalsavo.app.data.model.NoticeInfo
@@ -57,7 +58,7 @@ object PopupManager {
                 }
                 // Keeps the first error raised by any request
                 val errorRef = AtomicReference<Throwable?>(null)
-                var latestError: Throwable? = null
+                var firstError: Throwable? = null
                 var gotResponse = false
                 var attempt = 0
                 while (attempt < 3) {
@@ -119,19 +120,18 @@ object PopupManager {
                     }
                     // errorRef is never cleared between attempts, so this holds the first failure
                     // seen in any attempt, not the last one.
-                    latestError = errorRef.get() ?: latestError
+                    firstError = errorRef.get() ?: firstError
                     attempt++
                 }
                 // 所有重试均失败
-                val error = latestError
                 // The failure prompt appears only when every attempt failed with a network or 5xx
                 // error; a 4xx error or a reply with nothing to show stays silent.
-                if (!gotResponse && error != null && isRetryableError(error) &&
+                if (!gotResponse && firstError != null && isRetryableError(firstError) &&
                     shouldShowConnectFailurePopup(context)
                 ) {
                     withContext(Dispatchers.Main) {
                         if (!activity.isFinishing && !activity.isDestroyed) {
-                            showDownloadPrompt(activity)
+                            showServerErrorDialog(activity)
                         }
                     }
                 }
@@ -225,8 +225,8 @@ object PopupManager {
             prefs.edit().putLong("last_notice_popup_time", 0L).apply()
             lastTime = 0L
         }
-        // 24 * 3600 * 1000 = 86,400,000 ms, one day since the last notice popup.
-        return System.currentTimeMillis() - lastTime >= 24 * 3600 * 1000L
+        // DAY_IN_MILLIS = 86,400,000 ms, one day since the last notice popup.
+        return System.currentTimeMillis() - lastTime >= DateUtils.DAY_IN_MILLIS
     }
 
     private fun shouldShowUpdatePopup(context: Context, info: UpdateInfo): Boolean {
@@ -242,7 +242,7 @@ object PopupManager {
         if (info.isForce) return true
         val prefs = context.getSharedPreferences("jalsavo_prefs", Context.MODE_PRIVATE)
         val lastTime = prefs.getLong("last_update_popup_time", 0L)
-        return System.currentTimeMillis() - lastTime >= 24 * 3600 * 1000L
+        return System.currentTimeMillis() - lastTime >= DateUtils.DAY_IN_MILLIS
     }
 
     private fun shouldShowConnectFailurePopup(context: Context): Boolean {
@@ -271,7 +271,7 @@ object PopupManager {
             .show()
     }
 
-    private fun showDownloadPrompt(activity: Activity) {
+    private fun showServerErrorDialog(activity: Activity) {
         ServerErrorDialog.Builder(activity)
             .setOnOfflineMode {
                 activity.startActivity(
