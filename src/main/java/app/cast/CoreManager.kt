@@ -22,7 +22,7 @@ abstract class CoreManager {
 
     companion object {
 
-        private val controller = CacheManager(CastScopes.ioScope)
+        private val stateCache = CacheManager(CastScopes.ioScope)
 
         // 使用 ConcurrentHashMap 管理活跃设备，以设备ID为键
         private val devicesById = ConcurrentHashMap<String, CastDevice>()
@@ -55,7 +55,7 @@ abstract class CoreManager {
             }
         }
 
-        private fun toCastDevice(device: CastDevice): DLNACast.Device {
+        private fun toDlnaDevice(device: CastDevice): DLNACast.Device {
             val lowerManufacturer = device.getManufacturer().lowercase(Locale.ROOT)
             val lowerModel = (device.getProperties()["modelName"] as? String ?: "").lowercase(Locale.ROOT)
             // Substring match on root-locale lowercase text, e.g. "Samsung Electronics" gives
@@ -154,15 +154,15 @@ abstract class CoreManager {
                     callback(false, "Context has been released, please reinitialize")
                     return@runWithSession
                 }
-                val lsD = devicesById[device.id]
-                if (lsD == null) {
+                val castDevice = devicesById[device.id]
+                if (castDevice == null) {
                     callback(false, "Device not found: ${device.id}")
                     return@runWithSession
                 }
                 // Set before playback starts so later control calls target this device.
-                currentDevice = lsD
+                currentDevice = castDevice
 
-                LocalCastManager.play(context, filePath, lsD, title, CastScopes.ioScope, callback)
+                LocalCastManager.play(context, filePath, castDevice, title, CastScopes.ioScope, callback)
             }
         }
 
@@ -206,10 +206,10 @@ abstract class CoreManager {
 
         suspend fun sendControl(command: String?, value: Any?): Boolean {
             // Without a current device this returns false and skips the IO dispatch.
-            val lsD = currentDevice ?: return false
+            val castDevice = currentDevice ?: return false
             return withContext(Dispatchers.IO) {
                 try {
-                    CastController.getInstance(lsD).execute(command, value)
+                    CastController.getInstance(castDevice).execute(command, value)
                 } catch (e: Exception) {
                     Log.e("CoreManager", "Control failed: $command - ${e.message}")
                     false
@@ -222,16 +222,16 @@ abstract class CoreManager {
          */
         fun getSortedDevices(): List<DLNACast.Device> {
             return devicesById.values
-                .map { toCastDevice(it) }
+                .map { toDlnaDevice(it) }
                 .sortedWith(compareByDescending<DLNACast.Device> { it.isTV }.thenBy { it.name })
         }
 
         fun getPlaybackState(): DLNACast.State {
-            val device = currentDevice?.let { toCastDevice(it) }
+            val device = currentDevice?.let { toDlnaDevice(it) }
             // Reports PLAYING whenever a current device is set, whatever the device is actually
             // doing.
             val castState = if (device != null) DLNACast.PlaybackState.PLAYING else DLNACast.PlaybackState.IDLE
-            val volume = controller.getVolumeState()
+            val volume = stateCache.getVolumeState()
             return DLNACast.State(
                 device != null,
                 device,
@@ -241,19 +241,19 @@ abstract class CoreManager {
             )
         }
 
-        fun observeStatus(callback: (Int?, Boolean?, Boolean) -> Unit) {
-            controller.getVolume(currentDevice, callback)
+        fun getVolume(callback: (Int?, Boolean?, Boolean) -> Unit) {
+            stateCache.getVolume(currentDevice, callback)
         }
 
-        fun observeProgress(callback: (currentMs: Any, totalMs: Any, seekable: Any) -> Unit) {
-            controller.getProgress(currentDevice, callback)
+        fun getProgress(callback: (currentMs: Any, totalMs: Any, seekable: Any) -> Unit) {
+            stateCache.getProgress(currentDevice, callback)
         }
 
         fun queryProgress(callback: (currentMs: Any, totalMs: Any, seekable: Any) -> Unit) {
             currentDevice?.also { device ->
-                controller.refreshProgress(device) { ok ->
+                stateCache.refreshProgress(device) { ok ->
                     if (ok) {
-                        controller.getProgress(device, callback)
+                        stateCache.getProgress(device, callback)
                     } else {
                         callback(0L, 0L, false)
                     }
@@ -261,15 +261,15 @@ abstract class CoreManager {
             } ?: callback(0L, 0L, false)
         }
 
-        fun pausePlayback(callback: (Boolean) -> Unit) {
+        fun refreshVolume(callback: (Boolean) -> Unit) {
             currentDevice?.also { device ->
-                controller.refreshVolume(device, callback)
+                stateCache.refreshVolume(device, callback)
             } ?: callback(false)
         }
 
-        fun resumePlayback(callback: (Boolean) -> Unit) {
+        fun refreshProgress(callback: (Boolean) -> Unit) {
             currentDevice?.also { device ->
-                controller.refreshProgress(device, callback)
+                stateCache.refreshProgress(device, callback)
             } ?: callback(false)
         }
 
@@ -281,9 +281,9 @@ abstract class CoreManager {
 
         fun searchAndPlay(url: String, title: String?, callback: (Boolean) -> Unit) {
             runWithSession {
-                val built = getSortedDevices()
-                if (built.isNotEmpty()) {
-                    val best = pickBestDevice(built)
+                val knownDevices = getSortedDevices()
+                if (knownDevices.isNotEmpty()) {
+                    val best = pickBestDevice(knownDevices)
                     connectAndPlay(best, url, title ?: "Media", callback)
                 } else {
                     // Searches for 3000 ms only when no device is known yet.
@@ -307,7 +307,7 @@ abstract class CoreManager {
         fun stopSearch() {
             resetSearch()
             searchSession?.stop()
-            controller.reset()
+            stateCache.reset()
         }
 
         /**
@@ -336,7 +336,7 @@ abstract class CoreManager {
             deviceSet.clear()
 
             // 6. 重置缓存管理器
-            controller.reset()
+            stateCache.reset()
 
             // 7. 取消所有 CastScopes 协程
             CastScopes.cancelAll()
