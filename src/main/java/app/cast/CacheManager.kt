@@ -65,10 +65,9 @@ class CacheManager(private val scope: CoroutineScope) {
     }
 
     private fun refreshProgressAsync(device: CastDevice) {
-        val existingJob = progressRefreshJob
         // While a refresh is still running, repeated polling reuses it instead of stacking
         // requests.
-        if (existingJob?.isActive == true) return
+        if (progressRefreshJob?.isActive == true) return
         progressRefreshJob = scope.launch {
             try {
                 CastController.getInstance(device).getProgress()?.let { (newPosition, newDuration) ->
@@ -145,8 +144,7 @@ class CacheManager(private val scope: CoroutineScope) {
     }
 
     private fun refreshVolumeAsync(device: CastDevice) {
-        val existingJob = volumeRefreshJob
-        if (existingJob?.isActive == true) return
+        if (volumeRefreshJob?.isActive == true) return
         volumeRefreshJob = scope.launch {
              try {
                  val controller = CastController.getInstance(device)
