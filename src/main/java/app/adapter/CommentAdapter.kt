@@ -35,13 +35,13 @@ class CommentAdapter(
     }
 
     /**
-     * Keeps characters 6 to 10, so "abcdefghijkl" gives "fghij". Shorter input keeps at most its
-     * last 5 characters, so "abcdefg" gives "cdefg".
+     * Keeps characters 6 to 10, so "2024-03-15 12:30:00" gives "03-15". Shorter input keeps at
+     * most its last 5 characters, so "2024-03" gives "24-03".
      */
-    private fun truncateContent(content: String): String {
-        if (content.isBlank()) return ""
+    private fun monthDayOf(createdAt: String): String {
+        if (createdAt.isBlank()) return ""
         // 先截取前10个字符，再从后截取5个字符
-        return content.take(10).takeLast(5)
+        return createdAt.take(10).takeLast(5)
     }
 
     fun clearExpanded() {
@@ -80,7 +80,7 @@ class CommentAdapter(
         val name = comment.username
         b.tvUsername.text = if (name.isBlank()) "用户${comment.userId}" else name
         b.tvContent.text = comment.content
-        b.tvTime.text = truncateContent(comment.createdAt)
+        b.tvTime.text = monthDayOf(comment.createdAt)
 
         b.tvReport.setOnClickListener { onReport(comment) }
         b.tvReply.setOnClickListener { onReply(comment) }

@@ -27,13 +27,13 @@ class ReplyAdapter(
     }
 
     /**
-     * Same rule as in CommentAdapter: "abcdefghijkl" shows "fghij", and shorter input keeps at
-     * most its last 5 characters.
+     * Same rule as in CommentAdapter: "2024-03-15 12:30:00" shows "03-15", and shorter input
+     * keeps at most its last 5 characters.
      */
-    private fun truncateContent(content: String): String {
-        if (content.isBlank()) return ""
+    private fun monthDayOf(createdAt: String): String {
+        if (createdAt.isBlank()) return ""
         // 先截取前10个字符，再从后截取5个字符
-        return content.take(10).takeLast(5)
+        return createdAt.take(10).takeLast(5)
     }
 
     inner class ReplyViewHolder(val binding: ItemCommentReplyBinding) : RecyclerView.ViewHolder(binding.root)
@@ -56,7 +56,7 @@ class ReplyAdapter(
         // normal. For example, "ab：hi" bolds "ab".
         spannable.setSpan(StyleSpan(Typeface.BOLD), 0, name.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         b.tvContent.text = spannable
-        b.tvTime.text = truncateContent(reply.createdAt)
+        b.tvTime.text = monthDayOf(reply.createdAt)
 
         b.root.setOnClickListener {
             // Passes the reply unchanged, and the caller decides its parentId.
