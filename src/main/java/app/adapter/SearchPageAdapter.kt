@@ -20,7 +20,7 @@ class SearchPageAdapter(
     private var items: List<VideoItem> = emptyList()
     private val pageLists = mutableMapOf<Int, RankListAdapter>()
     private val holders = mutableMapOf<Int, SearchPageViewHolder>()
-    private val loadedPages = mutableSetOf<Int>()
+    private val stalePages = mutableSetOf<Int>()
     private val emptyFlags = mutableMapOf<Int, Boolean>()
 
     // Page 0 and the "全部" tab show all results; other tabs match by type or class
@@ -53,7 +53,7 @@ class SearchPageAdapter(
             // fills it.
             val listAdapter = pageLists.getOrPut(p) {
                 RankListAdapter(onClick).also {
-                    loadedPages.add(p)
+                    stalePages.add(p)
                 }
             }
 
@@ -62,7 +62,7 @@ class SearchPageAdapter(
 
             // Stale pages are refiltered. Otherwise the cached empty state is restored without
             // filtering again.
-            if (loadedPages.remove(p)) {
+            if (stalePages.remove(p)) {
                 refreshPage()
             } else {
                 setEmptyState(emptyFlags[p] ?: false)
@@ -75,7 +75,7 @@ class SearchPageAdapter(
             val adapter = pageLists[page] ?: return
             val filtered = filterItems(page)
             adapter.submitList(filtered)
-            loadedPages.remove(page)
+            stalePages.remove(page)
             emptyFlags[page] = filtered.isEmpty()
             setEmptyState(filtered.isEmpty())
         }
@@ -108,7 +108,7 @@ class SearchPageAdapter(
         items = results
         // Every created page is marked stale first. Pages with no bound holder refresh on their
         // next bind.
-        loadedPages.addAll(pageLists.keys)
+        stalePages.addAll(pageLists.keys)
         holders.values.forEach { it.refreshPage() }
     }
 }
