@@ -16,17 +16,17 @@ class FilterChipAdapter(
      * was submitted with.
      */
     private val items = mutableListOf<String>()
-    private val selectedItems = mutableSetOf<Int>()
+    private val selectedPositions = mutableSetOf<Int>()
 
-    fun submit(newItems: List<String>, newSelectedItems: Set<Int>) {
+    fun submit(newItems: List<String>, newSelectedPositions: Set<Int>) {
         // Copied so the caller's set is never shared with the adapter.
-        val nextSelected = newSelectedItems.toMutableSet()
+        val nextSelected = newSelectedPositions.toMutableSet()
         // Skips the full redraw when both the labels and the selection are unchanged.
-        if (items == newItems && selectedItems == nextSelected) return
+        if (items == newItems && selectedPositions == nextSelected) return
         items.clear()
         items.addAll(newItems)
-        selectedItems.clear()
-        selectedItems.addAll(nextSelected)
+        selectedPositions.clear()
+        selectedPositions.addAll(nextSelected)
         notifyDataSetChanged()
     }
 
@@ -36,7 +36,7 @@ class FilterChipAdapter(
     }
 
     override fun onBindViewHolder(holder: ChipViewHolder, position: Int) {
-        holder.bind(items[position], selectedItems.contains(position))
+        holder.bind(items[position], selectedPositions.contains(position))
     }
 
     override fun getItemCount(): Int = items.size
