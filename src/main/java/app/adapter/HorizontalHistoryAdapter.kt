@@ -57,13 +57,13 @@ class HorizontalHistoryAdapter(
             // Remaining time is the duration minus the progress, clamped at zero. For example,
             // 600000 and 450000 ms give 150 s, shown as "2分30秒".
             val remainingText = if (duration > 0L && progress > 0L) {
-                " · 剩余${formatProgress((duration - progress).coerceAtLeast(0L) / 1000)}"
+                " · 剩余${formatSeconds((duration - progress).coerceAtLeast(0L) / 1000)}"
             } else {
                 ""
             }
             binding.tvEpisodeInfo.text = episodeText + remainingText
             binding.tvDurationInfo.text = if (progress > 0L) {
-                formatProgress(progress / 1000)
+                formatSeconds(progress / 1000)
             } else {
                 ""
             }
@@ -125,7 +125,7 @@ class HorizontalHistoryAdapter(
          * Never splits out hours. For example, 45 gives "45秒", 120 gives "2分", and 3700 gives
          * "61分40秒". Zero or less gives "0秒".
          */
-        private fun formatProgress(seconds: Long): String {
+        private fun formatSeconds(seconds: Long): String {
             if (seconds <= 0L) return "0秒"
             if (seconds < 60L) return "${seconds}秒"
             val minutes = seconds / 60
