@@ -116,7 +116,7 @@ class RankListAdapter(
                     setPadding(dp(10), dp(4), dp(10), dp(4))
                     background = GradientDrawable().apply {
                         setColor(Color.parseColor("#F2F3F5"))
-                        cornerRadius = dp(12f).toFloat()
+                        cornerRadius = dp(12f)
                     }
                     layoutParams = LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.WRAP_CONTENT,
