@@ -164,11 +164,11 @@ class SliderCaptchaDialog(
         sliderView.enabledInput = false
 
         captchaJob = activity.lifecycleScope.launch {
-            val resultR = repository.fetchRegisterCaptcha()
-            val resp = resultR.getOrNull()
+            val result = repository.fetchRegisterCaptcha()
+            val resp = result.getOrNull()
 
             if (resp == null || resp.code != 200 || resp.data == null) {
-                val msg = resp?.message ?: resultR.exceptionOrNull()?.message ?: "验证码加载失败"
+                val msg = resp?.message ?: result.exceptionOrNull()?.message ?: "验证码加载失败"
                 hintView.text = msg
                 // Rate limited: no refresh is offered, and the dialog closes after 1.5 s.
                 if (resp?.code == 429) {
@@ -243,8 +243,8 @@ class SliderCaptchaDialog(
         val jsonStr = gson.toJson(body)
 
         captchaJob = activity.lifecycleScope.launch {
-            val resultR = repository.validateRegisterCaptcha(captchaId, jsonStr)
-            val resp = resultR.getOrNull()
+            val result = repository.validateRegisterCaptcha(captchaId, jsonStr)
+            val resp = result.getOrNull()
             val ticket = resp?.data?.ticket ?: ""
 
             if (resp?.code == 200 && ticket.isNotBlank()) {
@@ -256,7 +256,7 @@ class SliderCaptchaDialog(
                 submitting = true
                 retryView.visibility = View.GONE
                 val msg = resp?.message?.takeIf { it.isNotBlank() }
-                    ?: resultR.exceptionOrNull()?.message
+                    ?: result.exceptionOrNull()?.message
                     ?: "验证失败"
                 // 429 时不再重试，直接关闭
                 if (resp?.code != 429) {
