@@ -55,8 +55,8 @@ class DownloadWorker(
      */
     override suspend fun getForegroundInfo(): ForegroundInfo {
         createNotificationChannel()
-        val (completed, percent) = OfflineDownloadRepository.summarizeProgress(applicationContext)
-        return buildForegroundInfo(completed, percent)
+        val (activeCount, percent) = OfflineDownloadRepository.summarizeProgress(applicationContext)
+        return buildForegroundInfo(activeCount, percent)
     }
 
     private suspend fun runForegroundLoop(useForeground: Boolean): Result {
@@ -64,7 +64,7 @@ class DownloadWorker(
         // check ends the loop without verifying again.
         var extraCycle = false
         while (true) {
-            val (completed, percent) = OfflineDownloadRepository.summarizeProgress(applicationContext)
+            val (activeCount, percent) = OfflineDownloadRepository.summarizeProgress(applicationContext)
             val active = OfflineDownloadRepository.hasActiveDownloads()
 
             if (!active) {
@@ -85,7 +85,7 @@ class DownloadWorker(
                     // 切换为“下载完成”通知后结束
                     if (useForeground) {
                         try {
-                            // A completed count of 0 makes buildNotification show the finished,
+                            // An active count of 0 makes buildNotification show the finished,
                             // non-ongoing state.
                             setForeground(buildForegroundInfo(0, 0))
                         } catch (_: Throwable) {}
@@ -95,7 +95,7 @@ class DownloadWorker(
             }
 
             if (useForeground) {
-                setForeground(buildForegroundInfo(completed, percent))
+                setForeground(buildForegroundInfo(activeCount, percent))
             }
             // Progress and activity are polled every two seconds.
             delay(2_000)
@@ -119,8 +119,8 @@ class DownloadWorker(
         manager?.createNotificationChannel(channel)
     }
 
-    private fun buildForegroundInfo(completed: Int, percent: Int): ForegroundInfo {
-        val notification = buildNotification(completed, percent)
+    private fun buildForegroundInfo(activeCount: Int, percent: Int): ForegroundInfo {
+        val notification = buildNotification(activeCount, percent)
         // From API 29 the foreground service type is passed. The fixed id 1001 makes each update
         // replace the same notification.
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -134,11 +134,11 @@ class DownloadWorker(
         }
     }
 
-    private fun buildNotification(completed: Int, percent: Int): Notification {
-        // The notification counts as running only when completed is above 0. Percent is clamped,
+    private fun buildNotification(activeCount: Int, percent: Int): Notification {
+        // The notification counts as running only when activeCount is above 0. Percent is clamped,
         // so 150 shows as 100, and 0 shows an indeterminate bar.
-        val isRunning = completed > 0
-        val title = if (isRunning) "正在下载 $completed 个视频" else "下载完成"
+        val isRunning = activeCount > 0
+        val title = if (isRunning) "正在下载 $activeCount 个视频" else "下载完成"
         val builder = NotificationCompat.Builder(applicationContext, "download")
             .setContentTitle(title)
             .setSmallIcon(android.R.drawable.stat_sys_download)

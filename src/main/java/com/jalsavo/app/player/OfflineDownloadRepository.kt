@@ -857,7 +857,7 @@ object OfflineDownloadRepository {
     }
 
     /** 统计进行中的任务数 */
-    fun countCompleted(context: Context): Int {
+    fun countActive(context: Context): Int {
         val appCtx = appContext(context)
         return try {
             listItems(appCtx).count { it.isActive }

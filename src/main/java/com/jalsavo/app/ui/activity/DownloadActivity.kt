@@ -138,7 +138,7 @@ class DownloadActivity : AppCompatActivity() {
         override fun run() {
             if (isFinishing || isDestroyed) return
             loadTasks()
-            if (OfflineDownloadRepository.countCompleted(this@DownloadActivity) > 0) {
+            if (OfflineDownloadRepository.countActive(this@DownloadActivity) > 0) {
                 handler.postDelayed(this, 3000)
             } else {
                 refreshScheduled = false

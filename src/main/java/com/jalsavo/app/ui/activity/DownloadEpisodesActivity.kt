@@ -120,7 +120,7 @@ class DownloadEpisodesActivity : AppCompatActivity() {
 
     /**
      * Reloads the list, then polls again every 3 s while the repository reports at least one
-     * completed item. Otherwise it clears refreshScheduled so the next scheduleRefresh can start
+     * in-progress item. Otherwise it clears refreshScheduled so the next scheduleRefresh can start
      * it again.
      */
     private val refreshRunnable = object : Runnable {
@@ -128,7 +128,7 @@ class DownloadEpisodesActivity : AppCompatActivity() {
             if (isFinishing || isDestroyed) return
 
             loadEpisodes()
-            if (OfflineDownloadRepository.countCompleted(this@DownloadEpisodesActivity) > 0) {
+            if (OfflineDownloadRepository.countActive(this@DownloadEpisodesActivity) > 0) {
                 handler.postDelayed(this, REFRESH_INTERVAL_MS)
             } else {
                 refreshScheduled = false
