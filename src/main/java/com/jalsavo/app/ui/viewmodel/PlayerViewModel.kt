@@ -282,7 +282,7 @@ class PlayerViewModel @Inject constructor(
                 isResolving = true, error = null
             )
             viewModelScope.launch {
-                resolveCurrentUrl1(epUrl, gen, engine)
+                resolveJpUrl(epUrl, gen, engine)
             }
             return
         }
@@ -322,7 +322,7 @@ class PlayerViewModel @Inject constructor(
                 isResolving = true, error = null
             )
             viewModelScope.launch {
-                resolveCurrentUrl3(engine, info, epUrl, ep, gen)
+                resolveViaJsonParse(engine, info, epUrl, ep, gen)
             }
             return
         }
@@ -590,7 +590,7 @@ class PlayerViewModel @Inject constructor(
         val current = _isFavorite.value ?: false
         viewModelScope.launch {
             runCatching {
-                toggleFavorite1(current, detail)
+                requestFavoriteToggle(current, detail)
                 // Once the server has taken the change, the default text for the new state.
                 if (_isFavorite.value == !current) _toast.value = if (!current) "已添加收藏" else "已取消收藏"
             }.onFailure {

@@ -3,7 +3,7 @@ package com.jalsavo.app.ui.viewmodel
 import com.jalsavo.app.player.PlayResolver
 
 // 直接解析当前播放地址
-internal suspend fun PlayerViewModel.resolveCurrentUrl1(url: String, gen: Int, engineDefault: String) {
+internal suspend fun PlayerViewModel.resolveJpUrl(url: String, gen: Int, sourceEngine: String) {
     val result = PlayResolver.resolve(url)
     // The resolve call suspends, so state is read only afterwards; if it has gone null, the result
     // is dropped.
@@ -14,7 +14,7 @@ internal suspend fun PlayerViewModel.resolveCurrentUrl1(url: String, gen: Int, e
         this._state.value = cur.copy(
             resolvedUrl = result.url,
             downloadUrl = result.url,
-            playerEngine = engineDefault,
+            playerEngine = sourceEngine,
             isResolving = false,
             error = null
         )

@@ -6,8 +6,8 @@ import com.jalsavo.app.data.model.PlayerInfo
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.delay
 
-internal suspend fun PlayerViewModel.resolveCurrentUrl3(
-    engineDefault: String,
+internal suspend fun PlayerViewModel.resolveViaJsonParse(
+    sourceEngine: String,
     info: PlayerInfo,
     url: String,
     episode: Episode,
@@ -29,7 +29,7 @@ internal suspend fun PlayerViewModel.resolveCurrentUrl3(
         this._state.value = cur.copy(
             resolvedUrl = null,
             downloadUrl = null,
-            playerEngine = engineDefault,
+            playerEngine = sourceEngine,
             isResolving = false,
             error = e.message,
             isAutoSwitchingSource = false,
@@ -43,7 +43,7 @@ internal suspend fun PlayerViewModel.resolveCurrentUrl3(
         // 解析异常:不阻断（下方仍走自动换源）
         Log.e("PlayerVM", "解析异常", e)
         // A null URL with the default engine falls through to the auto-switch logic below.
-        null to engineDefault
+        null to sourceEngine
     }
 
     val cur = this._state.value ?: return

@@ -2,7 +2,7 @@ package com.jalsavo.app.ui.viewmodel
 
 import com.jalsavo.app.data.model.VideoDetail
 
-internal suspend fun PlayerViewModel.toggleFavorite1(
+internal suspend fun PlayerViewModel.requestFavoriteToggle(
     currentlyFav: Boolean,
     detail: VideoDetail
 ) {
