@@ -15,11 +15,9 @@ internal suspend fun PlayerViewModel.resolveViaJsonParse(
 ) {
     val (playUrl, engine) = try {
         if (info.serverParse == 1) {
-            val result = resolveViaServer(info.parse, url, episode.token)
-            result.first to result.second
+            resolveViaServer(info.parse, url, episode.token)
         } else {
-            val result = resolveViaClient(info, episode)
-            result.first to result.second
+            resolveViaClient(info, episode)
         }
     } catch (e: VipRequiredException) {
         // VIP 专属内容:进入付费墙
