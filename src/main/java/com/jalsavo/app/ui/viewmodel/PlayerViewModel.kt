@@ -359,8 +359,8 @@ class PlayerViewModel @Inject constructor(
     /**
      * 服务端解析。返回 (播放地址, 播放引擎)；服务端返回 403 时抛 [VipRequiredException]。
      */
-    internal suspend fun resolveViaServer(parseMd5: String, url: String, token: String?): Pair<String?, String> {
-        val response = videoRepository.resolvePlayUrl(parseMd5, url, token.orEmpty()).getOrNull()
+    internal suspend fun resolveViaServer(parseApi: String, url: String, token: String?): Pair<String?, String> {
+        val response = videoRepository.resolvePlayUrl(parseApi, url, token.orEmpty()).getOrNull()
         val engine = response?.data?.playerEngine?.ifBlank { "exo" } ?: "exo"
         if (response != null && response.code == 403) {
             throw VipRequiredException(response.message ?: "仅VIP会员可播放")
