@@ -46,7 +46,7 @@ class DramaViewModel @Inject constructor(
      * Guards both caches. With access order even a get reorders the map, so reads take this lock
      * too.
      */
-    private val detailLock = Any()
+    private val cacheLock = Any()
 
     // Access-ordered LRU cache of known favorite states
     internal val _favoriteStates = object : LinkedHashMap<Int, Boolean>(200, 0.75f, true) {
@@ -165,7 +165,7 @@ class DramaViewModel @Inject constructor(
     }
 
     fun loadVideoDetail(vodId: Int, onResult: (VideoDetail?) -> Unit) {
-        synchronized(detailLock) {
+        synchronized(cacheLock) {
             // A cache hit calls onResult at once on the caller's thread, without launching a
             // coroutine.
             _videoDetailMap[vodId]
@@ -194,7 +194,7 @@ class DramaViewModel @Inject constructor(
                     if (retryCount < 3) delay(retryCount * 600L)
                 }
                 result?.let {
-                    synchronized(detailLock) {
+                    synchronized(cacheLock) {
                         _videoDetailMap[vodId] = it
                     }
                 }
@@ -206,16 +206,16 @@ class DramaViewModel @Inject constructor(
     }
 
     fun getCachedDetail(vodId: Int): VideoDetail? {
-        return synchronized(detailLock) { _videoDetailMap[vodId] }
+        return synchronized(cacheLock) { _videoDetailMap[vodId] }
     }
 
     fun isFavorited(vodId: Int): Boolean {
         // Ids with no known state read as not favorited.
-        return synchronized(detailLock) { _favoriteStates[vodId] } ?: false
+        return synchronized(cacheLock) { _favoriteStates[vodId] } ?: false
     }
 
     fun setFavoriteState(vodId: Int, isFavorited: Boolean) {
-        synchronized(detailLock) {
+        synchronized(cacheLock) {
             _favoriteStates[vodId] = isFavorited
         }
     }
