@@ -9,6 +9,7 @@ import com.jalsavo.app.data.model.Video
 import com.jalsavo.app.data.model.VideoDetail
 import com.jalsavo.app.data.repository.UserRepository
 import com.jalsavo.app.data.repository.VideoRepository
+import com.jalsavo.app.utils.Constants
 
 import dagger.hilt.android.lifecycle.HiltViewModel
 
@@ -39,7 +40,7 @@ class DramaViewModel @Inject constructor(
     private val _videoDetailMap = object : LinkedHashMap<Int, VideoDetail>(30, 0.75f, true) {
         // Evicts the least recently used entry once an insert brings the size to 31.
         override fun removeEldestEntry(eldest: MutableMap.MutableEntry<Int, VideoDetail>?): Boolean {
-            return size > 30
+            return size > DETAIL_CACHE_MAX
         }
     }
     /**
@@ -51,7 +52,7 @@ class DramaViewModel @Inject constructor(
     // Access-ordered LRU cache of known favorite states
     internal val _favoriteStates = object : LinkedHashMap<Int, Boolean>(200, 0.75f, true) {
         override fun removeEldestEntry(eldest: MutableMap.MutableEntry<Int, Boolean>?): Boolean {
-            return size > 200
+            return size > FAVORITE_CACHE_MAX
         }
     }
 
@@ -228,9 +229,9 @@ class DramaViewModel @Inject constructor(
         if (!userRepository.isLoggedIn()) return
         viewModelScope.launch {
             for (p in 1..5) {
-                val list = userRepository.getFavorites(p, 20).getOrNull()?.data?.list ?: return@launch
+                val list = userRepository.getFavorites(p, Constants.DEFAULT_PAGE_SIZE).getOrNull()?.data?.list ?: return@launch
                 if (list.any { it.vodId == vodId }) return@launch setFavoriteState(vodId, true)
-                if (list.size < 20) break
+                if (list.size < Constants.DEFAULT_PAGE_SIZE) break
             }
             setFavoriteState(vodId, false)
         }
