@@ -128,7 +128,7 @@ class RankViewModel @Inject constructor(private val videoRepository: VideoReposi
                 page.failed.value = false
                 page.loading.value = false
                 // 主演为空的 item 并发拉详情补全
-                enrichFirstItems(page, items, myGen)
+                enrichItemsMissingActor(page, items, myGen)
             } catch (e: Exception) {
                 onLoadFailed(page, myGen, forceRefresh, retriesLeft)
             }
@@ -159,7 +159,7 @@ class RankViewModel @Inject constructor(private val videoRepository: VideoReposi
      * 主演为空时拉详情补 vod_content、vod_actor，
      * 以及年份、评分、地区、类型、海报等卡片摘要字段。结果写回当前页 rankList。
      */
-    private fun enrichFirstItems(page: RankPage, items: List<VideoItem>, expectedGen: Int) {
+    private fun enrichItemsMissingActor(page: RankPage, items: List<VideoItem>, expectedGen: Int) {
         // 只做「字段是否缺失」判断，完全不动列表请求本身
         val needEnrich = items.filter { it.actor.isBlank() }
         if (needEnrich.isEmpty()) return
