@@ -44,7 +44,7 @@ class CategoryPageViewModel @Inject constructor(
     /** 真实分类 tab 的根 typeId，用于筛选选项、子分类和列表请求 */
     private val rootTypeIds = linkedMapOf<Int, Int?>()
     private val initializedKeys = linkedSetOf<Int>()
-    private val refreshingKeys = linkedSetOf<Int>()
+    private val inFlightKeys = linkedSetOf<Int>()
     private val optionsLoadedKeys = linkedSetOf<Int>()
     private val optionsLoadingKeys = linkedSetOf<Int>()
     /** 每个 key 的请求代号，保证快速切换筛选时只渲染最后一次请求的结果 */
@@ -76,7 +76,7 @@ class CategoryPageViewModel @Inject constructor(
         // including the filter options, is empty.
         if (!initializedKeys.contains(key)) return true
         val state = stateOf(key)
-        if (state.loading || state.loadingMore || key in refreshingKeys) return false
+        if (state.loading || state.loadingMore || key in inFlightKeys) return false
         val hasData = state.videos.isNotEmpty() ||
             state.banners.isNotEmpty() ||
             state.recommendGroups.isNotEmpty() ||
@@ -95,7 +95,7 @@ class CategoryPageViewModel @Inject constructor(
         val key = keyOf(typeId)
         val current = stateOf(key)
         if (current.loading || current.loadingMore || current.empty) return false
-        if (key in refreshingKeys || current.page >= current.totalPages) return false
+        if (key in inFlightKeys || current.page >= current.totalPages) return false
         query(key, current.page + 1, append = true)
         return true
     }
@@ -106,8 +106,8 @@ class CategoryPageViewModel @Inject constructor(
         if (homeFlags[key] == true) {
             // This guards against overlapping home refreshes. coroutineScope waits for both
             // fetches, and finally clears loading even on failure or cancellation.
-            if (key in refreshingKeys) return
-            refreshingKeys.add(key)
+            if (key in inFlightKeys) return
+            inFlightKeys.add(key)
             update(key, stateOf(key).copy(loading = true))
             viewModelScope.launch {
                 try {
@@ -116,7 +116,7 @@ class CategoryPageViewModel @Inject constructor(
                         launch { fetchRecommend(key) }
                     }
                 } finally {
-                    refreshingKeys.remove(key)
+                    inFlightKeys.remove(key)
                     update(key, stateOf(key).copy(loading = false))
                 }
             }
@@ -201,7 +201,7 @@ class CategoryPageViewModel @Inject constructor(
         val key = keyOf(typeId)
         val state = stateOf(key)
         val hasData = state.videos.isNotEmpty() || state.banners.isNotEmpty() || state.recommendGroups.isNotEmpty()
-        if (hasData || state.loading || state.loadingMore || key in refreshingKeys) {
+        if (hasData || state.loading || state.loadingMore || key in inFlightKeys) {
             // homeFlags must be explicitly false, so keys never passed to stateFor do not trigger
             // an options load.
             if (hasData && homeFlags[key] == false && !optionsLoadedKeys.contains(key)) loadOptions(key)
@@ -286,7 +286,7 @@ class CategoryPageViewModel @Inject constructor(
         // The full-page loading flag is set only for a first page on an empty list. Refreshing or
         // filtering with items on screen keeps them visible.
         val initialLoading = !append && current.videos.isEmpty()
-        refreshingKeys.add(key)
+        inFlightKeys.add(key)
         update(key, current.copy(loading = initialLoading, loadingMore = append, empty = false))
         viewModelScope.launch {
             try {
@@ -354,7 +354,7 @@ class CategoryPageViewModel @Inject constructor(
                 val s = stateOf(key)
                 update(key, s.copy(loading = false, loadingMore = false, empty = s.videos.isEmpty()))
             } finally {
-                if (requestGeneration[key] == requestId) refreshingKeys.remove(key)
+                if (requestGeneration[key] == requestId) inFlightKeys.remove(key)
             }
         }
     }
