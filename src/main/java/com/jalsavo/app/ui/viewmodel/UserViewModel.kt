@@ -305,7 +305,7 @@ class UserViewModel @Inject constructor(
         }
         viewModelScope.launch {
             try {
-                val result = userRepository.activateCodekey(code.trim().toString())
+                val result = userRepository.activateCodekey(code.trim())
                 val resp = result.getOrNull()
                 val data = resp?.data
                 if (resp != null && resp.code == 200 && data != null && data.success) {
