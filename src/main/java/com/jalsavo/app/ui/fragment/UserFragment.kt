@@ -264,7 +264,7 @@ class UserFragment : Hilt_UserFragment() {
      * Returns true when the user is not logged in, after a toast and opening login. Callers return
      * early on true.
      */
-    private fun checkLoggedIn(): Boolean {
+    private fun promptLoginIfLoggedOut(): Boolean {
         if (!viewModel.isLoggedIn()) {
             Toast.makeText(requireContext(), "请先登录", Toast.LENGTH_SHORT).show()
             startActivity(Intent(requireContext(), LoginActivity::class.java))
@@ -296,19 +296,19 @@ class UserFragment : Hilt_UserFragment() {
     }
 
     private fun onFavoriteClick(v: View) {
-        if (checkLoggedIn()) return
+        if (promptLoginIfLoggedOut()) return
         startActivity(Intent(requireContext(), MyListActivity::class.java).apply {
             putExtra("mode", "favorite")
         })
     }
 
     private fun onActivateClick(v: View) {
-        if (checkLoggedIn()) return
+        if (promptLoginIfLoggedOut()) return
         startActivity(Intent(requireContext(), ActivateActivity::class.java))
     }
 
     private fun onFeedbackClick(v: View) {
-        if (checkLoggedIn()) return
+        if (promptLoginIfLoggedOut()) return
         startActivity(Intent(requireContext(), FeedbackActivity::class.java))
     }
 
