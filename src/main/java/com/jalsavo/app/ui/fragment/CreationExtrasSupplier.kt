@@ -6,7 +6,7 @@ import androidx.lifecycle.viewmodel.CreationExtras
 
 class CreationExtrasSupplier(
     private val extrasSupplier: Function0<*>?,
-    private val viewModelLazy: Lazy<ViewModelStoreOwner>
+    private val ownerLazy: Lazy<ViewModelStoreOwner>
 ) : Function0<CreationExtras> {
     override fun invoke(): CreationExtras {
         // Supplied extras take precedence. A null supplier or null result falls back to the
@@ -14,9 +14,9 @@ class CreationExtrasSupplier(
         val creationExtras = extrasSupplier?.invoke() as CreationExtras?
         if (creationExtras != null) return creationExtras
 
-        val owner = viewModelLazy.value
-        val hasExtras = owner as? HasDefaultViewModelProviderFactory
+        val owner = ownerLazy.value
+        val factoryOwner = owner as? HasDefaultViewModelProviderFactory
         // Owners without a default factory get empty extras.
-        return hasExtras?.defaultViewModelCreationExtras ?: CreationExtras.Empty
+        return factoryOwner?.defaultViewModelCreationExtras ?: CreationExtras.Empty
     }
 }

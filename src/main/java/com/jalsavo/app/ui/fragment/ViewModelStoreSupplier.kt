@@ -3,9 +3,9 @@ package com.jalsavo.app.ui.fragment
 import androidx.lifecycle.ViewModelStore
 import androidx.lifecycle.ViewModelStoreOwner
 
-class ViewModelStoreSupplier(private val viewModelLazy: Lazy<ViewModelStoreOwner>) : Function0<ViewModelStore> {
+class ViewModelStoreSupplier(private val ownerLazy: Lazy<ViewModelStoreOwner>) : Function0<ViewModelStore> {
     override fun invoke(): ViewModelStore {
         // The lazy owner is resolved only when the store is first requested.
-        return viewModelLazy.value.viewModelStore
+        return ownerLazy.value.viewModelStore
     }
 }
