@@ -45,7 +45,7 @@ class DramaFragment : Hilt_DramaFragment() {
     private val adapter = DramaAdapter()
     private var player: ExoPlayer? = null
     /** 当前在播的页；-1 表示还没有页被选中 */
-    private var current = -1
+    private var playingPosition = -1
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
@@ -60,16 +60,16 @@ class DramaFragment : Hilt_DramaFragment() {
             repeatMode = Player.REPEAT_MODE_ONE
             addListener(object : Player.Listener {
                 override fun onIsPlayingChanged(isPlaying: Boolean) {
-                    holderAt(current)?.b?.ivPlay?.visibility = if (isPlaying) View.GONE else View.VISIBLE
+                    holderAt(playingPosition)?.b?.ivPlay?.visibility = if (isPlaying) View.GONE else View.VISIBLE
                 }
 
                 override fun onPlaybackStateChanged(state: Int) {
-                    holderAt(current)?.b?.progressBar?.visibility =
+                    holderAt(playingPosition)?.b?.progressBar?.visibility =
                         if (state == Player.STATE_BUFFERING) View.VISIBLE else View.GONE
                 }
 
                 override fun onRenderedFirstFrame() {
-                    holderAt(current)?.b?.ivCover?.visibility = View.GONE
+                    holderAt(playingPosition)?.b?.ivCover?.visibility = View.GONE
                 }
             })
         }
@@ -85,7 +85,7 @@ class DramaFragment : Hilt_DramaFragment() {
             adapter.submit(list)
             binding.tvEmpty.visibility = if (list.isEmpty()) View.VISIBLE else View.GONE
             // 首次拿到数据时 ViewPager2 不一定回调 onPageSelected(0)
-            if (list.isNotEmpty()) binding.viewPager.post { if (current < 0) _binding?.let { playAt(it.viewPager.currentItem) } }
+            if (list.isNotEmpty()) binding.viewPager.post { if (playingPosition < 0) _binding?.let { playAt(it.viewPager.currentItem) } }
         }
         viewModel.loading.observe(viewLifecycleOwner) {
             binding.progressLoading.visibility = if (it) View.VISIBLE else View.GONE
@@ -102,7 +102,7 @@ class DramaFragment : Hilt_DramaFragment() {
 
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
-        if (hidden) player?.pause() else if (current >= 0) player?.play()
+        if (hidden) player?.pause() else if (playingPosition >= 0) player?.play()
     }
 
     override fun onPause() {
@@ -112,14 +112,14 @@ class DramaFragment : Hilt_DramaFragment() {
 
     override fun onResume() {
         super.onResume()
-        if (!isHidden && current >= 0) player?.play()
+        if (!isHidden && playingPosition >= 0) player?.play()
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
         player?.release()
         player = null
-        current = -1
+        playingPosition = -1
         _binding = null
     }
 
@@ -132,8 +132,8 @@ class DramaFragment : Hilt_DramaFragment() {
     private fun playAt(position: Int) {
         val p = player ?: return
         val video = adapter.items.getOrNull(position) ?: return
-        holderAt(current)?.b?.playerView?.player = null
-        current = position
+        holderAt(playingPosition)?.b?.playerView?.player = null
+        playingPosition = position
         p.stop()
         p.clearMediaItems()
         holderAt(position)?.let { attach(it) }
@@ -141,7 +141,7 @@ class DramaFragment : Hilt_DramaFragment() {
         if (position >= adapter.items.size - 2) viewModel.loadMore()
         viewModel.loadFavoriteState(video.vodId)
         viewModel.loadVideoDetail(video.vodId) { detail ->
-            if (current != position || player !== p) return@loadVideoDetail
+            if (playingPosition != position || player !== p) return@loadVideoDetail
             val url = detail?.playSources?.firstOrNull()?.episodes?.firstOrNull()?.url
             if (url.isNullOrBlank()) return@loadVideoDetail
             runCatching {
@@ -232,7 +232,7 @@ class DramaFragment : Hilt_DramaFragment() {
                 }
                 true
             }
-            if (position == current) attach(holder) else b.playerView.player = null
+            if (position == playingPosition) attach(holder) else b.playerView.player = null
         }
     }
 }
