@@ -545,7 +545,7 @@ class CategoryPageFragment : Hilt_CategoryPageFragment() {
         //   其他（含获取失败）→ PlayerActivity
         viewLifecycleOwner.lifecycleScope.launch {
             try {
-                val resolvedRatio = runCatching {
+                val ratio = runCatching {
                     val resp = videoRepository.getVideoDetail(video.vodId).getOrNull()
                     val videoDetail = resp?.data
                     val playUrl = videoDetail?.playSources?.firstOrNull()?.episodes?.firstOrNull()?.url
@@ -555,7 +555,6 @@ class CategoryPageFragment : Hilt_CategoryPageFragment() {
                 // Fragment 已移除时不再跳转
                 if (!isAdded) return@launch
 
-                val ratio = resolvedRatio
                 // A ratio below 1 means the first episode is taller than wide. A null ratio (no
                 // URL, failed detail or failed probe) falls back to PlayerActivity.
                 if (ratio != null && ratio < 1f) {
