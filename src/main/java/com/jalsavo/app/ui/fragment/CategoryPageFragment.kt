@@ -646,8 +646,8 @@ class CategoryPageFragment : Hilt_CategoryPageFragment() {
 
     private fun autoLoadMore() {
         if (loadingMore) return
-        val h = _binding ?: return
-        val lm = h.recyclerVideo.layoutManager as? GridLayoutManager ?: return
+        val b = _binding ?: return
+        val lm = b.recyclerVideo.layoutManager as? GridLayoutManager ?: return
         val last = lm.findLastVisibleItemPosition()
         val total = lm.itemCount
         // 已接近列表末尾时，自动加载下一页
