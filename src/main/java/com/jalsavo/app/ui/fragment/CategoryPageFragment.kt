@@ -88,7 +88,7 @@ class CategoryPageFragment : Hilt_CategoryPageFragment() {
     private val viewModel: CategoryPageViewModel by activityViewModels()
 
     /** 短剧识别关键字，与 vod_class 中的标签比对 */
-    private val keywordSet: Set<String> = setOf("短剧", "竖屏", "竖版", "短视频")
+    private val shortDramaKeywords: Set<String> = setOf("短剧", "竖屏", "竖版", "短视频")
 
     private var lastSignature: String = ""
 
@@ -587,7 +587,7 @@ class CategoryPageFragment : Hilt_CategoryPageFragment() {
             // "剧情，短剧" yields the tag "短剧", which matches.
             for (tag in classTag.split(",", "，", "、", "/")) {
                 val trimmed = tag.trim()
-                if (trimmed.isNotEmpty() && keywordSet.any { it == trimmed || trimmed.contains(it) }) {
+                if (trimmed.isNotEmpty() && shortDramaKeywords.any { it == trimmed || trimmed.contains(it) }) {
                     return true
                 }
             }
