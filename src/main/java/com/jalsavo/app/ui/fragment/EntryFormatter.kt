@@ -4,7 +4,7 @@ package com.jalsavo.app.ui.fragment
  * Formats an entry as key=value. A null key or value prints as "null".
  */
 class EntryFormatter : Function1<Map.Entry<*, *>, CharSequence> {
-    override fun invoke(it: Map.Entry<*, *>): CharSequence {
-        return it.key.toString() + "=" + it.value.toString()
+    override fun invoke(entry: Map.Entry<*, *>): CharSequence {
+        return entry.key.toString() + "=" + entry.value.toString()
     }
 }
