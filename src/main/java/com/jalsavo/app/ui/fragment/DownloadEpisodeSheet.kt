@@ -24,9 +24,8 @@ class DownloadEpisodeSheet : BottomSheetDialogFragment() {
         val dialog = BottomSheetDialog(requireContext())
         // The sheet view exists only once the dialog is shown, so the lookup waits for the show
         // listener. If nothing is found, the behavior is left unchanged.
-        dialog.setOnShowListener { di ->
-            val d = di as BottomSheetDialog
-            val sheet = d.findViewById<View>(DesignIds.bottomSheet)
+        dialog.setOnShowListener {
+            val sheet = dialog.findViewById<View>(DesignIds.bottomSheet)
             sheet?.let {
                 val behavior = BottomSheetBehavior.from(it)
                 behavior.isDraggable = false
