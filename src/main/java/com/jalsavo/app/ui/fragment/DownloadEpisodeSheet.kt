@@ -54,7 +54,6 @@ class DownloadEpisodeSheet : BottomSheetDialogFragment() {
         }
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-            episodes.getOrNull(position)
         }
     }
 }
