@@ -81,8 +81,6 @@ class RankListFragment : Hilt_RankListFragment() {
         setupRecycler()
         setupSwipeRefresh()
         observeRankPage()
-
-        "RankListFragment.onViewCreated rankType=$rankType categoryTypeId=$categoryTypeId"
     }
 
     // ══════════════════════════════════════════════════════════════
