@@ -197,7 +197,7 @@ class UserFragment : Hilt_UserFragment() {
 
                 // With a null or blank avatar, any pending Glide load is cleared and the default
                 // drawable is set as the background.
-                if (user.avatar != null && !user.avatar!!.isBlank()) {
+                if (user.avatar != null && !user.avatar.isBlank()) {
                     Glide.with(this)
                         .load(user.avatar)
                         .apply(RequestOptions.bitmapTransform(CircleCrop()))
