@@ -24,7 +24,7 @@ class SliderCaptchaView(context: Context) : View(context) {
 
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG or Paint.FILTER_BITMAP_FLAG)
     private var scale = 1f
-    private var progress = 0f
+    private var offsetPx = 0f
     private var touchDownX = 0f
     private var touchDownTime = 0L
     private val rect = RectF()
@@ -42,7 +42,7 @@ class SliderCaptchaView(context: Context) : View(context) {
         }
 
     private fun resetProgress() {
-        progress = 0f
+        offsetPx = 0f
         invalidate()
     }
 
@@ -84,7 +84,7 @@ class SliderCaptchaView(context: Context) : View(context) {
         canvas.drawBitmap(bg, null, rect, paint)
         val slider = template ?: return
         val slideWidth = templateWidthOrig * scale
-        rect.set(progress, 0f, progress + slideWidth, height.toFloat())
+        rect.set(offsetPx, 0f, offsetPx + slideWidth, height.toFloat())
         canvas.drawBitmap(slider, null, rect, paint)
     }
 
@@ -98,7 +98,7 @@ class SliderCaptchaView(context: Context) : View(context) {
                 touchDownX = event.x
                 // Each press starts from zero, so the offset is measured from the press point and
                 // drags do not add up.
-                progress = 0f
+                offsetPx = 0f
                 touchDownTime = System.currentTimeMillis()
                 invalidate()
                 return true
@@ -107,7 +107,7 @@ class SliderCaptchaView(context: Context) : View(context) {
                 // Keeps the strip inside the view. A template wider than the view gives a limit of
                 // 0.
                 val maxOffset = (width - templateWidthOrig * scale).coerceAtLeast(0f)
-                progress = (event.x - touchDownX).coerceIn(0f, maxOffset)
+                offsetPx = (event.x - touchDownX).coerceIn(0f, maxOffset)
                 invalidate()
                 return true
             }
@@ -115,7 +115,7 @@ class SliderCaptchaView(context: Context) : View(context) {
                 val up = System.currentTimeMillis()
                 // Cancel reports too, so an interrupted drag still completes with its last offset.
                 // Dividing by scale turns view pixels back into image pixels.
-                onComplete?.invoke(progress / scale, 0f, touchDownTime, up)
+                onComplete?.invoke(offsetPx / scale, 0f, touchDownTime, up)
                 return true
             }
             else -> return super.onTouchEvent(event)
