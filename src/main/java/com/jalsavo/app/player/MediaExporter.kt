@@ -54,8 +54,8 @@ object MediaExporter {
     ): ExportResult {
         val ctx = context.applicationContext
 
-        val localUrl = item.url
-        if (localUrl.isBlank()) {
+        val remoteUrl = item.url
+        if (remoteUrl.isBlank()) {
             return ExportResult.Error("视频地址为空")
         }
         // The check uses the downloaded size plus a 50 MB reserve; a failed check lets the export
@@ -86,17 +86,17 @@ object MediaExporter {
         val cache = OfflineCacheManager.getCacheOrNull(ctx)
             ?: return ExportResult.Error("缓存不可用，无法导出")
 
-        val isHls = localUrl.contains(".m3u8", ignoreCase = true)
+        val isHls = remoteUrl.contains(".m3u8", ignoreCase = true)
         // HLS exported from the cache is always named .ts, whatever the segment format.
-        val ext = if (isHls) ".ts" else fileExtension(localUrl)
+        val ext = if (isHls) ".ts" else fileExtension(remoteUrl)
         val baseName = fileBaseName(item)
 
         return withContext(Dispatchers.IO) {
             try {
-                if (isHls) exportHlsStream(ctx, cache, localUrl, item, baseName, scope, force)
-                else exportDirect(ctx, cache, localUrl, baseName, ext, scope, force)
+                if (isHls) exportHlsStream(ctx, cache, remoteUrl, item, baseName, scope, force)
+                else exportDirect(ctx, cache, remoteUrl, baseName, ext, scope, force)
             } catch (e: Exception) {
-                Log.e("ExportGallery", "导出失败 url=$localUrl", e)
+                Log.e("ExportGallery", "导出失败 url=$remoteUrl", e)
                 ExportResult.Error(
                     when {
                         e is SecurityException -> "权限不足"
