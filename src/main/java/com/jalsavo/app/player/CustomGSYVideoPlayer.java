@@ -595,7 +595,7 @@ public class CustomGSYVideoPlayer extends StandardGSYVideoPlayer {
         // value is preferred over the argument when the bar is present.
         if (isProgressDrag) {
             int finalProgress = seekBar != null ? seekBar.getProgress() : progress;
-            seekToPercent(finalProgress);
+            showTimeAtPercent(finalProgress);
         }
     }
 
@@ -605,7 +605,7 @@ public class CustomGSYVideoPlayer extends StandardGSYVideoPlayer {
         // The flag is set after super and then the text is refreshed at once, so the first frame
         // of the drag already shows the target time.
         isProgressDrag = true;
-        seekToPercent(seekBar != null ? seekBar.getProgress() : 0);
+        showTimeAtPercent(seekBar != null ? seekBar.getProgress() : 0);
     }
 
     // 结束拖动：按最终百分比再推算一次时间文本，并短暂锁定进度
@@ -615,7 +615,7 @@ public class CustomGSYVideoPlayer extends StandardGSYVideoPlayer {
         // position at release.
         int progress = seekBar != null ? seekBar.getProgress() : 0;
         super.onStopTrackingTouch(seekBar);
-        seekToPercent(progress);
+        showTimeAtPercent(progress);
         // The lock deadline is set before isProgressDrag is cleared, so isProgressLocked never
         // sees a gap between the two; released at uptime 10000, ticks are ignored until 10350.
         progressLockUntilMs = SystemClock.uptimeMillis() + 350;// 结束拖动后短暂锁定进度，防止被覆盖
@@ -683,7 +683,7 @@ public class CustomGSYVideoPlayer extends StandardGSYVideoPlayer {
     }
 
     // 按百分比推算拖动目标位置，并更新当前时间文本
-    private void seekToPercent(int progressPercent) {
+    private void showTimeAtPercent(int progressPercent) {
         long duration = resolveDurationMs();
         // With no known duration nothing is updated, so the old text stays until a duration
         // appears.
