@@ -775,13 +775,13 @@ object LocalM3u8Downloader {
      * alone keeps names unique.
      */
     private fun segmentFileName(resolvedUrl: String, index: Int): String {
-        val sanitizedPath = resolvedUrl
+        val pathExtension = resolvedUrl
             .substringBefore('?')
             .substringBefore('#')
             .substringAfterLast('/', "")
             .substringAfterLast('.', "")
 
-        val extension = sanitizedPath
+        val extension = pathExtension
             .takeIf { it.isNotBlank() && it.length <= 5 && it.all(Char::isLetterOrDigit) }
             ?: "ts"
 
