@@ -91,11 +91,6 @@ public abstract class ExoOfflineCacheManager implements ICacheManager {
                                     }
                                 } catch (Throwable ignored) {
                                 }
-                                new StringBuilder().append("getMediaSource url=").append(dataSource)
-                                        .append(" key=").append(key)
-                                        .append(" cacheEnable=").append(cacheEnable)
-                                        .append(" cached0=").append(cached0)
-                                        .append(" spans=").append(spans);
 
                                 DefaultHttpDataSource.Factory http = new DefaultHttpDataSource.Factory()
                                         .setUserAgent("Mozilla/5.0 (Linux; Android 12) " +
@@ -113,10 +108,6 @@ public abstract class ExoOfflineCacheManager implements ICacheManager {
 
                                 MediaSource ms = new DefaultMediaSourceFactory(upstream, new DefaultExtractorsFactory())
                                         .createMediaSource(toMediaItem(dataSource));
-                                new StringBuilder().append("拦截器创建 MediaSource 成功 type=")
-                                        .append(ms.getClass().getSimpleName())
-                                        .append(" url=").append(dataSource)
-                                        .append(" cached0=").append(cached0);
                                 return ms;
                             } catch (Exception e) {
                                 Log.e("OfflineExoCache", "拦截器创建 MediaSource 失败 url=" + dataSource, e);
@@ -137,8 +128,6 @@ public abstract class ExoOfflineCacheManager implements ICacheManager {
         DefaultDataSource.Factory ds = new DefaultDataSource.Factory(context);
         DefaultMediaSourceFactory factory = new DefaultMediaSourceFactory(ds, new DefaultExtractorsFactory());
         MediaSource ms = factory.createMediaSource(toMediaItem(dataSource));
-        new StringBuilder().append("本地 file:// MediaSource 创建成功 type=")
-                .append(ms.getClass().getSimpleName()).append(" url=").append(dataSource);
         return ms;
     }
 

@@ -658,14 +658,11 @@ object OfflineDownloadRepository {
                 onProgress = { progress ->
                     updateProgress(key, 2, progress, 0L)
                 },
-                onSegmentProgress = { done, total ->
-                    StringBuilder().append("下载分片进度: ").append(done).append("/").append(total)
-                }
+                onSegmentProgress = { _, _ -> }
             )
 
             // A null path means the download failed without throwing.
             if (localPath != null) {
-                StringBuilder().append("本地 m3u8 下载完成: ").append(localPath)
                 val size = LocalM3u8Downloader.getDirectorySize(context, key)
                 // Status 3 at 100, with the directory size as downloaded bytes.
                 updateProgress(key, 3, 100, size)
@@ -684,7 +681,6 @@ object OfflineDownloadRepository {
                 toastOnMain(context, "下载失败: $msg")
             }
         } catch (e: CancellationException) {
-            StringBuilder().append("本地 m3u8 下载被取消: ").append(key)
             // Rethrown so cancellation is not marked failed by the Exception branch below.
             throw e
         } catch (e: Exception) {
