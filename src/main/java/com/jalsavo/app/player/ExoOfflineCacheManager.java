@@ -80,12 +80,10 @@ public abstract class ExoOfflineCacheManager implements ICacheManager {
                                         .getSimpleCache(appContext);
                                 String key = ExoSourceManager.buildCacheKey(dataSource);
 
-                                boolean cached0 = false;
                                 int spans = 0;
                                 // The span probe only gathers diagnostics, so any failure in it is
                                 // ignored and does not block playback.
                                 try {
-                                    cached0 = cache.isCached(key, 0, 1);
                                     if (cache instanceof SimpleCache) {
                                         spans = ((SimpleCache) cache).getCachedSpans(key).size();
                                     }
