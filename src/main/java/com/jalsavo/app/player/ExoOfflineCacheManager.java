@@ -13,7 +13,6 @@ import androidx.media3.datasource.TransferListener;
 import androidx.media3.datasource.cache.Cache;
 import androidx.media3.datasource.cache.CacheDataSource;
 import androidx.media3.datasource.cache.CacheKeyFactory;
-import androidx.media3.datasource.cache.SimpleCache;
 import androidx.media3.exoplayer.source.DefaultMediaSourceFactory;
 import androidx.media3.exoplayer.source.MediaSource;
 import androidx.media3.extractor.DefaultExtractorsFactory;
@@ -84,9 +83,7 @@ public abstract class ExoOfflineCacheManager implements ICacheManager {
                                 // The span probe only gathers diagnostics, so any failure in it is
                                 // ignored and does not block playback.
                                 try {
-                                    if (cache instanceof SimpleCache) {
-                                        spans = ((SimpleCache) cache).getCachedSpans(key).size();
-                                    }
+                                    spans = cache.getCachedSpans(key).size();
                                 } catch (Throwable ignored) {
                                 }
 
