@@ -68,8 +68,7 @@ public abstract class ExoOfflineCacheManager implements ICacheManager {
                                                           boolean isLooping, File cacheDir) {
                             // 本地 file:// 播放 — 完全绕过所有远程/缓存逻辑
                             if (dataSource != null && dataSource.startsWith("file://")) {
-                                MediaSource ms = createFileMediaSource(appContext, dataSource);
-                                return ms;
+                                return createFileMediaSource(appContext, dataSource);
                             }
 
                             // With caching off, no source is created here.
@@ -101,9 +100,8 @@ public abstract class ExoOfflineCacheManager implements ICacheManager {
                                         .setCacheKeyFactory(CacheKeyFactory.DEFAULT)
                                         .setFlags(CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR);
 
-                                MediaSource ms = new DefaultMediaSourceFactory(upstream, new DefaultExtractorsFactory())
+                                return new DefaultMediaSourceFactory(upstream, new DefaultExtractorsFactory())
                                         .createMediaSource(toMediaItem(dataSource));
-                                return ms;
                             } catch (Exception e) {
                                 Log.e("OfflineExoCache", "拦截器创建 MediaSource 失败 url=" + dataSource, e);
                                 return null;
@@ -122,8 +120,7 @@ public abstract class ExoOfflineCacheManager implements ICacheManager {
     private static MediaSource createFileMediaSource(Context context, String dataSource) {
         DefaultDataSource.Factory ds = new DefaultDataSource.Factory(context);
         DefaultMediaSourceFactory factory = new DefaultMediaSourceFactory(ds, new DefaultExtractorsFactory());
-        MediaSource ms = factory.createMediaSource(toMediaItem(dataSource));
-        return ms;
+        return factory.createMediaSource(toMediaItem(dataSource));
     }
 
     /** 构建 MediaItem，根据 URL 后缀设置 MIME 类型。 */
