@@ -781,13 +781,13 @@ object OfflineDownloadRepository {
         val appCtx = appContext(context)
         val prefs = prefs(appCtx)
         val allKeys = prefs.all.keys.toList()
-        val java = ArrayList<DownloadItem>()
+        val items = ArrayList<DownloadItem>()
         for (k in allKeys) {
             val m = loadMeta(appCtx, k) ?: continue
             val state = m.optInt("state", -1)
             val percent = m.optInt("percent", 0)
             val bytes = m.optLong("bytes", 0L)
-            java.add(
+            items.add(
                 DownloadItem(
                     k,
                     m.optInt("vod_id"),
@@ -807,11 +807,11 @@ object OfflineDownloadRepository {
                 )
             )
         }
-        if (java.size > 1) {
+        if (items.size > 1) {
             // Sorted by vodId descending, then episode number descending.
-            java.sortWith(compareByDescending<DownloadItem> { it.vodId }.thenByDescending { it.displayEpisode })
+            items.sortWith(compareByDescending<DownloadItem> { it.vodId }.thenByDescending { it.displayEpisode })
         }
-        return java
+        return items
     }
 
     fun groupItems(context: Context): List<DownloadGroup> {
