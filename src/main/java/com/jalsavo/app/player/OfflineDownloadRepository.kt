@@ -542,9 +542,8 @@ object OfflineDownloadRepository {
             // 主线程上不做网络请求, 交给后台线程解析并最多等待 3 秒
             val resolved = AtomicReference(url)
             val latch = CountDownLatch(1)
-            val snapshot = resolved.get()
             getExecutor().execute {
-                resolveInBackground(resolved, snapshot, latch)
+                resolveInBackground(resolved, url, latch)
             }
             try {
                 latch.await(3, TimeUnit.SECONDS)
