@@ -317,8 +317,8 @@ object OfflineDownloadRepository {
     internal fun recoverStaleDownloads(context: Context) {
         val appCtx = appContext(context)
         val prefs = prefs(appCtx)
-        val stateKeysToReset = prefs.all.keys.toList()
-        for (key in stateKeysToReset) {
+        val allKeys = prefs.all.keys.toList()
+        for (key in allKeys) {
             val json = loadMeta(appCtx, key) ?: continue
             val state = json.optInt("state", -1)
             // Only states 0, 2 and 7 are reset. State 5 counts as active in DownloadItem but is
