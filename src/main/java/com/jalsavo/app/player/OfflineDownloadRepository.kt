@@ -782,24 +782,24 @@ object OfflineDownloadRepository {
         val allKeys = prefs.all.keys.toList()
         val items = ArrayList<DownloadItem>()
         for (k in allKeys) {
-            val m = loadMeta(appCtx, k) ?: continue
-            val state = m.optInt("state", -1)
-            val percent = m.optInt("percent", 0)
-            val bytes = m.optLong("bytes", 0L)
+            val meta = loadMeta(appCtx, k) ?: continue
+            val state = meta.optInt("state", -1)
+            val percent = meta.optInt("percent", 0)
+            val bytes = meta.optLong("bytes", 0L)
             items.add(
                 DownloadItem(
                     k,
-                    m.optInt("vod_id"),
-                    m.optString("vod_name").ifBlank { "未知影片" },
-                    m.optString("vod_cover") ?: "",
-                    m.optString("ep_name").ifBlank { "第${m.optInt("ep") + 1}集" },
-                    m.optInt("ep_num"),
-                    m.optString("source_name") ?: "",
-                    m.optString("url"),
-                    m.optString("err") ?: "",
-                    resolvePlayUrl(appCtx, k, m),
-                    m.optInt("source"),
-                    m.optInt("ep"),
+                    meta.optInt("vod_id"),
+                    meta.optString("vod_name").ifBlank { "未知影片" },
+                    meta.optString("vod_cover") ?: "",
+                    meta.optString("ep_name").ifBlank { "第${meta.optInt("ep") + 1}集" },
+                    meta.optInt("ep_num"),
+                    meta.optString("source_name") ?: "",
+                    meta.optString("url"),
+                    meta.optString("err") ?: "",
+                    resolvePlayUrl(appCtx, k, meta),
+                    meta.optInt("source"),
+                    meta.optInt("ep"),
                     state,
                     percent.coerceIn(0, 100),
                     bytes
@@ -884,9 +884,9 @@ object OfflineDownloadRepository {
         val all = prefs.all.keys
         val result = HashSet<Int>()
         for (key in all) {
-            val m = loadMeta(appCtx, key) ?: continue
-            if (m.optInt("vod_id") != vodId || m.optInt("source") != source) continue
-            if (m.optInt("state", -1) == 3) result.add(m.optInt("ep"))
+            val meta = loadMeta(appCtx, key) ?: continue
+            if (meta.optInt("vod_id") != vodId || meta.optInt("source") != source) continue
+            if (meta.optInt("state", -1) == 3) result.add(meta.optInt("ep"))
         }
         return result
     }
@@ -912,12 +912,12 @@ object OfflineDownloadRepository {
         // No-op until some public method has stored appContext.
         val ctx = appContext ?: return
         synchronized(lock) {
-            val m = loadMeta(ctx, downloadId)
-            if (m != null) {
-                m.put("state", state)
-                m.put("percent", percent)
-                m.put("bytes", bytes)
-                prefs(ctx).edit().putString(downloadId, m.toString()).apply()
+            val meta = loadMeta(ctx, downloadId)
+            if (meta != null) {
+                meta.put("state", state)
+                meta.put("percent", percent)
+                meta.put("bytes", bytes)
+                prefs(ctx).edit().putString(downloadId, meta.toString()).apply()
             }
         }
         scope.launch {
@@ -933,11 +933,11 @@ object OfflineDownloadRepository {
 
     private fun markFailed(context: Context, downloadId: String, err: String) {
         synchronized(lock) {
-            val m = loadMeta(context, downloadId)
-            if (m != null) {
-                m.put("state", 4)
-                m.put("err", err)
-                prefs(context).edit().putString(downloadId, m.toString()).apply()
+            val meta = loadMeta(context, downloadId)
+            if (meta != null) {
+                meta.put("state", 4)
+                meta.put("err", err)
+                prefs(context).edit().putString(downloadId, meta.toString()).apply()
             }
         }
         scope.launch {
