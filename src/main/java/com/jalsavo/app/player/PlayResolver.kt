@@ -188,11 +188,9 @@ object PlayResolver {
                     parsedList.sortByDescending { it.first }
                     val best = parsedList.first()
                     val bestUrl = best.second
-                    val bestRes = best.first
                     
                     // One probe only. Its result does not change the outcome.
-                    val prewarm = probeUrl(bestUrl, 1)
-                    val resolveLog = "解析成功 清晰度=$bestRes 预热=$prewarm 第${attempt+1}次接口请求"
+                    probeUrl(bestUrl, 1)
                     
                     return@withContext PlayUrlResolver.ResolveOutcome(
                         url = bestUrl,
@@ -206,8 +204,7 @@ object PlayResolver {
                 // Refresh happens at most once per resolve call. A later 401 or 403 just uses the
                 // next attempt.
                 hasRefreshed = true
-                val refreshLog = ServerConfig.instance.checkAvailability()
-                val refreshedMsg = "鉴权失败，已刷新金牌配置=$refreshLog"
+                ServerConfig.instance.checkAvailability()
             }
 
             // No pause after the final attempt.
