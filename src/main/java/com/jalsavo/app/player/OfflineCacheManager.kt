@@ -231,8 +231,7 @@ object OfflineCacheManager {
         if (downloadManager != null) return true
         return try {
             val appCtx = context.applicationContext
-            val dm = getDownloadManager(appCtx)
-            dm != null
+            getDownloadManager(appCtx) != null
         } catch (e: Exception) {
             Log.e("OfflineCache", "prewarm: 下载引擎预热失败, 将在后续重试", e)
             false
