@@ -31,7 +31,7 @@ interface DownloadTaskDao {
     suspend fun activeCount(): Int
 
     @Query("SELECT * FROM download_tasks WHERE state = 4")
-    suspend fun getCompleted(): List<DownloadTaskEntity>
+    suspend fun getFailed(): List<DownloadTaskEntity>
 
     /**
      * REPLACE deletes and reinserts a row with the same downloadId, so every column, including
