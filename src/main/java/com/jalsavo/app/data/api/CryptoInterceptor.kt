@@ -545,10 +545,10 @@ class CryptoInterceptor(private val context: Context) : Interceptor {
     private fun buildSign(ts: String, nonce: String, deviceId: String, path: String, rawQuery: String, bodyHash: String, key: ByteArray? = null): String {
         // Field order and the "|" separator are fixed; reordering or adding a field breaks every
         // server-side verification.
-        val canceled = "$ts|$nonce|$deviceId|$path|$rawQuery|$bodyHash"
+        val canonical = "$ts|$nonce|$deviceId|$path|$rawQuery|$bodyHash"
         // A null key uses currentSignKey, which differs per state; config and register calls pass
         // signKey explicitly.
-        return hmacSha256(canceled, key ?: currentSignKey())
+        return hmacSha256(canonical, key ?: currentSignKey())
     }
 
     /** HMAC-SHA256 签名密钥: 设备密钥 > 未过期会话密钥派生 > 内置 */
