@@ -413,11 +413,10 @@ class CryptoInterceptor(private val context: Context) : Interceptor {
                     finalResponse.close()
                     // Signed with a fresh timestamp and nonce, so the server sees a new request
                     // rather than a replay.
-                    val request2 = buildSecureRequest(originalRequest)
-                    val response2 = chain.proceed(request2)
+                    val retryResponse = chain.proceed(buildSecureRequest(originalRequest))
                     // path is never the config path here, so builtin fallback is always false on
                     // this retry.
-                    return decryptResponseIfNeeded(response2, allowBuiltinFallback = path == PATH_CONFIG).response
+                    return decryptResponseIfNeeded(retryResponse, allowBuiltinFallback = path == PATH_CONFIG).response
                 }
             } catch (e: Exception) {
                 // Exceptions from the retried proceed are logged and rethrown, since finalResponse
