@@ -21,6 +21,7 @@ import android.util.Log
 import android.widget.Toast
 import com.google.gson.JsonParser
 import com.jalsavo.app.ui.activity.LoginActivity
+import com.jalsavo.app.utils.Constants
 import com.jalsavo.app.utils.DynamicBaseUrl
 import com.jalsavo.app.utils.HardwareId
 import com.jalsavo.app.utils.ObfuscatedStrings
@@ -938,7 +939,7 @@ class CryptoInterceptor(private val context: Context) : Interceptor {
         // in-memory prefs update at once.
         context.applicationContext.getSharedPreferences("jalsavo_prefs", Context.MODE_PRIVATE).edit()
             .putString("session_key", sessionKey)
-            .putLong("session_key_expire", System.currentTimeMillis() + 7 * 24 * 60 * 60 * 1000L)
+            .putLong("session_key_expire", System.currentTimeMillis() + Constants.SESSION_KEY_TTL_MS)
             .apply()
         // Saving a key ends the cold-boot phase and wakes waiting threads.
         markColdBootDone()
