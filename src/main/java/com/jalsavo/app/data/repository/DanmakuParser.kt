@@ -30,10 +30,10 @@ internal fun parseDanmakuItems(
         } ?: continue
         if (timeSec < 0) continue
         val color = videoRepository.parseDanmakuColor(parts.getOrNull(2)?.toString())
-        val sizeSp = parts.getOrNull(7)?.toString()?.replace("px", "")?.trim()?.toFloatOrNull()
-        val textSizeSp = if (sizeSp != null && sizeSp > 0f) {
+        val sizePx = parts.getOrNull(7)?.toString()?.replace("px", "")?.trim()?.toFloatOrNull()
+        val textSizeSp = if (sizePx != null && sizePx > 0f) {
             // For example, 75px at density 2.5 gives 30, and 120px gives 48, clamped to 40.
-            val raw = sizeSp / density
+            val raw = sizePx / density
             raw.coerceIn(30f, 40f)
         } else {
             34f
