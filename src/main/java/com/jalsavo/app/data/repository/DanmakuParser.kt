@@ -33,8 +33,7 @@ internal fun parseDanmakuItems(
         val sizePx = parts.getOrNull(7)?.toString()?.replace("px", "")?.trim()?.toFloatOrNull()
         val textSizeSp = if (sizePx != null && sizePx > 0f) {
             // For example, 75px at density 2.5 gives 30, and 120px gives 48, clamped to 40.
-            val raw = sizePx / density
-            raw.coerceIn(30f, 40f)
+            (sizePx / density).coerceIn(30f, 40f)
         } else {
             34f
         }
