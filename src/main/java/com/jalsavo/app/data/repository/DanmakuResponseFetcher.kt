@@ -7,11 +7,11 @@ import okhttp3.Request
  * Returns null on a non-2xx status or a missing body; network and JSON errors are thrown.
  */
 internal fun fetchDanmakuResponse(
-    compact: String,
+    url: String,
     videoRepository: VideoRepository,
 ): DanmakuResponse? {
     val request = Request.Builder()
-        .url(compact)
+        .url(url)
         .header(
             "User-Agent",
             "Mozilla/5.0 (Linux; Android 12) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/120.0 Mobile Safari/537.36",
