@@ -64,10 +64,10 @@ class VideoRepository @Inject constructor(
         val cached = cachedAppConfig
         if (cached != null && now < configCacheExpireAt) return cached
         configMutex.withLock {
-            val now2 = System.currentTimeMillis()
+            val lockedNow = System.currentTimeMillis()
             // Re-check under the lock so callers that queued behind one fetch reuse its result
             // instead of fetching again.
-            if (cachedAppConfig != null && now2 < configCacheExpireAt) return cachedAppConfig!!
+            if (cachedAppConfig != null && lockedNow < configCacheExpireAt) return cachedAppConfig!!
             try {
                 val res = api.getAppConfig()
                 cachedAppConfig = res.data ?: AppConfig()
@@ -81,7 +81,7 @@ class VideoRepository @Inject constructor(
                 // The expiry is set only after the fetch and saveConfig both succeed. On failure
                 // it stays in the past, so the next call retries while still returning the last
                 // cached config.
-                configCacheExpireAt = now2 + 30 * 60 * 1000L
+                configCacheExpireAt = lockedNow + 30 * 60 * 1000L
             } catch (e: CancellationException) {
                 throw e
             } catch (_: Exception) {}
@@ -126,16 +126,16 @@ class VideoRepository @Inject constructor(
         if (cached != null && now < cached.expireAt) return cached.list
 
         dayRankMutex.withLock {
-            val now2 = System.currentTimeMillis()
-            val cached2 = dayRankCache[key]
-            if (cached2 != null && now2 < cached2.expireAt) return cached2.list
+            val lockedNow = System.currentTimeMillis()
+            val lockedEntry = dayRankCache[key]
+            if (lockedEntry != null && lockedNow < lockedEntry.expireAt) return lockedEntry.list
             val res = getVideoList(page = 1, pageSize = 10, typeId = typeId.takeIf { it != null && it > 0 }, order = "app_day").getOrNull()
             val page = res?.data
             val list = page?.list ?: emptyList()
             // Empty results are never cached, so an empty or failed fetch is retried on the next
             // call instead of being pinned for 30 minutes.
             if (list.isNotEmpty()) {
-                dayRankCache[key] = DayRankCacheEntry(list, now2 + dayRankCacheTtlMs)
+                dayRankCache[key] = DayRankCacheEntry(list, lockedNow + dayRankCacheTtlMs)
             }
             // Returns whatever entry is stored, even an expired one, so a failed or empty refresh
             // falls back to the last good list. The result is null only if no fetch for this key
@@ -155,17 +155,17 @@ class VideoRepository @Inject constructor(
             }
         }
         rankMutex.withLock {
-            val now2 = System.currentTimeMillis()
+            val lockedNow = System.currentTimeMillis()
             if (!forceRefresh) {
                 rankCache[key]?.let { entry ->
-                    if (now2 < entry.expireAt) return entry.list
+                    if (lockedNow < entry.expireAt) return entry.list
                 }
             }
             val res = getVideoList(page = 1, pageSize = 30, typeId = typeId.takeIf { it != null && it > 0 }, order = order).getOrNull()
             val page = res?.data
             val list = page?.list ?: emptyList()
             if (list.isNotEmpty()) {
-                rankCache[key] = RankCacheEntry(list, now2 + rankCacheTtlMs)
+                rankCache[key] = RankCacheEntry(list, lockedNow + rankCacheTtlMs)
             }
             // Same stale fallback as the day rank: with forceRefresh or after expiry, a failed
             // fetch still returns the previous list if one exists.
