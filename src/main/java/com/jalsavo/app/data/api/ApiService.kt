@@ -28,6 +28,7 @@ import com.jalsavo.app.data.model.User
 import com.jalsavo.app.data.model.UserConfig
 import com.jalsavo.app.data.model.Video
 import com.jalsavo.app.data.model.VideoDetail
+import com.jalsavo.app.utils.Constants
 
 import retrofit2.http.Body
 import retrofit2.http.DELETE
@@ -152,7 +153,7 @@ interface ApiService {
     suspend fun getComments(
         @Query("vod_id") vodId: Int,
         @Query("page") page: Int = 1,
-        @Query("page_size") pageSize: Int = 20
+        @Query("page_size") pageSize: Int = Constants.DEFAULT_PAGE_SIZE
     ): ApiResponse<CommentListResponse>
 
     /** 发表评论 */

@@ -7,6 +7,7 @@ import com.jalsavo.app.data.api.DeviceStateVault
 import com.jalsavo.app.data.model.ApiResponse
 import com.jalsavo.app.data.model.LoginResult
 import com.jalsavo.app.data.model.User
+import com.jalsavo.app.utils.Constants
 import dagger.hilt.android.qualifiers.ApplicationContext
 import java.io.IOException
 import java.util.concurrent.CancellationException
@@ -84,7 +85,7 @@ class UserRepository @Inject constructor(
         api.updateHistory(body)
     }.onFailure { if (it is CancellationException) throw it }
 
-    suspend fun getHistory(page: Int = 1, pageSize: Int = 20) = runCatching {
+    suspend fun getHistory(page: Int = 1, pageSize: Int = Constants.DEFAULT_PAGE_SIZE) = runCatching {
         api.getHistory(page, pageSize)
     }.onFailure { if (it is CancellationException) throw it }
 
@@ -122,7 +123,7 @@ class UserRepository @Inject constructor(
     }
 
     // ─── 收藏 ────────────────────────────────────────────────────────────────
-    suspend fun getFavorites(page: Int = 1, pageSize: Int = 20) = runCatching {
+    suspend fun getFavorites(page: Int = 1, pageSize: Int = Constants.DEFAULT_PAGE_SIZE) = runCatching {
         api.getFavorites(page, pageSize)
     }.onFailure { if (it is CancellationException) throw it }
 

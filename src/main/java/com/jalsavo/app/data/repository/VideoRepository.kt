@@ -12,6 +12,7 @@ import com.jalsavo.app.data.model.DanmakuResponse
 import com.jalsavo.app.data.model.Video
 import com.jalsavo.app.data.model.VideoDetail
 import com.jalsavo.app.player.ServerConfig
+import com.jalsavo.app.utils.Constants
 import dagger.hilt.android.qualifiers.ApplicationContext
 import java.net.URLEncoder
 import java.util.concurrent.CancellationException
@@ -103,7 +104,7 @@ class VideoRepository @Inject constructor(
 
     suspend fun getVideoList(
         page: Int = 1,
-        pageSize: Int = 20,
+        pageSize: Int = Constants.DEFAULT_PAGE_SIZE,
         typeId: Int? = null,
         order: String = "new"
     ) = runCatching {
@@ -175,7 +176,7 @@ class VideoRepository @Inject constructor(
 
     private data class RankCacheEntry(val list: List<Video>, val expireAt: Long)
 
-    suspend fun searchVideos(keyword: String, page: Int = 1, pageSize: Int = 20) = runCatching {
+    suspend fun searchVideos(keyword: String, page: Int = 1, pageSize: Int = Constants.DEFAULT_PAGE_SIZE) = runCatching {
         api.searchVideos(keyword, page, pageSize)
     }.onFailure { if (it is CancellationException) throw it }
 
