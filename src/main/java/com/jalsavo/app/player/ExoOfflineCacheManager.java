@@ -13,7 +13,6 @@ import androidx.media3.datasource.TransferListener;
 import androidx.media3.datasource.cache.Cache;
 import androidx.media3.datasource.cache.CacheDataSource;
 import androidx.media3.datasource.cache.CacheKeyFactory;
-import androidx.media3.datasource.cache.SimpleCache;
 import androidx.media3.exoplayer.source.DefaultMediaSourceFactory;
 import androidx.media3.exoplayer.source.MediaSource;
 import androidx.media3.extractor.DefaultExtractorsFactory;
@@ -69,8 +68,7 @@ public abstract class ExoOfflineCacheManager implements ICacheManager {
                                                           boolean isLooping, File cacheDir) {
                             // 本地 file:// 播放 — 完全绕过所有远程/缓存逻辑
                             if (dataSource != null && dataSource.startsWith("file://")) {
-                                MediaSource ms = createFileMediaSource(appContext, dataSource);
-                                return ms;
+                                return createFileMediaSource(appContext, dataSource);
                             }
 
                             // With caching off, no source is created here.
@@ -80,22 +78,13 @@ public abstract class ExoOfflineCacheManager implements ICacheManager {
                                         .getSimpleCache(appContext);
                                 String key = ExoSourceManager.buildCacheKey(dataSource);
 
-                                boolean cached0 = false;
                                 int spans = 0;
                                 // The span probe only gathers diagnostics, so any failure in it is
                                 // ignored and does not block playback.
                                 try {
-                                    cached0 = cache.isCached(key, 0, 1);
-                                    if (cache instanceof SimpleCache) {
-                                        spans = ((SimpleCache) cache).getCachedSpans(key).size();
-                                    }
+                                    spans = cache.getCachedSpans(key).size();
                                 } catch (Throwable ignored) {
                                 }
-                                new StringBuilder().append("getMediaSource url=").append(dataSource)
-                                        .append(" key=").append(key)
-                                        .append(" cacheEnable=").append(cacheEnable)
-                                        .append(" cached0=").append(cached0)
-                                        .append(" spans=").append(spans);
 
                                 DefaultHttpDataSource.Factory http = new DefaultHttpDataSource.Factory()
                                         .setUserAgent("Mozilla/5.0 (Linux; Android 12) " +
@@ -111,13 +100,8 @@ public abstract class ExoOfflineCacheManager implements ICacheManager {
                                         .setCacheKeyFactory(CacheKeyFactory.DEFAULT)
                                         .setFlags(CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR);
 
-                                MediaSource ms = new DefaultMediaSourceFactory(upstream, new DefaultExtractorsFactory())
+                                return new DefaultMediaSourceFactory(upstream, new DefaultExtractorsFactory())
                                         .createMediaSource(toMediaItem(dataSource));
-                                new StringBuilder().append("拦截器创建 MediaSource 成功 type=")
-                                        .append(ms.getClass().getSimpleName())
-                                        .append(" url=").append(dataSource)
-                                        .append(" cached0=").append(cached0);
-                                return ms;
                             } catch (Exception e) {
                                 Log.e("OfflineExoCache", "拦截器创建 MediaSource 失败 url=" + dataSource, e);
                                 return null;
@@ -136,10 +120,7 @@ public abstract class ExoOfflineCacheManager implements ICacheManager {
     private static MediaSource createFileMediaSource(Context context, String dataSource) {
         DefaultDataSource.Factory ds = new DefaultDataSource.Factory(context);
         DefaultMediaSourceFactory factory = new DefaultMediaSourceFactory(ds, new DefaultExtractorsFactory());
-        MediaSource ms = factory.createMediaSource(toMediaItem(dataSource));
-        new StringBuilder().append("本地 file:// MediaSource 创建成功 type=")
-                .append(ms.getClass().getSimpleName()).append(" url=").append(dataSource);
-        return ms;
+        return factory.createMediaSource(toMediaItem(dataSource));
     }
 
     /** 构建 MediaItem，根据 URL 后缀设置 MIME 类型。 */

@@ -317,8 +317,8 @@ object OfflineDownloadRepository {
     internal fun recoverStaleDownloads(context: Context) {
         val appCtx = appContext(context)
         val prefs = prefs(appCtx)
-        val stateKeysToReset = prefs.all.keys.toList()
-        for (key in stateKeysToReset) {
+        val allKeys = prefs.all.keys.toList()
+        for (key in allKeys) {
             val json = loadMeta(appCtx, key) ?: continue
             val state = json.optInt("state", -1)
             // Only states 0, 2 and 7 are reset. State 5 counts as active in DownloadItem but is
@@ -542,9 +542,8 @@ object OfflineDownloadRepository {
             // 主线程上不做网络请求, 交给后台线程解析并最多等待 3 秒
             val resolved = AtomicReference(url)
             val latch = CountDownLatch(1)
-            val snapshot = resolved.get()
             getExecutor().execute {
-                resolveInBackground(resolved, snapshot, latch)
+                resolveInBackground(resolved, url, latch)
             }
             try {
                 latch.await(3, TimeUnit.SECONDS)
@@ -658,14 +657,11 @@ object OfflineDownloadRepository {
                 onProgress = { progress ->
                     updateProgress(key, 2, progress, 0L)
                 },
-                onSegmentProgress = { done, total ->
-                    StringBuilder().append("下载分片进度: ").append(done).append("/").append(total)
-                }
+                onSegmentProgress = { _, _ -> }
             )
 
             // A null path means the download failed without throwing.
             if (localPath != null) {
-                StringBuilder().append("本地 m3u8 下载完成: ").append(localPath)
                 val size = LocalM3u8Downloader.getDirectorySize(context, key)
                 // Status 3 at 100, with the directory size as downloaded bytes.
                 updateProgress(key, 3, 100, size)
@@ -684,7 +680,6 @@ object OfflineDownloadRepository {
                 toastOnMain(context, "下载失败: $msg")
             }
         } catch (e: CancellationException) {
-            StringBuilder().append("本地 m3u8 下载被取消: ").append(key)
             // Rethrown so cancellation is not marked failed by the Exception branch below.
             throw e
         } catch (e: Exception) {
@@ -785,37 +780,37 @@ object OfflineDownloadRepository {
         val appCtx = appContext(context)
         val prefs = prefs(appCtx)
         val allKeys = prefs.all.keys.toList()
-        val java = ArrayList<DownloadItem>()
+        val items = ArrayList<DownloadItem>()
         for (k in allKeys) {
-            val m = loadMeta(appCtx, k) ?: continue
-            val state = m.optInt("state", -1)
-            val percent = m.optInt("percent", 0)
-            val bytes = m.optLong("bytes", 0L)
-            java.add(
+            val meta = loadMeta(appCtx, k) ?: continue
+            val state = meta.optInt("state", -1)
+            val percent = meta.optInt("percent", 0)
+            val bytes = meta.optLong("bytes", 0L)
+            items.add(
                 DownloadItem(
                     k,
-                    m.optInt("vod_id"),
-                    m.optString("vod_name").ifBlank { "未知影片" },
-                    m.optString("vod_cover") ?: "",
-                    m.optString("ep_name").ifBlank { "第${m.optInt("ep") + 1}集" },
-                    m.optInt("ep_num"),
-                    m.optString("source_name") ?: "",
-                    m.optString("url"),
-                    m.optString("err") ?: "",
-                    resolvePlayUrl(appCtx, k, m),
-                    m.optInt("source"),
-                    m.optInt("ep"),
+                    meta.optInt("vod_id"),
+                    meta.optString("vod_name").ifBlank { "未知影片" },
+                    meta.optString("vod_cover") ?: "",
+                    meta.optString("ep_name").ifBlank { "第${meta.optInt("ep") + 1}集" },
+                    meta.optInt("ep_num"),
+                    meta.optString("source_name") ?: "",
+                    meta.optString("url"),
+                    meta.optString("err") ?: "",
+                    resolvePlayUrl(appCtx, k, meta),
+                    meta.optInt("source"),
+                    meta.optInt("ep"),
                     state,
                     percent.coerceIn(0, 100),
                     bytes
                 )
             )
         }
-        if (java.size > 1) {
+        if (items.size > 1) {
             // Sorted by vodId descending, then episode number descending.
-            java.sortWith(compareByDescending<DownloadItem> { it.vodId }.thenByDescending { it.displayEpisode })
+            items.sortWith(compareByDescending<DownloadItem> { it.vodId }.thenByDescending { it.displayEpisode })
         }
-        return java
+        return items
     }
 
     fun groupItems(context: Context): List<DownloadGroup> {
@@ -857,7 +852,7 @@ object OfflineDownloadRepository {
     }
 
     /** 统计进行中的任务数 */
-    fun countCompleted(context: Context): Int {
+    fun countActive(context: Context): Int {
         val appCtx = appContext(context)
         return try {
             listItems(appCtx).count { it.isActive }
@@ -889,9 +884,9 @@ object OfflineDownloadRepository {
         val all = prefs.all.keys
         val result = HashSet<Int>()
         for (key in all) {
-            val m = loadMeta(appCtx, key) ?: continue
-            if (m.optInt("vod_id") != vodId || m.optInt("source") != source) continue
-            if (m.optInt("state", -1) == 3) result.add(m.optInt("ep"))
+            val meta = loadMeta(appCtx, key) ?: continue
+            if (meta.optInt("vod_id") != vodId || meta.optInt("source") != source) continue
+            if (meta.optInt("state", -1) == 3) result.add(meta.optInt("ep"))
         }
         return result
     }
@@ -917,12 +912,12 @@ object OfflineDownloadRepository {
         // No-op until some public method has stored appContext.
         val ctx = appContext ?: return
         synchronized(lock) {
-            val m = loadMeta(ctx, downloadId)
-            if (m != null) {
-                m.put("state", state)
-                m.put("percent", percent)
-                m.put("bytes", bytes)
-                prefs(ctx).edit().putString(downloadId, m.toString()).apply()
+            val meta = loadMeta(ctx, downloadId)
+            if (meta != null) {
+                meta.put("state", state)
+                meta.put("percent", percent)
+                meta.put("bytes", bytes)
+                prefs(ctx).edit().putString(downloadId, meta.toString()).apply()
             }
         }
         scope.launch {
@@ -938,11 +933,11 @@ object OfflineDownloadRepository {
 
     private fun markFailed(context: Context, downloadId: String, err: String) {
         synchronized(lock) {
-            val m = loadMeta(context, downloadId)
-            if (m != null) {
-                m.put("state", 4)
-                m.put("err", err)
-                prefs(context).edit().putString(downloadId, m.toString()).apply()
+            val meta = loadMeta(context, downloadId)
+            if (meta != null) {
+                meta.put("state", 4)
+                meta.put("err", err)
+                prefs(context).edit().putString(downloadId, meta.toString()).apply()
             }
         }
         scope.launch {

@@ -21,6 +21,7 @@ import android.util.Log
 import android.widget.Toast
 import com.google.gson.JsonParser
 import com.jalsavo.app.ui.activity.LoginActivity
+import com.jalsavo.app.utils.Constants
 import com.jalsavo.app.utils.DynamicBaseUrl
 import com.jalsavo.app.utils.HardwareId
 import com.jalsavo.app.utils.ObfuscatedStrings
@@ -413,11 +414,10 @@ class CryptoInterceptor(private val context: Context) : Interceptor {
                     finalResponse.close()
                     // Signed with a fresh timestamp and nonce, so the server sees a new request
                     // rather than a replay.
-                    val request2 = buildSecureRequest(originalRequest)
-                    val response2 = chain.proceed(request2)
+                    val retryResponse = chain.proceed(buildSecureRequest(originalRequest))
                     // path is never the config path here, so builtin fallback is always false on
                     // this retry.
-                    return decryptResponseIfNeeded(response2, allowBuiltinFallback = path == PATH_CONFIG).response
+                    return decryptResponseIfNeeded(retryResponse, allowBuiltinFallback = path == PATH_CONFIG).response
                 }
             } catch (e: Exception) {
                 // Exceptions from the retried proceed are logged and rethrown, since finalResponse
@@ -545,10 +545,10 @@ class CryptoInterceptor(private val context: Context) : Interceptor {
     private fun buildSign(ts: String, nonce: String, deviceId: String, path: String, rawQuery: String, bodyHash: String, key: ByteArray? = null): String {
         // Field order and the "|" separator are fixed; reordering or adding a field breaks every
         // server-side verification.
-        val canceled = "$ts|$nonce|$deviceId|$path|$rawQuery|$bodyHash"
+        val canonical = "$ts|$nonce|$deviceId|$path|$rawQuery|$bodyHash"
         // A null key uses currentSignKey, which differs per state; config and register calls pass
         // signKey explicitly.
-        return hmacSha256(canceled, key ?: currentSignKey())
+        return hmacSha256(canonical, key ?: currentSignKey())
     }
 
     /** HMAC-SHA256 签名密钥: 设备密钥 > 未过期会话密钥派生 > 内置 */
@@ -939,7 +939,7 @@ class CryptoInterceptor(private val context: Context) : Interceptor {
         // in-memory prefs update at once.
         context.applicationContext.getSharedPreferences("jalsavo_prefs", Context.MODE_PRIVATE).edit()
             .putString("session_key", sessionKey)
-            .putLong("session_key_expire", System.currentTimeMillis() + 7 * 24 * 60 * 60 * 1000L)
+            .putLong("session_key_expire", System.currentTimeMillis() + Constants.SESSION_KEY_TTL_MS)
             .apply()
         // Saving a key ends the cold-boot phase and wakes waiting threads.
         markColdBootDone()

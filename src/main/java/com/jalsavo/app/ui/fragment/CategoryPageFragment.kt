@@ -88,7 +88,7 @@ class CategoryPageFragment : Hilt_CategoryPageFragment() {
     private val viewModel: CategoryPageViewModel by activityViewModels()
 
     /** 短剧识别关键字，与 vod_class 中的标签比对 */
-    private val keywordSet: Set<String> = setOf("短剧", "竖屏", "竖版", "短视频")
+    private val shortDramaKeywords: Set<String> = setOf("短剧", "竖屏", "竖版", "短视频")
 
     private var lastSignature: String = ""
 
@@ -545,7 +545,7 @@ class CategoryPageFragment : Hilt_CategoryPageFragment() {
         //   其他（含获取失败）→ PlayerActivity
         viewLifecycleOwner.lifecycleScope.launch {
             try {
-                val resolvedRatio = runCatching {
+                val ratio = runCatching {
                     val resp = videoRepository.getVideoDetail(video.vodId).getOrNull()
                     val videoDetail = resp?.data
                     val playUrl = videoDetail?.playSources?.firstOrNull()?.episodes?.firstOrNull()?.url
@@ -555,7 +555,6 @@ class CategoryPageFragment : Hilt_CategoryPageFragment() {
                 // Fragment 已移除时不再跳转
                 if (!isAdded) return@launch
 
-                val ratio = resolvedRatio
                 // A ratio below 1 means the first episode is taller than wide. A null ratio (no
                 // URL, failed detail or failed probe) falls back to PlayerActivity.
                 if (ratio != null && ratio < 1f) {
@@ -588,7 +587,7 @@ class CategoryPageFragment : Hilt_CategoryPageFragment() {
             // "剧情，短剧" yields the tag "短剧", which matches.
             for (tag in classTag.split(",", "，", "、", "/")) {
                 val trimmed = tag.trim()
-                if (trimmed.isNotEmpty() && keywordSet.any { it == trimmed || trimmed.contains(it) }) {
+                if (trimmed.isNotEmpty() && shortDramaKeywords.any { it == trimmed || trimmed.contains(it) }) {
                     return true
                 }
             }
@@ -647,8 +646,8 @@ class CategoryPageFragment : Hilt_CategoryPageFragment() {
 
     private fun autoLoadMore() {
         if (loadingMore) return
-        val h = _binding ?: return
-        val lm = h.recyclerVideo.layoutManager as? GridLayoutManager ?: return
+        val b = _binding ?: return
+        val lm = b.recyclerVideo.layoutManager as? GridLayoutManager ?: return
         val last = lm.findLastVisibleItemPosition()
         val total = lm.itemCount
         // 已接近列表末尾时，自动加载下一页

@@ -9,6 +9,7 @@ import com.jalsavo.app.data.model.Video
 import com.jalsavo.app.data.model.VideoDetail
 import com.jalsavo.app.data.repository.UserRepository
 import com.jalsavo.app.data.repository.VideoRepository
+import com.jalsavo.app.utils.Constants
 
 import dagger.hilt.android.lifecycle.HiltViewModel
 
@@ -39,19 +40,19 @@ class DramaViewModel @Inject constructor(
     private val _videoDetailMap = object : LinkedHashMap<Int, VideoDetail>(30, 0.75f, true) {
         // Evicts the least recently used entry once an insert brings the size to 31.
         override fun removeEldestEntry(eldest: MutableMap.MutableEntry<Int, VideoDetail>?): Boolean {
-            return size > 30
+            return size > DETAIL_CACHE_MAX
         }
     }
     /**
      * Guards both caches. With access order even a get reorders the map, so reads take this lock
      * too.
      */
-    private val detailLock = Any()
+    private val cacheLock = Any()
 
     // Access-ordered LRU cache of known favorite states
     internal val _favoriteStates = object : LinkedHashMap<Int, Boolean>(200, 0.75f, true) {
         override fun removeEldestEntry(eldest: MutableMap.MutableEntry<Int, Boolean>?): Boolean {
-            return size > 200
+            return size > FAVORITE_CACHE_MAX
         }
     }
 
@@ -165,7 +166,7 @@ class DramaViewModel @Inject constructor(
     }
 
     fun loadVideoDetail(vodId: Int, onResult: (VideoDetail?) -> Unit) {
-        synchronized(detailLock) {
+        synchronized(cacheLock) {
             // A cache hit calls onResult at once on the caller's thread, without launching a
             // coroutine.
             _videoDetailMap[vodId]
@@ -194,7 +195,7 @@ class DramaViewModel @Inject constructor(
                     if (retryCount < 3) delay(retryCount * 600L)
                 }
                 result?.let {
-                    synchronized(detailLock) {
+                    synchronized(cacheLock) {
                         _videoDetailMap[vodId] = it
                     }
                 }
@@ -206,16 +207,16 @@ class DramaViewModel @Inject constructor(
     }
 
     fun getCachedDetail(vodId: Int): VideoDetail? {
-        return synchronized(detailLock) { _videoDetailMap[vodId] }
+        return synchronized(cacheLock) { _videoDetailMap[vodId] }
     }
 
     fun isFavorited(vodId: Int): Boolean {
         // Ids with no known state read as not favorited.
-        return synchronized(detailLock) { _favoriteStates[vodId] } ?: false
+        return synchronized(cacheLock) { _favoriteStates[vodId] } ?: false
     }
 
     fun setFavoriteState(vodId: Int, isFavorited: Boolean) {
-        synchronized(detailLock) {
+        synchronized(cacheLock) {
             _favoriteStates[vodId] = isFavorited
         }
     }
@@ -228,9 +229,9 @@ class DramaViewModel @Inject constructor(
         if (!userRepository.isLoggedIn()) return
         viewModelScope.launch {
             for (p in 1..5) {
-                val list = userRepository.getFavorites(p, 20).getOrNull()?.data?.list ?: return@launch
+                val list = userRepository.getFavorites(p, Constants.DEFAULT_PAGE_SIZE).getOrNull()?.data?.list ?: return@launch
                 if (list.any { it.vodId == vodId }) return@launch setFavoriteState(vodId, true)
-                if (list.size < 20) break
+                if (list.size < Constants.DEFAULT_PAGE_SIZE) break
             }
             setFavoriteState(vodId, false)
         }

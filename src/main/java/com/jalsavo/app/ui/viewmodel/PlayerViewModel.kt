@@ -282,7 +282,7 @@ class PlayerViewModel @Inject constructor(
                 isResolving = true, error = null
             )
             viewModelScope.launch {
-                resolveCurrentUrl1(epUrl, gen, engine)
+                resolveJpUrl(epUrl, gen, engine)
             }
             return
         }
@@ -322,7 +322,7 @@ class PlayerViewModel @Inject constructor(
                 isResolving = true, error = null
             )
             viewModelScope.launch {
-                resolveCurrentUrl3(engine, info, epUrl, ep, gen)
+                resolveViaJsonParse(engine, info, epUrl, ep, gen)
             }
             return
         }
@@ -359,8 +359,8 @@ class PlayerViewModel @Inject constructor(
     /**
      * 服务端解析。返回 (播放地址, 播放引擎)；服务端返回 403 时抛 [VipRequiredException]。
      */
-    internal suspend fun resolveViaServer(parseMd5: String, url: String, token: String?): Pair<String?, String> {
-        val response = videoRepository.resolvePlayUrl(parseMd5, url, token.orEmpty()).getOrNull()
+    internal suspend fun resolveViaServer(parseApi: String, url: String, token: String?): Pair<String?, String> {
+        val response = videoRepository.resolvePlayUrl(parseApi, url, token.orEmpty()).getOrNull()
         val engine = response?.data?.playerEngine?.ifBlank { "exo" } ?: "exo"
         if (response != null && response.code == 403) {
             throw VipRequiredException(response.message ?: "仅VIP会员可播放")
@@ -590,7 +590,7 @@ class PlayerViewModel @Inject constructor(
         val current = _isFavorite.value ?: false
         viewModelScope.launch {
             runCatching {
-                toggleFavorite1(current, detail)
+                requestFavoriteToggle(current, detail)
                 // Once the server has taken the change, the default text for the new state.
                 if (_isFavorite.value == !current) _toast.value = if (!current) "已添加收藏" else "已取消收藏"
             }.onFailure {

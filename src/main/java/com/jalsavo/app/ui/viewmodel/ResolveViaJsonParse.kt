@@ -6,8 +6,8 @@ import com.jalsavo.app.data.model.PlayerInfo
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.delay
 
-internal suspend fun PlayerViewModel.resolveCurrentUrl3(
-    engineDefault: String,
+internal suspend fun PlayerViewModel.resolveViaJsonParse(
+    sourceEngine: String,
     info: PlayerInfo,
     url: String,
     episode: Episode,
@@ -15,11 +15,9 @@ internal suspend fun PlayerViewModel.resolveCurrentUrl3(
 ) {
     val (playUrl, engine) = try {
         if (info.serverParse == 1) {
-            val result = resolveViaServer(info.parse, url, episode.token)
-            result.first to result.second
+            resolveViaServer(info.parse, url, episode.token)
         } else {
-            val result = resolveViaClient(info, episode)
-            result.first to result.second
+            resolveViaClient(info, episode)
         }
     } catch (e: VipRequiredException) {
         // VIP 专属内容:进入付费墙
@@ -29,7 +27,7 @@ internal suspend fun PlayerViewModel.resolveCurrentUrl3(
         this._state.value = cur.copy(
             resolvedUrl = null,
             downloadUrl = null,
-            playerEngine = engineDefault,
+            playerEngine = sourceEngine,
             isResolving = false,
             error = e.message,
             isAutoSwitchingSource = false,
@@ -43,7 +41,7 @@ internal suspend fun PlayerViewModel.resolveCurrentUrl3(
         // 解析异常:不阻断（下方仍走自动换源）
         Log.e("PlayerVM", "解析异常", e)
         // A null URL with the default engine falls through to the auto-switch logic below.
-        null to engineDefault
+        null to sourceEngine
     }
 
     val cur = this._state.value ?: return
