@@ -78,14 +78,6 @@ public abstract class ExoOfflineCacheManager implements ICacheManager {
                                         .getSimpleCache(appContext);
                                 String key = ExoSourceManager.buildCacheKey(dataSource);
 
-                                int spans = 0;
-                                // The span probe only gathers diagnostics, so any failure in it is
-                                // ignored and does not block playback.
-                                try {
-                                    spans = cache.getCachedSpans(key).size();
-                                } catch (Throwable ignored) {
-                                }
-
                                 DefaultHttpDataSource.Factory http = new DefaultHttpDataSource.Factory()
                                         .setUserAgent("Mozilla/5.0 (Linux; Android 12) " +
                                                 "AppleWebKit/537.36 (KHTML, like Gecko) " +
