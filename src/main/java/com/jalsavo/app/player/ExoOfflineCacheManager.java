@@ -76,7 +76,6 @@ public abstract class ExoOfflineCacheManager implements ICacheManager {
                             try {
                                 Cache cache = OfflineCacheManager.INSTANCE
                                         .getSimpleCache(appContext);
-                                String key = ExoSourceManager.buildCacheKey(dataSource);
 
                                 DefaultHttpDataSource.Factory http = new DefaultHttpDataSource.Factory()
                                         .setUserAgent("Mozilla/5.0 (Linux; Android 12) " +
