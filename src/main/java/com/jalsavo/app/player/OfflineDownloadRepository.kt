@@ -481,7 +481,33 @@ object OfflineDownloadRepository {
         statusCache.remove(url)
         statusCache.remove(resolvedUrl)
 
-        val isNew = synchronized(lock) { loadMeta(appCtx, downloadId) == null }
+        // An existing entry for the same downloadId is kept unchanged, including its state. The
+        // download job below is still started for it.
+        // Only a new entry gets its Room row, so an existing one's row is not reset either.
+        val isNew = synchronized(lock) {
+            val existing = loadMeta(appCtx, downloadId)
+            if (existing != null) {
+                return@synchronized false
+            }
+            prefs(appCtx).edit().apply {
+                val json = JSONObject()
+                json.put("vod_id", vodId)
+                json.put("vod_name", vodName)
+                json.put("vod_cover", vodCover)
+                json.put("ep_name", epName)
+                json.put("ep_num", episodeNum)
+                json.put("source_name", sourceName)
+                json.put("url", resolvedUrl)
+                json.put("source", sourceIdx)
+                json.put("ep", epIdx)
+                json.put("state", 2)
+                json.put("percent", 0)
+                json.put("bytes", 0L)
+                json.put("local_m3u8", "")
+                putString(downloadId, json.toString())
+            }.apply()
+            true
+        }
         val now = System.currentTimeMillis()
         if (isNew) scope.launch {
             downloadDao().upsert(
@@ -504,31 +530,6 @@ object OfflineDownloadRepository {
                     updatedAt = now,
                 )
             )
-        }
-        // An existing entry for the same downloadId is kept unchanged, including its state. The
-        // download job below is still started for it.
-        synchronized(lock) {
-            val existing = loadMeta(appCtx, downloadId)
-            if (existing != null) {
-                return@synchronized
-            }
-            prefs(appCtx).edit().apply {
-                val json = JSONObject()
-                json.put("vod_id", vodId)
-                json.put("vod_name", vodName)
-                json.put("vod_cover", vodCover)
-                json.put("ep_name", epName)
-                json.put("ep_num", episodeNum)
-                json.put("source_name", sourceName)
-                json.put("url", resolvedUrl)
-                json.put("source", sourceIdx)
-                json.put("ep", epIdx)
-                json.put("state", 2)
-                json.put("percent", 0)
-                json.put("bytes", 0L)
-                json.put("local_m3u8", "")
-                putString(downloadId, json.toString())
-            }.apply()
         }
         startDownloadJob(appCtx, downloadId, resolvedUrl)
     }
