@@ -261,15 +261,15 @@ abstract class CoreManager {
             } ?: callback(0L, 0L, false)
         }
 
-        fun refreshVolume(callback: (Boolean) -> Unit) {
-            currentDevice?.also { device ->
-                stateCache.refreshVolume(device, callback)
+        fun pausePlayback(callback: (Boolean) -> Unit) {
+            currentDevice?.also {
+                CastScopes.ioScope.launch { callback(sendControl("pause", null)) }
             } ?: callback(false)
         }
 
-        fun refreshProgress(callback: (Boolean) -> Unit) {
-            currentDevice?.also { device ->
-                stateCache.refreshProgress(device, callback)
+        fun resumePlayback(callback: (Boolean) -> Unit) {
+            currentDevice?.also {
+                CastScopes.ioScope.launch { callback(sendControl("play", null)) }
             } ?: callback(false)
         }
 

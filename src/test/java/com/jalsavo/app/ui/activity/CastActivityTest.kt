@@ -118,6 +118,13 @@ class CastActivityTest {
         b.btnCastPlaypause.performClick()
         waitFor { icon() == DrawableResources.icPause }
         assertEquals("PLAYING", renderer.state)
+        // The cast core's own pause and resume reach the renderer as well.
+        for ((control, state) in listOf(CoreManager::pausePlayback to "PAUSED", CoreManager::resumePlayback to "PLAYING")) {
+            var sent: Boolean? = null
+            control { sent = it }
+            waitFor { sent != null }
+            assertEquals(true to state, sent to renderer.state)
+        }
         b.btnCastStop.performClick()
         waitFor { b.tvCastStateText.text.toString() == "未连接投屏设备" }
         assertEquals("STOPPED" to View.GONE, renderer.state to b.btnCastPlaypause.visibility)
