@@ -471,7 +471,8 @@ object OfflineDownloadRepository {
             }
         }
         val resolvedUrl = resolveFinalUrl(url)
-        val downloadId = toCacheKey(resolvedUrl)
+        // Keyed by the url that was asked for, as getItem and isAvailableOffline look it up.
+        val downloadId = toCacheKey(url)
         if (downloadId.isBlank()) {
             throw IllegalArgumentException("缓存键为空, url=$resolvedUrl")
         }

@@ -8,7 +8,9 @@ import androidx.work.WorkManager
 import com.jalsavo.app.data.db.DownloadDatabase
 import com.jalsavo.app.player.DownloadTestSupport.await
 import com.jalsavo.app.player.DownloadTestSupport.localSegments
+import com.sun.net.httpserver.HttpServer
 import java.io.File
+import java.net.InetSocketAddress
 import java.net.URI
 import java.net.URL
 import kotlinx.coroutines.runBlocking
@@ -66,6 +68,22 @@ class OfflineDownloadRepositoryTest {
         val notices = generateSequence { shadowOf(app).nextStartedService }
             .mapNotNull { it.getParcelableExtra("KEY_NOTIFICATION", Notification::class.java) }.toList()
         assertEquals("下载完成", notices.last().extras.getString(Notification.EXTRA_TITLE))
+    }
+
+    @Test
+    fun aRedirectedDownloadIsFoundUnderTheUrlItWasQueuedWith() {
+        val redirect = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/") { it.responseHeaders.add("Location", "$base/media/hls/3/1/720/index.m3u8"); it.sendResponseHeaders(302, -1); it.close() }
+            start()
+        }
+        val url = "http://127.0.0.1:${redirect.address.port}/ep1.m3u8"
+        try {
+            assertEquals(3, DownloadTestSupport.download(app, 3, 0, url).state)
+            assertTrue(OfflineDownloadRepository.isAvailableOffline(app, url))
+            assertEquals(3, OfflineDownloadRepository.getItem(app, url)?.state)
+        } finally {
+            redirect.stop(0)
+        }
     }
 
     @Test
