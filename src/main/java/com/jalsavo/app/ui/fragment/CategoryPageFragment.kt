@@ -131,7 +131,7 @@ class CategoryPageFragment : Hilt_CategoryPageFragment() {
                     putBoolean(ARG_SHOW_BANNER, showBanner)
                 }
                 // onTypeClick is not stored in arguments. A fragment re-created from its arguments
-                // has it null, and "more" clicks then do nothing.
+                // has it null, and "more" clicks then go to the hosting HomeFragment.
                 this.onTypeClick = onTypeClick
             }
     }
@@ -639,7 +639,7 @@ class CategoryPageFragment : Hilt_CategoryPageFragment() {
      * 推荐分组"更多"按钮点击回调。
      */
     private fun onRecommendMoreClick(targetTypeId: Int) {
-        onTypeClick?.invoke(targetTypeId)
+        onTypeClick?.invoke(targetTypeId) ?: (parentFragment as? HomeFragment)?.selectCategoryByTypeId(targetTypeId)
     }
 
     private val recycledViewPool = RecyclerView.RecycledViewPool()

@@ -183,7 +183,7 @@ class HomeFragment : Hilt_HomeFragment() {
      * tab highlight and scroll are set here because the page callback is suppressed during the
      * jump.
      */
-    private fun selectCategoryByTypeId(typeId: Int) {
+    fun selectCategoryByTypeId(typeId: Int) {
         val tabs = categoryAdapter.snapshotTabs()
         val index = tabs.indexOfFirst { !it.isAll && it.typeId == typeId }
         if (index >= 0 && index < (pagerAdapter?.itemCount ?: 0)) {

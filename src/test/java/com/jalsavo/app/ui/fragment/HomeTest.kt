@@ -36,6 +36,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 
 /** Pulls [swipe] as a finger does and waits until the screen ends the refresh. */
@@ -50,11 +51,13 @@ class HomeTest {
     private val app = RuntimeEnvironment.getApplication()
     private lateinit var home: HomeFragment
     private lateinit var pager: ViewPager2
+    private lateinit var controller: ActivityController<MainActivity>
 
     @Before
     fun setUp() {
         TestServer.start(app)
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = controller.get()
         home = main.supportFragmentManager.findFragmentByTag("fragment_home") as HomeFragment
         pager = home.requireView().findViewById(ViewIds.viewPagerCategory)
         // app/config has answered (the drama tab shows), so every page knows the short-drama type.
@@ -127,6 +130,14 @@ class HomeTest {
         pullToRefresh(all as SwipeRefreshLayout)
         assertEquals(3, banners.adapter!!.itemCount)
         assertEquals(4, groups.childCount)
+
+        // After a rotation the re-created page's "more" still opens the category tab.
+        pager.setCurrentItem(0, false)
+        controller.recreate()
+        home = controller.get().supportFragmentManager.findFragmentByTag("fragment_home") as HomeFragment
+        pager = home.requireView().findViewById(ViewIds.viewPagerCategory)
+        groups(page(0)).getChildAt(1).findViewById<View>(R.id.tv_more).performClick()
+        assertEquals(1, pager.currentItem)
     }
 
     @Test
